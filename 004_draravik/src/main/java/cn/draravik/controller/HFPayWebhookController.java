@@ -1,0 +1,221 @@
+package cn.draravik.controller;
+
+import cn.draravik.entity.po.JkStore;
+import cn.draravik.entity.po.MobileAppUserAccount;
+import cn.draravik.entity.po.MobileOrder;
+import cn.draravik.entity.po.MobileUserHaveCourse;
+import cn.draravik.enums.OrderStatus;
+import cn.draravik.enums.OrderTypeEnum;
+import cn.draravik.mapper.MobileAppUserAccountMapper;
+import cn.draravik.mapper.MobileOrderMapper;
+import cn.draravik.mapper.MobileStoreMapper;
+import cn.draravik.mapper.MobileUserHaveCourseMapper;
+
+import com.alibaba.fastjson2.JSONObject;
+import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
+
+import java.math.BigDecimal;
+import java.net.URLDecoder;
+import java.time.LocalDateTime;
+import java.util.List;
+import java.util.Objects;
+
+import javax.annotation.Resource;
+
+import org.apache.commons.collections4.CollectionUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+@RestController
+@RequestMapping("/hf/webhook")
+public class HFPayWebhookController {
+
+    private static final Logger log = LoggerFactory.getLogger(HFPayWebhookController.class);
+
+    @Resource
+    private MobileOrderMapper mobileOrderMapper;
+
+    @Resource
+    private MobileStoreMapper mobileStoreMapper;
+
+    @Resource
+    private MobileAppUserAccountMapper mobileAppUserAccountMapper;
+
+    @Resource
+    private MobileUserHaveCourseMapper mobileUserHaveCourseMapper;
+
+    @RequestMapping("/callback")
+    public void callback(@RequestBody String messageBody) {
+
+        log.info("汇付支付回调数据：{}", messageBody);
+
+        try {
+            // 解码
+            String decode = URLDecoder.decode(messageBody, "utf-8");
+            String resp_data = decode.split("&resp_data=")[1];
+            // 转json
+            JSONObject jsonObject = JSONObject.parseObject(resp_data);
+            // 取交易状态
+            String trans_stat = jsonObject.getString("trans_stat");
+            // 取订单号
+            String req_seq_id = jsonObject.getString("req_seq_id");
+
+            List<MobileOrder> mobileOrders = mobileOrderMapper.selectList(new LambdaQueryWrapper<MobileOrder>().eq(MobileOrder::getOutTradeNo, req_seq_id));
+
+            if (CollectionUtils.isEmpty(mobileOrders)) {
+                log.error("没有这个订单，订单out_trade_no：{}", req_seq_id);
+                // 丢弃
+                return;
+            }
+
+            MobileOrder mobileOrder = mobileOrders.get(0);
+
+            if (Objects.isNull(mobileOrder)) {
+                log.error("没有这个订单，订单out_trade_no：{}", req_seq_id);
+                // 丢弃
+                return;
+            }
+
+            if (OrderStatus.paid.name().equals(mobileOrder.getStatus())) {
+                // 已支付，丢弃
+                return;
+            }
+
+            if ("S".equals(trans_stat)) {
+                log.info("交易成功-------+++++++++");
+
+                if (mobileOrder.getOrderType() != null && mobileOrder.getOrderType().equals(OrderTypeEnum.SCAN_PAY.getCode())) {
+                    // 扫码充电
+                    scanToPower(mobileOrder);
+
+                } else if (mobileOrder.getOrderType() != null && mobileOrder.getOrderType().equals(OrderTypeEnum.MEMBER_RECHARGE.getCode())) {
+                    // 会员充值
+                    recharge(mobileOrder);
+
+                } else if (mobileOrder.getOrderType() != null && mobileOrder.getOrderType().equals(OrderTypeEnum.COURSE_PAY.getCode())) {
+                    // 课程购买
+                    courseBuy(mobileOrder);
+
+                } else if (mobileOrder.getOrderType() != null && mobileOrder.getOrderType().equals(OrderTypeEnum.HGJ_PAY.getCode())) {
+                    hgjPay(mobileOrder);
+
+                } else if (mobileOrder.getOrderType() != null && mobileOrder.getOrderType().equals(OrderTypeEnum.GOLF_SERVICE_PAY.getCode())) {
+                    // 高尔夫服务
+                    golfService(mobileOrder);
+
+                } else if (mobileOrder.getOrderType() != null && mobileOrder.getOrderType().equals(OrderTypeEnum.PRODUCT_PAY.getCode())) {
+                    // 商城商品
+                    productPay(mobileOrder);
+
+                } else if (mobileOrder.getOrderType() != null && mobileOrder.getOrderType().equals(OrderTypeEnum.SHOPPING_CART_PAY.getCode())) {
+                    // 购物车
+                    shoppingCartPay(mobileOrders);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * 充电记录修改已支付
+     *
+     * @param order
+     */
+    private void scanToPower(MobileOrder order) {
+        order.setStatus(OrderStatus.paid.name());
+        JkStore jkStore = mobileStoreMapper.selectById(order.getDeviceId());
+        order.setStoreId(jkStore.getId());
+        order.setPayTime(LocalDateTime.now());
+        mobileOrderMapper.updateById(order);
+    }
+
+    /**
+     * 充值
+     *
+     * @param order
+     */
+    private void recharge(MobileOrder order) {
+        // 充值
+        order.setStatus(OrderStatus.paid.name());
+        order.setPayTime(LocalDateTime.now());
+
+        MobileAppUserAccount mobileAppUserAccount = mobileAppUserAccountMapper.selectOne(new LambdaQueryWrapper<MobileAppUserAccount>().eq(MobileAppUserAccount::getMobileUserId, order.getMobileUserId()));
+
+        if (Objects.isNull(mobileAppUserAccount)) {
+            MobileAppUserAccount account = new MobileAppUserAccount();
+            account.setMobileUserId(order.getMobileUserId());
+            account.setAccountBalance(order.getTotalPrice());
+            mobileAppUserAccountMapper.insert(account);
+        } else {
+            BigDecimal add = mobileAppUserAccount.getAccountBalance().add(order.getTotalPrice());
+            mobileAppUserAccount.setAccountBalance(add);
+            mobileAppUserAccountMapper.updateById(mobileAppUserAccount);
+        }
+
+        mobileOrderMapper.updateById(order);
+
+    }
+
+    /**
+     * 课程付款
+     *
+     * @param order
+     */
+    private void courseBuy(MobileOrder order) {
+        // 更改订单
+        order.setStatus(OrderStatus.paid.name());
+        order.setPayTime(LocalDateTime.now());
+        // 用户拥有课程
+        MobileUserHaveCourse userHaveCourse = new MobileUserHaveCourse();
+        userHaveCourse.setBuyTime(LocalDateTime.now());
+        userHaveCourse.setCourseId(order.getCourseId());
+        userHaveCourse.setMobileUserId(order.getMobileUserId());
+        userHaveCourse.setStatus(1);
+        mobileUserHaveCourseMapper.insert(userHaveCourse);
+        // 修改订单为已支付
+        mobileOrderMapper.updateById(order);
+    }
+
+    /**
+     * 修改订单为已支付
+     *
+     * @param order
+     */
+    private void hgjPay(MobileOrder order) {
+        order.setStatus(OrderStatus.paid.name());
+        order.setPayTime(LocalDateTime.now());
+        mobileOrderMapper.updateById(order);
+    }
+
+    /**
+     * 高尔夫服务
+     *
+     * @param order
+     */
+    private void golfService(MobileOrder order) {
+        order.setStatus(OrderStatus.paid.name());
+        order.setPayTime(LocalDateTime.now());
+        mobileOrderMapper.updateById(order);
+    }
+
+    private void productPay(MobileOrder order) {
+        order.setStatus(OrderStatus.paid.name());
+        order.setPayTime(LocalDateTime.now());
+        mobileOrderMapper.updateById(order);
+    }
+
+    private void shoppingCartPay(List<MobileOrder> mobileOrders) {
+        for (MobileOrder order : mobileOrders) {
+            order.setPayTime(LocalDateTime.now());
+            order.setStatus(OrderStatus.paid.name());
+        }
+        mobileOrderMapper.updateById(mobileOrders);
+
+    }
+
+}

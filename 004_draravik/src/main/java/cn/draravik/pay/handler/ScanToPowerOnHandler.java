@@ -1,0 +1,147 @@
+package cn.draravik.pay.handler;
+
+import cn.hutool.core.date.DateUtil;
+import cn.hutool.core.util.IdUtil;
+import cn.draravik.entity.dto.PlaceOrderCommonDTO;
+import cn.draravik.entity.po.MobileOrder;
+import cn.draravik.enums.OrderStatus;
+import cn.draravik.enums.OrderTypeEnum;
+import cn.draravik.exception.BusinessException;
+import cn.draravik.mapper.MobileOrderMapper;
+import cn.draravik.pay.dto.BasePayResponse;
+import cn.draravik.pay.dto.ScanToPowerOnPayParam;
+import cn.draravik.pay.enums.PayChannelEnum;
+import cn.draravik.pay.enums.PaySceneEnum;
+import cn.draravik.properties.HuiFuVendorProperties;
+import cn.draravik.utils.HFSignUtil;
+import cn.draravik.utils.HttpUtil;
+
+import com.alibaba.fastjson2.JSONObject;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.time.LocalDateTime;
+import java.util.Date;
+import java.util.Objects;
+
+import javax.annotation.Resource;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
+
+/**
+ * 支付请求
+ */
+@Component
+public class ScanToPowerOnHandler extends PaySceneHandler<ScanToPowerOnPayParam> {
+    private static final Logger log = LoggerFactory.getLogger(ScanToPowerOnHandler.class);
+
+    @Resource
+    private HuiFuVendorProperties vendorProperties;
+
+    @Resource
+    private MobileOrderMapper mobileOrderMapper;
+
+    @Override
+    public <R extends BasePayResponse> R scenePay(ScanToPowerOnPayParam param) {
+        // 微信支付第一步，只在本地创建订单，不向汇付下单
+        if (param.getPayChannel().equals(PayChannelEnum.WECHAT.name()) && param.getStep() == 1) {
+
+            // 返回给小程序的对象
+            BasePayResponse basePayResponse = new BasePayResponse();
+
+            // 订单入本地库
+            MobileOrder mobileOrder = new MobileOrder();
+            String snowflakeNextIdStr = IdUtil.getSnowflakeNextIdStr();
+            mobileOrder.setOrderId(snowflakeNextIdStr);
+            mobileOrder.setMobileUserId(param.getMobileAppUserId());
+            mobileOrder.setDeviceId(param.getDeviceId());
+            mobileOrder.setDescription(PaySceneEnum.SCAN_TO_POWER_ON_PAY.getDescription());
+            // 金额保留两位小数
+            BigDecimal price = new BigDecimal(param.getActualPayPrice());
+            price = price.setScale(2, RoundingMode.DOWN);
+            mobileOrder.setTotalPrice(price);
+            mobileOrder.setStatus(OrderStatus.unpaid.name());
+            mobileOrder.setCreateTime(LocalDateTime.now());
+            // 入库
+            mobileOrderMapper.insert(mobileOrder);
+            // 返回给小程序的数据
+            basePayResponse.setOrderId(snowflakeNextIdStr);
+            return (R) basePayResponse;
+        }
+
+
+        log.info("param={}", param);
+        // 请求日期
+        String now = DateUtil.format(new Date(), "yyyyMMdd");
+        // 金额保留两位小数
+        BigDecimal price = new BigDecimal(param.getActualPayPrice());
+        price = price.setScale(2, RoundingMode.DOWN);
+
+        PlaceOrderCommonDTO dto = new PlaceOrderCommonDTO();
+        dto.setPrice(price.toString());
+        dto.setReqDate(now);
+        String reqSeqId = HFSignUtil.getReqSeqId();
+        dto.setReqSeqId(reqSeqId);
+        dto.setDescribe(PaySceneEnum.SCAN_TO_POWER_ON_PAY.getDescription());
+
+        JSONObject commonParams = super.createCommonParams(param, dto);
+
+        // 下单
+
+        String res = HttpUtil.doPostJson(vendorProperties.getPayApi(), null, commonParams);
+
+        log.info("汇付下单返回：{}", res);
+
+        JSONObject response = JSONObject.parseObject(res);
+
+        if (response == null) throw new BusinessException("下单失败");
+
+        JSONObject responseData = response.getJSONObject("data");
+        String resp_code = responseData.getString("resp_code");
+        if (!"00000000".equals(resp_code) && !"00000100".equals(resp_code)) {
+            throw new BusinessException("下单失败");
+        }
+
+        // 支付宝入本地库返回信息
+        if (param.getPayChannel().equals(PayChannelEnum.ALIPAY.name())) {
+            MobileOrder mobileOrder = new MobileOrder();
+            String snowflakeNextIdStr = IdUtil.getSnowflakeNextIdStr();
+            mobileOrder.setOrderId(snowflakeNextIdStr);
+            // 商户订单号
+            mobileOrder.setOutTradeNo(reqSeqId);
+            mobileOrder.setStatus(OrderStatus.unpaid.name());
+            mobileOrder.setOrderType(OrderTypeEnum.SCAN_PAY.getCode());
+            mobileOrder.setDescription(PaySceneEnum.SCAN_TO_POWER_ON_PAY.getDescription());
+            mobileOrder.setTotalPrice(price);
+            mobileOrder.setDeviceId(param.getDeviceId());
+            mobileOrder.setDeliveryWay("自提");
+            mobileOrder.setCreateTime(LocalDateTime.now());
+            mobileOrder.setMobileUserId(param.getMobileAppUserId());
+            mobileOrderMapper.insert(mobileOrder);
+            // 返回给小程序的订单号
+            responseData.put("orderId", snowflakeNextIdStr);
+        }
+        // 微信的第二步，更新订单
+        else if (param.getPayChannel().equals(PayChannelEnum.WECHAT.name()) && param.getStep() == 2) {
+            MobileOrder mobileOrder = mobileOrderMapper.selectById(param.getOrderId());
+            if (Objects.isNull(mobileOrder)) {
+                throw new BusinessException(String.format("orderId:%s不存在", param.getOrderId()));
+            }
+            // 商户订单号
+            mobileOrder.setOutTradeNo(reqSeqId);
+            mobileOrder.setMobileUserId(param.getMobileAppUserId());
+            mobileOrder.setOrderType(OrderTypeEnum.SCAN_PAY.getCode());
+            mobileOrderMapper.updateById(mobileOrder);
+        }
+
+        // 组装返回数据
+        return super.createResponse(param.getPayChannel(), responseData);
+    }
+
+    @Override
+    public PaySceneEnum getSceneEnum() {
+        return PaySceneEnum.SCAN_TO_POWER_ON_PAY;
+    }
+}
