@@ -2,7 +2,7 @@ package cn.draravik.service;
 
 import cn.hutool.core.date.DateUtil;
 import cn.hutool.core.util.IdUtil;
-import cn.draravik.config.HuiFuVendorProperties;
+import cn.draravik.properties.HuiFuVendorProperties;
 import cn.draravik.entity.dto.CashOutDTO;
 import cn.draravik.entity.dto.CashOutResponse;
 import cn.draravik.entity.po.CashOutRecord;
@@ -14,7 +14,7 @@ import cn.draravik.mapper.CashOutRecordMapper;
 import cn.draravik.mapper.StoreAccountMapper;
 import cn.draravik.mapper.StoreMapper;
 import cn.draravik.utils.HttpUtil;
-import cn.draravik.utils.HuifuSignUtil;
+import cn.draravik.utils.HFSignUtil;
 import cn.draravik.utils.SecurityUtils;
 
 import com.alibaba.fastjson2.JSONArray;
@@ -109,7 +109,7 @@ public class ChildStoreService {
 
         // The signature covers only data, so data must be complete first; sys_id and product_id
         // sit outside it.
-        String sign = HuifuSignUtil.sign(data, vendorProperties.getPrivateKey());
+        String sign = HFSignUtil.sign(data, vendorProperties.getPrivateKey());
         JSONObject commonParams = new JSONObject();
         commonParams.put("sys_id", vendorProperties.getSysId());
         commonParams.put("product_id", vendorProperties.getProductId());

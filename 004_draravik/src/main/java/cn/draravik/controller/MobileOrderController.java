@@ -24,7 +24,7 @@ import cn.draravik.mapper.MobileOrderMapper;
 import cn.draravik.mapper.MobileStoreMapper;
 import cn.draravik.mapper.OrderReviewMapper;
 import cn.draravik.mapper.PhysioMapper;
-import cn.draravik.service.JkProductService;
+import cn.draravik.service.ProductService;
 import cn.draravik.utils.BeanCopyUtils;
 import cn.draravik.utils.MobileAppSecurityUtil;
 
@@ -65,7 +65,7 @@ public class MobileOrderController {
     private MobileOrderItemMapper mobileOrderItemMapper;
 
     @Resource
-    private JkProductService productService;
+    private ProductService productService;
 
     @Resource
     private ComboMapper comboMapper;

@@ -4,7 +4,7 @@ import cn.draravik.entity.po.JkProduct;
 import cn.draravik.entity.po.ProductCarousel;
 import cn.draravik.entity.vo.JkProductVO;
 import cn.draravik.entity.vo.UniPage;
-import cn.draravik.service.JkProductService;
+import cn.draravik.service.ProductService;
 import cn.draravik.service.ProductCarouselService;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
@@ -27,7 +27,7 @@ import org.springframework.web.bind.annotation.RestController;
 public class MobileProductController {
 
     @Resource
-    private JkProductService productService;
+    private ProductService productService;
 
     @Resource
     private ProductCarouselService carouselService;

@@ -1,7 +1,7 @@
 package cn.draravik.service.impl;
 
 import cn.hutool.core.date.DateUtil;
-import cn.draravik.config.HuiFuVendorProperties;
+import cn.draravik.properties.HuiFuVendorProperties;
 import cn.draravik.entity.dto.CommonRequestDTO;
 import cn.draravik.entity.dto.HuifuSyncRefundResDTO;
 import cn.draravik.entity.dto.ProfitSharingRefundDTO;
@@ -18,7 +18,7 @@ import cn.draravik.mapper.MobileOrderMapper;
 import cn.draravik.mapper.StoreMapper;
 import cn.draravik.service.SysOrderService;
 import cn.draravik.utils.HttpUtil;
-import cn.draravik.utils.HuifuUtil;
+import cn.draravik.utils.HFSignUtil;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
@@ -84,7 +84,7 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
         profitSharingRefundDTO.setOrg_req_date(org_req_date);
         // The signature covers only the data object as serialized at this point, so every data
         // field must be set before this line; the envelope fields are not signed.
-        String sign = HuifuUtil.sign(JSONObject.from(profitSharingRefundDTO), huiFuVendorProperties.getPrivateKey());
+        String sign = HFSignUtil.sign(JSONObject.from(profitSharingRefundDTO), huiFuVendorProperties.getPrivateKey());
         commonRequestDTO.setSign(sign);
         commonRequestDTO.setData(profitSharingRefundDTO);
         log.info("退款接口请求参数：{}",commonRequestDTO);
@@ -154,7 +154,7 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
     @Override
     public ResultData agreeRefund(String orderId, String platformType) {
         //同意退款申请
-        String reqSeqId = HuifuUtil.getReqSeqId();
+        String reqSeqId = HFSignUtil.getReqSeqId();
         // Only WECHAT_MP and APP are handled, and their two branches are the same apart from
         // message text, so a change to one belongs in both. Any other value reaches the final
         // throw without loading the order.
@@ -181,7 +181,7 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
             commonRequestDTO.setData(refundDTO);
             // The signature covers only refundDTO, so all refund fields must be set before this
             // line.
-            String sign = HuifuUtil.sign(JSONObject.from(refundDTO), huiFuVendorProperties.getPrivateKey());
+            String sign = HFSignUtil.sign(JSONObject.from(refundDTO), huiFuVendorProperties.getPrivateKey());
             commonRequestDTO.setSign(sign);
             String res = HttpUtil.doPostJson(huiFuVendorProperties.getRefundApi(), null, JSONObject.from(commonRequestDTO));
             log.info("调汇付退款接口返回：{}",res);
@@ -243,7 +243,7 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
             refundDTO.setOrg_req_seq_id(mobileOrder.getOutTradeNo());
             commonRequestDTO.setData(refundDTO);
 
-            String sign = HuifuUtil.sign(JSONObject.from(refundDTO), huiFuVendorProperties.getPrivateKey());
+            String sign = HFSignUtil.sign(JSONObject.from(refundDTO), huiFuVendorProperties.getPrivateKey());
             commonRequestDTO.setSign(sign);
             String res = HttpUtil.doPostJson(huiFuVendorProperties.getRefundApi(), null, JSONObject.from(commonRequestDTO));
             log.info("调汇付退款接口返回：{}",res);

@@ -1,7 +1,18 @@
 package cn.draravik.entity.vo;
 
+import com.alibaba.fastjson2.JSONObject;
+
 /**
- * Carries no fields or accessors, so any instance serializes to an empty object.
+ * 入库接口参数
+ *
  */
 public class InStockVO {
+
+    /**
+     * Response fields: success defaults to true and resmsg to "success_" until set.
+     */
+    private Integer rescode;
+    private Boolean success = true;
+    private String resmsg = "success_";
+    private JSONObject data;
 }

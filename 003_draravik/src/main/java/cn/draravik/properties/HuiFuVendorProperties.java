@@ -1,4 +1,4 @@
-package cn.draravik.config;
+package cn.draravik.properties;
 
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.stereotype.Component;
@@ -30,6 +30,8 @@ public class HuiFuVendorProperties {
 
     private String notifyUrl;
 
+    private String payApi;
+
     public String getSysId() {
         return sysId;
     }
@@ -58,6 +60,10 @@ public class HuiFuVendorProperties {
         return notifyUrl;
     }
 
+    public String getPayApi() {
+        return payApi;
+    }
+
     public void setSysId(String sysId) {
         this.sysId = sysId;
     }
@@ -84,5 +90,9 @@ public class HuiFuVendorProperties {
 
     public void setNotifyUrl(String notifyUrl) {
         this.notifyUrl = notifyUrl;
+    }
+
+    public void setPayApi(String payApi) {
+        this.payApi = payApi;
     }
 }
