@@ -70,7 +70,7 @@ public class AppointmentController
     private MobileAppointmentsMapper mobileAppointmentsMapper;
     @Resource
     private MobilePhysioMapper jkPhysioMapper;
-    @Resource
+    @Resource(name = "mobileStoreMapper")
     private MobileStoreMapper storeMapper;
     @Resource
     private TimeSlotsMapper timeSlotsMapper;
