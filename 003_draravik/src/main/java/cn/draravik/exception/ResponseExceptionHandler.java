@@ -20,6 +20,7 @@ import org.springframework.http.MediaType;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.server.ServerHttpRequest;
 import org.springframework.http.server.ServerHttpResponse;
+import org.springframework.security.access.AccessDeniedException;
 import org.springframework.validation.BindException;
 import org.springframework.validation.FieldError;
 import org.springframework.web.bind.MethodArgumentNotValidException;
@@ -73,6 +74,9 @@ public class ResponseExceptionHandler implements ResponseBodyAdvice<Object> {
      */
     @ExceptionHandler(Exception.class)
     public ResultData<Object> handler(Exception e) {
+        if (e instanceof AccessDeniedException) {
+            throw (AccessDeniedException) e;
+        }
         log.error(e.getMessage(), e);
         ResultData<Object> data = new ResultData<>();
         data.setCode(ResultData.FAIL_CODE);

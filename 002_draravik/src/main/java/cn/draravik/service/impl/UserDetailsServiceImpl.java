@@ -14,6 +14,7 @@ import java.util.Set;
 
 import javax.annotation.Resource;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.security.core.userdetails.UserDetailsService;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
@@ -51,7 +52,9 @@ public class UserDetailsServiceImpl implements UserDetailsService {
     public UserDetails createUser(SysUser sysUser) {
         // Authorities hold a single entry, the user's role string.
         Set<String> permissions = new HashSet<>();
-        permissions.add(sysUser.getRole());
+        if (StringUtils.isNotBlank(sysUser.getRole())) {
+            permissions.add(sysUser.getRole());
+        }
         return new LoginUser(sysUser.getId(), sysUser, permissions);
     }
 }
