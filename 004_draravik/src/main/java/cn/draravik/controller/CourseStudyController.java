@@ -1,6 +1,8 @@
 package cn.draravik.controller;
 
 import cn.draravik.entity.po.Chapter;
+import cn.draravik.entity.po.MobileAppUser;
+import cn.draravik.entity.po.MobileUserVideoProgress;
 import cn.draravik.entity.vo.ChapterVO;
 import cn.draravik.entity.vo.CourseVO;
 import cn.draravik.entity.vo.ResultData;
@@ -10,10 +12,12 @@ import cn.draravik.mapper.CourseMapper;
 import cn.draravik.mapper.MobileUserHaveCourseMapper;
 import cn.draravik.mapper.MobileUserVideoProgressMapper;
 import cn.draravik.utils.BeanCopyUtils;
+import cn.draravik.utils.MobileAppSecurityUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 
+import java.time.LocalDateTime;
 import java.util.Collection;
 import java.util.List;
 
@@ -87,6 +91,25 @@ public class CourseStudyController {
 
     @PostMapping("/reportWatch")
     public ResultData reportWatch(@RequestBody @Validated VideoProgressVO videoProgressVO, HttpServletRequest request) {
+        // 当前用户在该章节的观看记录：最后位置、累计观看时长、按视频时长算的进度
+        MobileAppUser currentUser = MobileAppSecurityUtil.getCurrentUser(request);
+        MobileUserVideoProgress progress = videoProgressMapper.selectOne(new LambdaQueryWrapper<MobileUserVideoProgress>()
+                .eq(MobileUserVideoProgress::getMobileUserId, currentUser.getId())
+                .eq(MobileUserVideoProgress::getChapterId, videoProgressVO.getChapterId()));
+        if (progress == null) {
+            progress = new MobileUserVideoProgress();
+            progress.setMobileUserId(currentUser.getId());
+            progress.setChapterId(videoProgressVO.getChapterId());
+            progress.setSpentTime(0);
+        }
+        progress.setLastPosition(videoProgressVO.getLastPosition());
+        progress.setSpentTime(progress.getSpentTime() + videoProgressVO.getSpentTime());
+        Chapter chapter = chapterMapper.selectById(videoProgressVO.getChapterId());
+        if (chapter != null && chapter.getVideoDuration() != null && chapter.getVideoDuration() > 0) {
+            progress.setProgress(Math.min(100, videoProgressVO.getLastPosition() * 100 / chapter.getVideoDuration()));
+        }
+        progress.setUpdateTime(LocalDateTime.now());
+        videoProgressMapper.insertOrUpdate(progress);
         return ResultData.success();
     }
 

@@ -97,6 +97,7 @@ public class MobileAppUserController {
         // 身份类型只能通过 switchIdType 修改
         user.setUserType(null);
         mobileAppUserMapper.updateById(user);
+        redisTemplate.opsForValue().set("mobile-t:" + currentUser.getPhoneNumber(), mobileAppUserMapper.selectById(user.getId()), 90, TimeUnit.DAYS);
         return ResultData.success();
     }
 

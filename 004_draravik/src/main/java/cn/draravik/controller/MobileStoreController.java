@@ -12,6 +12,9 @@ import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 
+import java.util.Comparator;
+import java.util.List;
+
 import javax.annotation.Resource;
 
 import org.apache.commons.lang3.StringUtils;
@@ -62,9 +65,27 @@ public class MobileStoreController {
     public JkStore getStoreById(@RequestParam("storeId") Integer storeId) {
         return mobileStoreMapper.selectById(storeId);
     }
+    /**
+     * 离给定位置最近的营业中门店，没有时返回null
+     */
     @PostMapping("/nearest")
     public JkStore nearest(@RequestBody JkStoreReqVO vo){
-        return null;
+        double lng = Double.parseDouble(vo.getLongitude());
+        double lat = Double.parseDouble(vo.getLatitude());
+        List<JkStore> stores = mobileStoreMapper.selectList(new LambdaQueryWrapper<JkStore>()
+                .eq(JkStore::getStatus, "营业")
+                .ne(JkStore::getLongitude, "")
+                .ne(JkStore::getLatitude, ""));
+        return stores.stream()
+                .min(Comparator.comparingDouble(s -> distance(lat, lng, Double.parseDouble(s.getLatitude()), Double.parseDouble(s.getLongitude()))))
+                .orElse(null);
+    }
+
+    // 球面距离(km)
+    private static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(a));
     }
 
     /**
