@@ -91,7 +91,6 @@ public class CourseStudyController {
 
     @PostMapping("/reportWatch")
     public ResultData reportWatch(@RequestBody @Validated VideoProgressVO videoProgressVO, HttpServletRequest request) {
-        // 当前用户在该章节的观看记录：最后位置、累计观看时长、按视频时长算的进度
         MobileAppUser currentUser = MobileAppSecurityUtil.getCurrentUser(request);
         MobileUserVideoProgress progress = videoProgressMapper.selectOne(new LambdaQueryWrapper<MobileUserVideoProgress>()
                 .eq(MobileUserVideoProgress::getMobileUserId, currentUser.getId())

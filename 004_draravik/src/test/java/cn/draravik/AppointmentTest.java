@@ -1,0 +1,155 @@
+package cn.draravik;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import cn.draravik.entity.po.DailySchedules;
+import cn.draravik.entity.po.JkPhysio;
+import cn.draravik.entity.po.JkStore;
+import cn.draravik.entity.po.MobileAppointments;
+import cn.draravik.entity.po.TimeSlots;
+import cn.draravik.mapper.DailySchedulesMapper;
+import cn.draravik.mapper.MobileAppointmentsMapper;
+import cn.draravik.mapper.MobileStoreMapper;
+import cn.draravik.mapper.PhysioMapper;
+import cn.draravik.mapper.TimeSlotsMapper;
+
+import com.alibaba.fastjson2.JSONArray;
+import com.alibaba.fastjson2.JSONObject;
+import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
+
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.util.Map;
+
+import javax.annotation.Resource;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpMethod;
+
+/**
+ * M10: visit cards (at most three, the default or else the latest), a physio's open slots, booking
+ * until a slot is full, the days and physios with places left, my appointments.
+ */
+class AppointmentTest extends MobileTestBase {
+
+    @Resource
+    MobileStoreMapper mobileStoreMapper;
+    @Resource
+    PhysioMapper physioMapper;
+    @Resource
+    TimeSlotsMapper timeSlotsMapper;
+    @Resource
+    DailySchedulesMapper schedulesMapper;
+    @Resource
+    MobileAppointmentsMapper mobileAppointmentsMapper;
+
+    @Test
+    void visitCardsAtMostThreeDefaultOrLatest() {
+        String token = signIn();
+        assertThat(get("/mobileApp/appointment/getDefaultVisitInfo", token).get("data")).isNull();
+        for (String name : new String[] {"甲", "乙", "丙"}) {
+            assertThat(addCard(token, Map.of("name", name, "phoneNumber", "13800000000", "itsDefault", 0)).getInteger("code")).isEqualTo(200);
+        }
+        assertThat(addCard(token, Map.of("name", "丁", "itsDefault", 0)).getString("message")).isEqualTo("最多只能添加3张就诊卡");
+        JSONArray cards = get("/mobileApp/appointment/getVisitInfo", token).getJSONArray("data");
+        assertThat(cards).hasSize(3);
+        assertThat(defaultCard(token).getString("name")).isEqualTo("丙");
+
+        Integer first = cards.getJSONObject(0).getInteger("id");
+        addCard(token, Map.of("id", first, "name", "甲", "itsDefault", 1));
+        assertThat(defaultCard(token).getString("name")).isEqualTo("甲");
+
+        String other = signIn();
+        call(HttpMethod.DELETE, "/mobileApp/appointment/deleteVisitInfo?id=" + first, other, null);
+        assertThat(get("/mobileApp/appointment/getVisitInfo", token).getJSONArray("data")).hasSize(3);
+        call(HttpMethod.DELETE, "/mobileApp/appointment/deleteVisitInfo?id=" + first, token, null);
+        assertThat(get("/mobileApp/appointment/getVisitInfo", token).getJSONArray("data")).hasSize(2);
+    }
+
+    private JSONObject addCard(String token, Map<String, Object> card) {
+        return post("/mobileApp/appointment/addOrUpdateMedicalVisitInfo", token, card);
+    }
+
+    private JSONObject defaultCard(String token) {
+        return get("/mobileApp/appointment/getDefaultVisitInfo", token).getJSONObject("data");
+    }
+
+    @Test
+    void bookingUntilTheSlotIsFull() {
+        String token = signIn();
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        JkStore store = new JkStore();
+        store.setStoreName(unique());
+        saved(mobileStoreMapper, store);
+        JkPhysio physio = physio(store.getId(), "膝痛");
+        JkPhysio busy = physio(store.getId(), "腰痛");
+        TimeSlots slot = new TimeSlots();
+        slot.setSlotCode(unique());
+        slot.setSlotName("上午");
+        slot.setStartTime(LocalTime.of(9, 0));
+        slot.setEndTime(LocalTime.of(10, 0));
+        saved(timeSlotsMapper, slot);
+        DailySchedules open = schedule(physio, tomorrow, slot.getSlotCode(), 2, 1, "available");
+        schedule(physio, tomorrow.plusDays(1), slot.getSlotCode(), 1, 1, "full");
+        schedule(busy, tomorrow, slot.getSlotCode(), 3, 3, "full");
+
+        JSONArray slots = post("/mobileApp/appointment/getPhysioAppointment", token,
+                Map.of("physioId", physio.getId(), "dateTime", tomorrow.toString())).getJSONArray("data");
+        assertThat(slots).hasSize(1);
+        assertThat(slots.getJSONObject(0).getInteger("availableCount")).isEqualTo(1);
+        assertThat(slots.getJSONObject(0).getString("slotName")).isEqualTo("上午");
+
+        JSONArray days = get("/mobileApp/appointment/getAvailableSituation?storeId=" + store.getId(), token).getJSONArray("data");
+        assertThat(days).hasSize(2);
+        assertThat(days.getJSONObject(0).getString("hasAvailable")).isEqualTo("有号");
+        assertThat(days.getJSONObject(0).getInteger("totalAvailableCount")).isEqualTo(1);
+        assertThat(days.getJSONObject(1).getString("hasAvailable")).isEqualTo("无号");
+        assertThat(get("/mobileApp/appointment/getAvailableSituation?storeId=" + store.getId() + "&physioId=" + busy.getId(), token)
+                .getJSONArray("data").getJSONObject(0).getInteger("availableSlotsCount")).isZero();
+        JSONArray physios = post("/mobileApp/appointment/getAllPhysioActive", token,
+                Map.of("storeId", store.getId(), "scheduleDate", tomorrow.toString())).getJSONArray("data");
+        assertThat(physios).hasSize(2);
+        assertThat(physios.getJSONObject(0).getString("physioName")).isEqualTo(physio.getPhysioName());
+        assertThat(physios.getJSONObject(0).getInteger("totalRemaining")).isEqualTo(1);
+        assertThat(physios.getJSONObject(1).getInteger("totalRemaining")).isZero();
+
+        addCard(token, Map.of("name", "张三", "phoneNumber", "13800000000", "itsDefault", 1));
+        Integer card = defaultCard(token).getInteger("id");
+        Map<String, Object> booking = Map.of("dailyScheduleId", open.getId(), "medicalVisitId", card,
+                "timeSlotCode", slot.getSlotCode(), "payAmount", "50.00");
+        assertThat(post("/mobileApp/appointment/appointment", token, booking).getInteger("code")).isEqualTo(200);
+        DailySchedules after = schedulesMapper.selectById(open.getId());
+        assertThat(after.getBookedCount()).isEqualTo(2);
+        assertThat(after.getStatus()).isEqualTo("full");
+        assertThat(post("/mobileApp/appointment/appointment", token, booking).getString("message")).isEqualTo("该时间段已满号，请预约其他时间");
+        assertThat(post("/mobileApp/appointment/getPhysioAppointment", token,
+                Map.of("physioId", physio.getId(), "dateTime", tomorrow.toString())).getJSONArray("data")).isEmpty();
+
+        JSONArray mine = get("/mobileApp/appointment/getAppointments", token).getJSONObject("data").getJSONArray("records");
+        assertThat(mine).hasSize(1);
+        JSONObject appointment = mine.getJSONObject(0);
+        assertThat(appointment.getString("patientName")).isEqualTo("张三");
+        assertThat(appointment.getString("storeName")).isEqualTo(store.getStoreName());
+        assertThat(appointment.getJSONObject("timeSlots").getString("slotName")).isEqualTo("上午");
+        mobileAppointmentsMapper.delete(new LambdaQueryWrapper<MobileAppointments>().eq(MobileAppointments::getDailyScheduleId, open.getId()));
+    }
+
+    private JkPhysio physio(Integer storeId, String goodAt) {
+        JkPhysio physio = new JkPhysio();
+        physio.setStoreId(storeId);
+        physio.setPhysioName(unique());
+        physio.setBeGoodAt(goodAt);
+        return saved(physioMapper, physio);
+    }
+
+    private DailySchedules schedule(JkPhysio physio, LocalDate date, String slotCode, int max, int booked, String status) {
+        DailySchedules schedule = new DailySchedules();
+        schedule.setPhysioId(physio.getId().longValue());
+        schedule.setScheduleDate(date);
+        schedule.setSlotCode(slotCode);
+        schedule.setMaxBookings(max);
+        schedule.setBookedCount(booked);
+        schedule.setStatus(status);
+        return saved(schedulesMapper, schedule);
+    }
+}
