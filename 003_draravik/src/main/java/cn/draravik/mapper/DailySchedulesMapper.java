@@ -32,8 +32,8 @@ public interface DailySchedulesMapper extends BaseMapper<DailySchedules> {
     List<DailySchedulesVO> getCanAppointment(@Param("physioId") Integer physioId, @Param("appointmentDate") Date appointmentDate);
 
     /**
-     * ids restricts the result to the listed records for that physio; an empty list may produce
-     * invalid SQL.
+     * Per day from today on: ids restricts the result to those physios (an empty list gives no
+     * rows), physioId, when given, to that one.
      */
     List<AppointmentVO3> selectMedicalyoumeihao(@Param("physioId") Integer physioId ,@Param("ids") List<Integer> ids);
 
