@@ -31,6 +31,7 @@ import javax.annotation.Resource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -50,7 +51,8 @@ public class ChildStoreService {
     @Resource
     private StoreAccountMapper storeAccountMapper;
 
-    private static final String YUE_PAY_API = "https://api.huifu.com/v2/trade/acctpayment/pay";
+    @Value("${huifu-vendor.acct-payment-api:https://api.huifu.com/v2/trade/acctpayment/pay}")
+    private String yuePayApi;
 
     /**
      * Rolls back on any exception, checked ones included; the remote payment call is outside the
@@ -116,7 +118,7 @@ public class ChildStoreService {
         commonParams.put("sign", sign);
         commonParams.put("data", data);
         log.info("参数：{}", commonParams);
-        String res = HttpUtil.doPostJson(YUE_PAY_API, null, commonParams);
+        String res = HttpUtil.doPostJson(yuePayApi, null, commonParams);
         log.info("余额支付接口返回数据：{}", res);
         JSONObject response = JSONObject.parseObject(res);
         // No record is written and no balance changes when the response does not parse to an

@@ -1,14 +1,15 @@
 package cn.draravik.controller;
 
-import cn.draravik.entity.po.JkStore;
+import cn.draravik.entity.po.Device;
 import cn.draravik.entity.po.MobileAppUserAccount;
 import cn.draravik.entity.po.MobileOrder;
 import cn.draravik.entity.po.MobileUserHaveCourse;
+import cn.draravik.enums.OrderAfterSaleStatus;
 import cn.draravik.enums.OrderStatus;
 import cn.draravik.enums.OrderTypeEnum;
+import cn.draravik.mapper.DeviceMapper;
 import cn.draravik.mapper.MobileAppUserAccountMapper;
 import cn.draravik.mapper.MobileOrderMapper;
-import cn.draravik.mapper.MobileStoreMapper;
 import cn.draravik.mapper.MobileUserHaveCourseMapper;
 
 import com.alibaba.fastjson2.JSONObject;
@@ -39,7 +40,7 @@ public class HFPayWebhookController {
     private MobileOrderMapper mobileOrderMapper;
 
     @Resource
-    private MobileStoreMapper mobileStoreMapper;
+    private DeviceMapper deviceMapper;
 
     @Resource
     private MobileAppUserAccountMapper mobileAppUserAccountMapper;
@@ -102,6 +103,10 @@ public class HFPayWebhookController {
                 } else if (mobileOrder.getOrderType() != null && mobileOrder.getOrderType().equals(OrderTypeEnum.HGJ_PAY.getCode())) {
                     hgjPay(mobileOrder);
 
+                } else if (mobileOrder.getOrderType() != null && mobileOrder.getOrderType().equals(OrderTypeEnum.ACTIVE_MEMBER.getCode())) {
+                    // 开通会员
+                    hgjPay(mobileOrder);
+
                 } else if (mobileOrder.getOrderType() != null && mobileOrder.getOrderType().equals(OrderTypeEnum.GOLF_SERVICE_PAY.getCode())) {
                     // 高尔夫服务
                     golfService(mobileOrder);
@@ -122,14 +127,41 @@ public class HFPayWebhookController {
     }
 
     /**
+     * 汇付退款回调：退款成功则订单改为已退款
+     */
+    @RequestMapping("/refundCallback")
+    public void refundCallback(@RequestBody String messageBody) {
+        log.info("汇付退款回调数据：{}", messageBody);
+        try {
+            String resp_data = URLDecoder.decode(messageBody, "utf-8").split("&resp_data=")[1];
+            JSONObject jsonObject = JSONObject.parseObject(resp_data);
+            // 退款请求流水号
+            String req_seq_id = jsonObject.getString("req_seq_id");
+            MobileOrder mobileOrder = mobileOrderMapper.selectOne(new LambdaQueryWrapper<MobileOrder>().eq(MobileOrder::getRefundReqSeqId, req_seq_id));
+            if (Objects.isNull(mobileOrder) || OrderStatus.refunded.name().equals(mobileOrder.getStatus())) {
+                log.error("没有待退款的订单，退款流水号：{}", req_seq_id);
+                return;
+            }
+            if ("S".equals(jsonObject.getString("trans_stat"))) {
+                mobileOrder.setStatus(OrderStatus.refunded.name());
+                mobileOrder.setRefundFinishTime(LocalDateTime.now());
+                mobileOrder.setAfterSaleStatus(OrderAfterSaleStatus.AGREE_TUI_KUAN.getKey());
+                mobileOrderMapper.updateById(mobileOrder);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * 充电记录修改已支付
      *
      * @param order
      */
     private void scanToPower(MobileOrder order) {
         order.setStatus(OrderStatus.paid.name());
-        JkStore jkStore = mobileStoreMapper.selectById(order.getDeviceId());
-        order.setStoreId(jkStore.getId());
+        Device device = deviceMapper.selectById(order.getDeviceId());
+        order.setStoreId(device.getStoreId());
         order.setPayTime(LocalDateTime.now());
         mobileOrderMapper.updateById(order);
     }

@@ -50,6 +50,10 @@ public class WxPayOrderService {
 
     @Value("${spring.profiles.active:prod}")
     private String active;
+    @Value("${wx.pay.key-path.prod:/opt/payapp/cert/apiclient_key.pem}")
+    private String prodKeyPath;
+    @Value("${wx.pay.key-path.dev:E:\\document\\payapp\\wechatpay\\WXCertUtil\\cert\\apiclient_key.pem}")
+    private String devKeyPath;
     @Resource
     private MobileOrderMapper mobileOrderMapper;
 
@@ -236,9 +240,9 @@ public class WxPayOrderService {
     private PrivateKey buildPrivateKey() throws Exception {
         String keyContent;
         if (active.equals("prod")) {
-            keyContent = IOFileUtil.readFileToString("/opt/payapp/cert/apiclient_key.pem");
+            keyContent = IOFileUtil.readFileToString(prodKeyPath);
         } else {
-            keyContent = IOFileUtil.readFileToString("E:\\document\\payapp\\wechatpay\\WXCertUtil\\cert\\apiclient_key.pem");
+            keyContent = IOFileUtil.readFileToString(devKeyPath);
         }
         return PemUtil.loadPrivateKeyFromString(keyContent);
     }

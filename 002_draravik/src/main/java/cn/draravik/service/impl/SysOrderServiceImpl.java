@@ -34,6 +34,7 @@ import javax.annotation.Resource;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -45,6 +46,8 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
     private StoreMapper storeMapper;
     @Resource
     private HuiFuVendorProperties huiFuVendorProperties;
+    @Value("${huifu-vendor.refund-notify-url:https://payments.example/hf/webhook/refundCallback}")
+    private String refundNotifyUrl;
 
     @Override
     public Page<MobileOrderVO> orderList(UniPage<OrderReqVO> uniPage) {
@@ -82,6 +85,7 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
         profitSharingRefundDTO.setOrd_amt(wxOrder.getTotalPrice().toString());
         String org_req_date = DateUtil.format(wxOrder.getCreateTime(), "yyyyMMdd");
         profitSharingRefundDTO.setOrg_req_date(org_req_date);
+        profitSharingRefundDTO.setNotify_url(refundNotifyUrl);
         // The signature covers only the data object as serialized at this point, so every data
         // field must be set before this line; the envelope fields are not signed.
         String sign = HFSignUtil.sign(JSONObject.from(profitSharingRefundDTO), huiFuVendorProperties.getPrivateKey());
@@ -102,6 +106,7 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
                 wxOrder.setRefundFinishTime(LocalDateTime.now());
                 wxOrder.setAfterSaleStatus(OrderAfterSaleStatus.AGREE_TUI_KUAN.getKey());
                 mobileOrderMapper.updateById(wxOrder);
+                return ResultData.success();
             } else if ("F".equals(huifuSyncRefundResDTO.getData().getTrans_stat())) {
                 log.info("退款失败，原因：{}", huifuSyncRefundResDTO.getData().getResp_desc());
                 throw new ServiceException("退款失败！");
@@ -178,6 +183,7 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
             String org_req_date = DateUtil.format(wxOrder.getCreateTime(), "yyyyMMdd");
             refundDTO.setOrg_req_date(org_req_date);
             refundDTO.setOrg_req_seq_id(wxOrder.getOutTradeNo());
+            refundDTO.setNotify_url(refundNotifyUrl);
             commonRequestDTO.setData(refundDTO);
             // The signature covers only refundDTO, so all refund fields must be set before this
             // line.
@@ -194,7 +200,7 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
                     wxOrder.setRefundFinishTime(LocalDateTime.now());
                     wxOrder.setAfterSaleStatus(OrderAfterSaleStatus.AGREE_TUI_KUAN.getKey());
                     mobileOrderMapper.updateById(wxOrder);
-
+                    return ResultData.success();
                 } else if ("F".equals(huifuSyncRefundResDTO.getData().getTrans_stat())) {
                     log.info("退款失败，原因：{}", huifuSyncRefundResDTO.getData().getResp_desc());
                     throw new ServiceException("退款失败！");
@@ -241,6 +247,7 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
             String org_req_date = DateUtil.format(mobileOrder.getCreateTime(), "yyyyMMdd");
             refundDTO.setOrg_req_date(org_req_date);
             refundDTO.setOrg_req_seq_id(mobileOrder.getOutTradeNo());
+            refundDTO.setNotify_url(refundNotifyUrl);
             commonRequestDTO.setData(refundDTO);
 
             String sign = HFSignUtil.sign(JSONObject.from(refundDTO), huiFuVendorProperties.getPrivateKey());
@@ -256,6 +263,7 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
                     mobileOrder.setRefundFinishTime(LocalDateTime.now());
                     mobileOrder.setAfterSaleStatus(OrderAfterSaleStatus.AGREE_TUI_KUAN.getKey());
                     mobileOrderMapper.updateById(mobileOrder);
+                    return ResultData.success();
                 } else if ("F".equals(huifuSyncRefundResDTO.getData().getTrans_stat())) {
                     log.info("退款失败，原因：{}", huifuSyncRefundResDTO.getData().getResp_desc());
                     throw new ServiceException("退款失败！");

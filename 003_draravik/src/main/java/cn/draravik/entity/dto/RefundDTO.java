@@ -12,11 +12,7 @@ public class RefundDTO {
     private String ord_amt;
     private String org_req_date;
     private String org_req_seq_id;
-    /**
-     * Every new instance defaults to this callback address; a setter call replaces it for that
-     * request only.
-     */
-    private String notify_url = "https://payments.example/hf/webhook/refundCallback";
+    private String notify_url;
 
     public String getReq_date() {
         return req_date;

@@ -8,7 +8,7 @@ public enum PaySceneEnum {
     /**
      * 好关节预约
      */
-    HGJ_PAY("10000", "好关节预约下单", "hGJPayHandler"),
+    HGJ_PAY("10000", "好关节预约下单", "HGJPayHandler"),
     /**
      * 购物车下单支付
      */

@@ -114,6 +114,7 @@ public class ActiveMemberPayHandler extends PaySceneHandler<ActiveMemberPayParam
             mobileOrder.setMobileUserId(param.getMobileAppUserId());
             mobileOrder.setOrderType(OrderTypeEnum.ACTIVE_MEMBER.getCode());
             mobileOrderMapper.updateById(mobileOrder);
+            responseData.put("orderId", mobileOrder.getOrderId());
         }
         return super.createResponse(param.getPayChannel(), responseData);
     }

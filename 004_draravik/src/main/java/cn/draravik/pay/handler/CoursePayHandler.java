@@ -122,6 +122,7 @@ public class CoursePayHandler extends PaySceneHandler<CoursePayParam> {
             mobileOrder.setOrderType(OrderTypeEnum.COURSE_PAY.getCode());
             mobileOrder.setMobileUserId(param.getMobileAppUserId());
             mobileOrderMapper.updateById(mobileOrder);
+            responseData.put("orderId", mobileOrder.getOrderId());
         }
         return super.createResponse(param.getPayChannel(), responseData);
     }

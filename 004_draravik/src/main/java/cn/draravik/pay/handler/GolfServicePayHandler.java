@@ -99,6 +99,7 @@ public class GolfServicePayHandler extends PaySceneHandler<GolfServicePayParam> 
                 mobileOrder.setMobileUserId(param.getMobileAppUserId());
                 mobileOrder.setOrderType(OrderTypeEnum.GOLF_SERVICE_PAY.getCode());
                 mobileOrderMapper.updateById(mobileOrder);
+                responseData.put("orderId", mobileOrder.getOrderId());
             }
             return super.createResponse(param.getPayChannel(), responseData);
         }

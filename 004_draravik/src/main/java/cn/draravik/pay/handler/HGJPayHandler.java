@@ -108,6 +108,7 @@ public class HGJPayHandler extends PaySceneHandler<HGJPayParam> {
                 mobileOrder.setMobileUserId(param.getMobileAppUserId());
                 mobileOrder.setOrderType(OrderTypeEnum.HGJ_PAY.getCode());
                 mobileOrderMapper.updateById(mobileOrder);
+                responseData.put("orderId", mobileOrder.getOrderId());
             }
             return super.createResponse(param.getPayChannel(), responseData);
         }

@@ -130,6 +130,7 @@ public class ProductPayHandler extends PaySceneHandler<ProductPayParam> {
                 mobileOrder.setMobileUserId(param.getMobileAppUserId());
                 mobileOrder.setOrderType(OrderTypeEnum.PRODUCT_PAY.getCode());
                 mobileOrderMapper.updateById(mobileOrder);
+                responseData.put("orderId", mobileOrder.getOrderId());
             }
             return super.createResponse(param.getPayChannel(), responseData);
         }

@@ -142,6 +142,7 @@ public class RechargePayHandler extends PaySceneHandler<RechargePayParam> {
             mobileOrder.setMobileUserId(param.getMobileAppUserId());
             mobileOrder.setOrderType(OrderTypeEnum.MEMBER_RECHARGE.getCode());
             mobileOrderMapper.updateById(mobileOrder);
+            responseData.put("orderId", mobileOrder.getOrderId());
         }
 
         // 组装返回数据

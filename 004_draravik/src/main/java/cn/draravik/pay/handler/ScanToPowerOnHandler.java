@@ -134,6 +134,7 @@ public class ScanToPowerOnHandler extends PaySceneHandler<ScanToPowerOnPayParam>
             mobileOrder.setMobileUserId(param.getMobileAppUserId());
             mobileOrder.setOrderType(OrderTypeEnum.SCAN_PAY.getCode());
             mobileOrderMapper.updateById(mobileOrder);
+            responseData.put("orderId", mobileOrder.getOrderId());
         }
 
         // 组装返回数据

@@ -186,6 +186,7 @@ public class ShoppingCartPayHandler extends PaySceneHandler<CartPayParam> {
             mobileOrder.setOrderType(OrderTypeEnum.SHOPPING_CART_PAY.getCode());
             mobileOrder.setMobileUserId(param.getMobileAppUserId());
             mobileOrderMapper.updateById(mobileOrder);
+            responseData.put("orderId", mobileOrder.getOrderId());
         }
 
         // 组装返回数据
