@@ -26,6 +26,7 @@ import cn.draravik.exception.ServiceException;
 import cn.draravik.mapper.CashOutRecordMapper;
 import cn.draravik.mapper.DeviceUsageRecordMapper;
 import cn.draravik.mapper.StoreAccountMapper;
+import cn.draravik.mapper.XunfuAccountMapper;
 import cn.draravik.service.BusinessChannelService;
 import cn.draravik.service.ChildStoreService;
 import cn.draravik.service.DeviceService;
@@ -102,15 +103,23 @@ public class ChildStoreController {
     private StoreAccountMapper storeAccountMapper;
     @Resource
     private CashOutRecordMapper cashOutRecordMapper;
+    @Resource
+    private XunfuAccountMapper xunfuAccountMapper;
 
     @PostMapping("/addAccountData")
     public ResultData addAccountData(@Valid @RequestBody XunfuAccountVO vo) {
         if (Objects.isNull(vo)) {
             throw new ServiceException("参数不正确");
         }
-        vo.getImages();
+        Map<String, String> images = vo.getImages();
         List<String> imgs = Lists.newArrayList("idCardFront", "idCardBack", "personWithIdCard", "bankCard", "license", "openAccountLicenses");
-        return null;
+        for (String img : imgs) {
+            if (images == null || StringUtils.isBlank(images.get(img))) {
+                throw new ServiceException("缺少图片：" + img);
+            }
+        }
+        xunfuAccountMapper.insert(vo);
+        return ResultData.success();
     }
 
     @GetMapping("/getAppletQrCode")
