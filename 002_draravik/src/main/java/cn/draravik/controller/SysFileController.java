@@ -14,6 +14,7 @@ import java.util.Locale;
 import javax.annotation.Resource;
 
 import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -26,6 +27,12 @@ public class SysFileController {
 
     @Resource
     private SysFileService sysFileService;
+
+    @Value("${sys-file.old-url-prefix:http://203.0.113.10:8002/}")
+    private String oldUrlPrefix;
+
+    @Value("${sys-file.new-url-prefix:https://media.example:8000/}")
+    private String newUrlPrefix;
 
     @PostMapping("/uploadFile")
     public ResultData uploadFile(@RequestParam("file") MultipartFile file){
@@ -54,7 +61,7 @@ public class SysFileController {
         // unchanged, so repeat calls change nothing.
         sysFiles.forEach(s -> {
             String fileUrl = s.getFileUrl();
-            String replace = fileUrl.replace("http://203.0.113.10:8002/", "https://media.example:8000/");
+            String replace = fileUrl.replace(oldUrlPrefix, newUrlPrefix);
             s.setFileUrl(replace);
         });
         return sysFileService.updateBatchById(sysFiles);

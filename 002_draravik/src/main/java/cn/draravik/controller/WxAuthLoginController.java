@@ -21,7 +21,7 @@ public class WxAuthLoginController {
     @Resource
     private WxAuthLoginService wxAuthLoginService;
 
-    @Resource
+    @Resource(name = "sysWxProperties")
     private SysWxProperties wxProperties;
 
     @Resource

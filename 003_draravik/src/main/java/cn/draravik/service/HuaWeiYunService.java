@@ -13,6 +13,7 @@ import javax.annotation.Resource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.web.multipart.MultipartFile;
 
@@ -24,12 +25,14 @@ public class HuaWeiYunService {
     @Resource
     private HuaweiyunProperties huaweiyunProperties;
 
+    @Value("${huaweiyun.endpoint:obs.cn-south-1.myhuaweicloud.com}")
+    private String endPoint;
+
     public static final String BUCKET_NAME = "peaktcm"; //桶名
 
     public String uploadVideo(MultipartFile file, String objectKey) {
         String ak = huaweiyunProperties.getAccessKey();
         String sk = huaweiyunProperties.getSecretKey();
-        String endPoint = "obs.cn-south-1.myhuaweicloud.com";
         // 创建ObsClient实例
         ObsClient obsClient = new ObsClient(ak, sk, endPoint);
         try {

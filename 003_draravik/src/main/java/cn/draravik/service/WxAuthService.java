@@ -1,5 +1,6 @@
 package cn.draravik.service;
 
+import cn.draravik.config.WxProperties;
 import cn.draravik.exception.ServiceException;
 import cn.draravik.utils.HttpUtil;
 
@@ -9,11 +10,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import javax.annotation.Resource;
+
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.stereotype.Service;
 
@@ -24,16 +28,20 @@ public class WxAuthService {
     @Autowired
     @Qualifier("kryoRedisTemplate")
     private RedisTemplate redisTemplate;
+    @Resource
+    private WxProperties wxProperties;
+    @Value("${wx.api-url:https://api.weixin.qq.com}")
+    private String wxApiUrl;
 
     private void refreshToken(){
         Map<String, String> params = new HashMap<>();
         params.put("grant_type", "client_credential");
-        String appid = "YOUR_WX_APPID";
+        String appid = wxProperties.getAppid();
         params.put("appid", appid);
-        String secret = "YOUR_WX_SECRET";
+        String secret = wxProperties.getSecret();
         params.put("secret", secret);
         // 调用微信接口
-        String response = HttpUtil.doPost("https://api.weixin.qq.com/cgi-bin/stable_token", null, params);
+        String response = HttpUtil.doPost(wxApiUrl + "/cgi-bin/stable_token", null, params);
         // 返回数据中含有 access_token，不写入日志
         log.info("wx获取access_token请求完成");
         try {

@@ -38,6 +38,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 import org.springframework.web.multipart.MultipartFile;
 
@@ -54,6 +55,10 @@ public class MinioUtil {
 
     @Autowired
     private MinioClient minioClient;
+
+    /** Public address the uploaded files are read from. */
+    @Value("${minio.domain:https://storage.example:8000}")
+    private String domain;
 
     /**
      * 4 MiB = 4 * 1024 * 1024 = 4194304 字节，超过此大小的图片才压缩。
@@ -145,7 +150,6 @@ public class MinioUtil {
 
 
         // 给返回实体设置地址和名字
-        String domain = "https://storage.example:8000";
         // 去掉末尾斜杠，避免拼出 "//bucket"。
         String cleanDomain = domain.replaceAll("/+$","");
         // 拼接
