@@ -178,8 +178,9 @@ public class ChildStoreController {
         for (DeviceUsageRecord record : records) {
             DeviceUsageRecordVO vo = new DeviceUsageRecordVO();
             BeanUtils.copyProperties(record, vo);
-            long minutes = Duration.between(record.getStartTime(), record.getEndTime()).toMinutes();
-            vo.setUseDuration(minutes);
+            if (record.getStartTime() != null && record.getEndTime() != null) {
+                vo.setUseDuration(Duration.between(record.getStartTime(), record.getEndTime()).toMinutes());
+            }
             voList.add(vo);
         }
         Page<DeviceUsageRecordVO> voPage = new Page<>();
@@ -314,13 +315,12 @@ public class ChildStoreController {
         Page<JkPhysio> page = uniPage.getPage();
         LambdaQueryWrapper<JkPhysio> queryWrapper = uniPage.buildQueryWrapper((q) -> {
             LambdaQueryWrapper<JkPhysio> wrapper = new LambdaQueryWrapper<>();
-            wrapper.eq(JkPhysio::getStoreId, storeId);
             wrapper.and(StringUtils.isNotBlank(q.getKeyword()), r -> r.eq(JkPhysio::getIdcard, q.getKeyword()).or().eq(JkPhysio::getPhysioTel, q.getKeyword()).or().eq(JkPhysio::getPhysioName, q.getKeyword()));
-            wrapper.between(q.getCreateTime() != null, JkPhysio::getCreateTime, q.getSearchStartTime(), q.getSearchEndTime());
+            wrapper.between(q.getSearchStartTime() != null && q.getSearchEndTime() != null, JkPhysio::getCreateTime, q.getSearchStartTime(), q.getSearchEndTime());
             wrapper.eq(q.getAudit() != null, JkPhysio::getAudit, q.getAudit());
             return wrapper;
         });
-        return physioService.page(page, queryWrapper);
+        return physioService.page(page, queryWrapper.eq(JkPhysio::getStoreId, storeId));
     }
 
     @PostMapping("/editPhysio")

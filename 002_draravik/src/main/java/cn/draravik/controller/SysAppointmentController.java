@@ -123,7 +123,10 @@ public class SysAppointmentController {
 
     @PostMapping("/appointmentList")
     public Page<MobileAppointments> page(@RequestBody UniPage<AppointmentDTO> uniPage) {
-
-        return null;
+        LambdaQueryWrapper<MobileAppointments> wrapper = uniPage.buildQueryWrapper(query -> new LambdaQueryWrapper<MobileAppointments>()
+                .eq(query.getPhysioId() != null, MobileAppointments::getPhysioId, query.getPhysioId())
+                .eq(StringUtils.isNotBlank(query.getStatus()), MobileAppointments::getStatus, query.getStatus())
+                .eq(query.getVisitDate() != null, MobileAppointments::getVisitDate, query.getVisitDate()));
+        return mobileAppointmentsMapper.selectPage(uniPage.getPage(), wrapper.orderByDesc(MobileAppointments::getCreatedAt));
     }
 }

@@ -25,6 +25,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -42,7 +43,8 @@ public class SysCourseController {
 
     private static final Logger log = LoggerFactory.getLogger(SysCourseController.class);
 
-    private static final String OSS_DOMAIN = "http://oss.media.example/";
+    @Value("${oss.domain}")
+    private String ossDomain;
 
     @Resource
     private CourseMapper courseMapper;
@@ -64,7 +66,7 @@ public class SysCourseController {
         chapter.setCreateTime(LocalDateTime.now());
         // The client sends only the object key. A value that already holds the domain would get it
         // twice.
-        chapter.setVideoUrl(OSS_DOMAIN + chapter.getVideoUrl());
+        chapter.setVideoUrl(ossDomain + chapter.getVideoUrl());
         return chapterMapper.insert(chapter) > 0 ? ResultData.success() :
                 ResultData.failure(500, "新增章节失败");
     }

@@ -40,6 +40,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -75,6 +76,9 @@ public class SysPhysioController {
   @Autowired
   @Qualifier("kryoRedisTemplate")
   private RedisTemplate<String, Object> redisTemplate;
+
+  @Value("${dietary.excel-path}")
+  private String dietaryExcelPath;
 
   private final static String CACHE_TOKEN_KEY = "jk-applet-";
   private final static String CACHE_TOKEN_PREFIX = "mobile-t:";
@@ -362,9 +366,8 @@ public class SysPhysioController {
 
   @GetMapping("/readDietaryExcel")
   public void readDietaryExcel() {
-    File file = new File("E:\\document\\sample2\\112.xlsx");
-    // The file path is fixed, and the listener receives the mapper to write the rows it reads from
-    // the first sheet.
+    File file = new File(dietaryExcelPath);
+    // The listener receives the mapper to write the rows it reads from the first sheet.
     EasyExcel.read(file, SubHealthDietaryRegulation.class, new SubHealthReadListener(subHealthDietaryRegulationMapper))
       .sheet().doRead();
   }

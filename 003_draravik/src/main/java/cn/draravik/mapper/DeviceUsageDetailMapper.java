@@ -17,8 +17,7 @@ import org.apache.ibatis.annotations.Param;
 public interface DeviceUsageDetailMapper extends BaseMapper<DeviceUsageDetail> {
 
     /**
-     * Returns at most three detail rows for one usage record, in whatever order the SQL sorts
-     * them.
+     * Every detail row of the (at most) three pain points (pl) used longest in one usage record.
      */
     List<DeviceUsageDetail> selectTopThree(@Param("usageRecordId") Integer usageRecordId);
 }

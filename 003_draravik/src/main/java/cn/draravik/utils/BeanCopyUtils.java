@@ -20,7 +20,7 @@ public class BeanCopyUtils extends BeanUtils {
     }
     public static  <T,S> Collection<S> copyArrays(List<T> source , Supplier<S> target,BeanCopyCallBack<T,S> callBack) {
         if(CollectionUtils.isEmpty(source)){
-            return null;
+            return new ArrayList<>();
         }
         List<S> list = new ArrayList<>();
         for(T t:source){

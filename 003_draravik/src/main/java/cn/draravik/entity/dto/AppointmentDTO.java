@@ -1,5 +1,7 @@
 package cn.draravik.entity.dto;
 
+import java.time.LocalDate;
+
 import lombok.Data;
 
 /**
@@ -9,4 +11,8 @@ import lombok.Data;
 public class AppointmentDTO {
 
     private Long physioId;
+
+    private String status;
+
+    private LocalDate visitDate;
 }
