@@ -449,6 +449,10 @@ public class SysDeviceController {
         if (queryBody.getStoreId() != null) {
             List<Device> devices = deviceService.list(new LambdaQueryWrapper<Device>().eq(Device::getStoreId, queryBody.getStoreId()));
             List<String> deviceIds = devices.stream().map(Device::getDeviceId).collect(Collectors.toList());
+            // A store with no devices has no records (an empty IN would be bad SQL).
+            if (deviceIds.isEmpty()) {
+                return new Page<>(uniPage.getCurrentPage(), uniPage.getPageSize());
+            }
             wrapper.in(DeviceUsageRecord::getDeviceId, deviceIds);
         }
         // 时间段查询
