@@ -36,6 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.not;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -242,8 +243,8 @@ class DeviceTest extends AdminTestBase {
         jdbcTemplate.update("INSERT INTO mobile_app_user (id, pain_number) VALUES (9, ?) ON DUPLICATE KEY UPDATE pain_number = ?",
                 parameter.getId().toString(), parameter.getId().toString());
         call(get(BASE + "getTopThree").param("usageRecordId", done.getId().toString()), admin)
-                .andExpect(jsonPath("$.data[*].pl").value(org.hamcrest.Matchers.contains("02", "01", "04")))
-                .andExpect(jsonPath("$.data[*].sustainTime").value(org.hamcrest.Matchers.contains(330, 60, 30)))
+                .andExpect(jsonPath("$.data[*].pl").value(contains("02", "01", "04")))
+                .andExpect(jsonPath("$.data[*].sustainTime").value(contains(330, 60, 30)))
                 .andExpect(jsonPath("$.data[0].ul").value("03"));
     }
 

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ class StoreTest extends AdminTestBase {
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 19201), 0);
             server.createContext("/v3/geocode/geo", exchange -> {
-                String query = java.net.URLDecoder.decode(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
+                String query = URLDecoder.decode(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
                 ASKED.set(query);
                 String answer = query.contains("address=nowhere")
                         ? "{\"status\":\"1\",\"count\":\"0\",\"geocodes\":[]}"

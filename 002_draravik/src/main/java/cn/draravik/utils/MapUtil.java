@@ -50,8 +50,8 @@ public class MapUtil {
         params.put("key", key);
         try {
             JSONObject res = JSONObject.parseObject(HttpUtil.doGet(url, null, params));
-            JSONArray geocodes = res == null ? null : res.getJSONArray("geocodes");
-            if (!"1".equals(res == null ? null : res.getString("status")) || geocodes == null || geocodes.isEmpty()) {
+            JSONArray geocodes = res.getJSONArray("geocodes");
+            if (!"1".equals(res.getString("status")) || geocodes == null || geocodes.isEmpty()) {
                 return null;
             }
             String[] location = geocodes.getJSONObject(0).getString("location").split(",");
