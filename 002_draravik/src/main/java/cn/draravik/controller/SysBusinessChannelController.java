@@ -26,6 +26,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -43,6 +44,8 @@ public class SysBusinessChannelController {
     private BusinessChannelService businessChannelService;
     @Resource
     private WxAuthService wxAuthService;
+    @Value("${wx.api-url:https://api.weixin.qq.com}")
+    private String wxApiUrl;
 
     @PostMapping("/page")
     public Page<BusinessChannel> page(@RequestBody UniPage<BusinessChannel> page) {
@@ -85,9 +88,9 @@ public class SysBusinessChannelController {
                                 @RequestParam(value = "channelId", required = false) Integer channelId,
                                 @RequestParam(value = "type", required = false) String type) {
         String accessToken = wxAuthService.getAccessToken();
-        String url = String.format("https://api.weixin.qq.com/wxa/getwxacodeunlimit?access_token=%s",
+        String url = String.format(wxApiUrl + "/wxa/getwxacodeunlimit?access_token=%s",
                 accessToken);
-        log.info("url={}", "https://api.weixin.qq.com/wxa/getwxacodeunlimit");
+        log.info("url={}", wxApiUrl + "/wxa/getwxacodeunlimit");
         JSONObject jsonBody = JSONObject.of();
         jsonBody.put("scene", channelId);
         jsonBody.put("width", 280);
