@@ -16,14 +16,16 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.annotation.Resource;
 
+import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * HuiFu's refund and account payment played here: each call answers the data the test set, with
- * the request's req_seq_id; the last request is kept. It serves the subclasses' shared context
- * for the whole run.
+ * the request's req_seq_id; the last request is kept. Its context is closed after each subclass,
+ * so that it does not keep the device server ports from the other tests' context.
  */
+@DirtiesContext
 abstract class HuiFuTestBase extends AdminTestBase {
 
     static final AtomicReference<JSONObject> ANSWER = new AtomicReference<>();

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import javax.annotation.Resource;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -25,6 +26,9 @@ public class LoginController {
 
     @Resource
     private LoginService loginService;
+
+    @Value("${factory-station.url:http://localhost:8083}")
+    private String factoryStationUrl;
 
     @PostMapping("/loginByUsername")
     public SysUserVO loginByUsername(@RequestBody SysUserVO sysUserVO) {
@@ -40,7 +44,7 @@ public class LoginController {
         params.put("hw", "hw");
         params.put("sw", "sw");
         params.put("bt", "bt");
-        String s = HttpUtil.doGet("http://localhost:8083/device/submitputstore",
+        String s = HttpUtil.doGet(factoryStationUrl + "/device/submitputstore",
                 null, params);
         Gson gson = new Gson();
         IsoDTO isoDTO = gson.fromJson(s, IsoDTO.class);

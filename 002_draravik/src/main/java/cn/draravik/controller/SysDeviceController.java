@@ -207,8 +207,11 @@ public class SysDeviceController {
                 .replace("{1}", status);
         String crc = replace.substring(1, replace.lastIndexOf("*"));
         String asciiHex = XorUtil.xorAsciiHex(crc);
-        replace.replace("{CRC}", asciiHex);
-        udpServerService.getDeviceInfo(device.getMuid());
+        String message = replace.replace("{CRC}", asciiHex);
+        UdpServerService2.DeviceInfo deviceInfo = udpServerService.getDeviceInfo(device.getMuid());
+        if (Objects.nonNull(deviceInfo)) {
+            udpClientService.sendCommand(deviceInfo.getIp(), deviceInfo.getPort(), message);
+        }
         return true;
     }
 
@@ -541,9 +544,9 @@ public class SysDeviceController {
             createFile(file);
             DeviceUpgrade upgrade = new DeviceUpgrade();
             upgrade.setBeCurrentVersion(beCurrentVersion);
-            // The stored name comes from the fileName parameter, not the uploaded file. deleteFile
-            // later removes files by this stored name.
-            upgrade.setFileName(fileName);
+            // The row records the name createFile saved the file under, which the device servers
+            // and deleteFile look for.
+            upgrade.setFileName(file.getOriginalFilename());
             upgrade.setHVersion(hVersion);
             upgrade.setSVersion(sVersion);
             upgrade.setReleaseNotes(releaseNotes);
@@ -576,7 +579,7 @@ public class SysDeviceController {
         DeviceUpgrade upgrade = new DeviceUpgrade();
         upgrade.setId(id);
         upgrade.setBeCurrentVersion(beCurrentVersion);
-        upgrade.setFileName(fileName);
+        upgrade.setFileName(file != null && !file.isEmpty() ? file.getOriginalFilename() : fileName);
         upgrade.setHVersion(hVersion);
         upgrade.setSVersion(sVersion);
         upgrade.setReleaseNotes(releaseNotes);

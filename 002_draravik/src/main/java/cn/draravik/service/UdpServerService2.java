@@ -265,7 +265,7 @@ public class UdpServerService2 {
                         }catch (Exception e){
                             log.error("记录设备使用发生异常",e);
                         }
-                        if (device.getPaymentMethod()==1){
+                        if (Objects.equals(device.getPaymentMethod(), 1)){
                             deviceMap.put(muid,new DeviceInfo(muid,status,deviceIp,devicePort));
                         }else {
                             deviceMap.put(muid,new DeviceInfo(muid,status,deviceIp,devicePort,true ));
@@ -495,7 +495,7 @@ public class UdpServerService2 {
                 // status为9,时候通过redis中的缓存取出prDTO，然后下发参数和通道给定时机
                 if (prDTO == null){
                     log.info("case=9,prDTO=null;case=9,prDTO=null;case=9,prDTO=null;case=9,prDTO=null;case=9,prDTO=null;case=9,prDTO=null");
-                    String defaultDm9 = "$03|MU{uid}|CI123456790123456|TN01|FR03|PW50|PL08|UL01|TL017|*{CRC}\r\n";
+                    String defaultDm9 = "$03|MU{uid}|CI123456790123456|TN01|FR03|PW50|PL08|UL01|TL017|*{CRC}\r\n".replace("{uid}", muid);
                     String substring = defaultDm9.substring(1, defaultDm9.lastIndexOf("*"));
                     String xorAsciiHex = XorUtil.xorAsciiHex(substring);
                     String s = defaultDm9.replace("{CRC}", xorAsciiHex);

@@ -82,6 +82,7 @@ public class DeviceTask {
     /**
      * 处理异常设备状态
      */
+    @Scheduled(fixedRate = 10000)
     public void processAbnormalDeviceTask() {
         // 取出score不大于当前时间戳的设备，每次最多50个
         long now = System.currentTimeMillis();

@@ -4,7 +4,8 @@ import com.alibaba.fastjson2.JSONObject;
 import lombok.Data;
 
 /**
- * Reply of the iso (device warehousing / login) interface, written as it is without the ResultData wrapper.
+ * Reply of the iso (device warehousing / login) interface, written as it is without the ResultData wrapper;
+ * success, like InStockVO's, is true until a failure sets it.
  */
 @Data
 public class IsoDTO {
@@ -13,7 +14,7 @@ public class IsoDTO {
 
     private String resmsg;
 
-    private Boolean success;
+    private Boolean success = true;
 
     private JSONObject data;
 }
