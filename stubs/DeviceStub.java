@@ -49,7 +49,6 @@ public class DeviceStub {
         String sw = args.length > 2 ? args[2] : "S1";
         int seconds = args.length > 3 ? Integer.parseInt(args[3]) : 120;
         socket = new DatagramSocket();
-        socket.connect(new InetSocketAddress(HOST, UDP));
         System.out.println("device " + muid + " on UDP port " + socket.getLocalPort() + " -> " + HOST + ":" + UDP);
 
         String status = "$01|MU" + muid + "|DT" + now() + "|LO120.150000|LA30.280000|HW" + hw + "|SW" + sw
@@ -99,7 +98,7 @@ public class DeviceStub {
         String frame = frame(text);
         System.out.print(">> " + frame);
         byte[] b = frame.getBytes(StandardCharsets.US_ASCII);
-        socket.send(new DatagramPacket(b, b.length));
+        socket.send(new DatagramPacket(b, b.length, new InetSocketAddress(HOST, UDP)));
         return listen(1500);
     }
 
