@@ -121,6 +121,7 @@ class DeviceUdpTest extends AdminTestBase {
         String mu = "$01|MU" + device.getMuid();
         send(socket, mu + "|DT20260105100000|LO120.15|LA30.28|HWH1|SWS1|IC8986001|CF1|WM2|CR0|");
         assertThat(receive(socket)).startsWith(mu + "|DT").contains("|ON1|CF1|WM1|TC000|*");
+        await(() -> deviceService.getById(device.getDeviceId()).getOperatingStatus(), 3);
         Device on = deviceService.getById(device.getDeviceId());
         assertThat(List.of(on.getHw(), on.getSw(), on.getIccid(), on.getWm(), on.getLo(), on.getLa()))
                 .containsExactly("H1", "S1", "8986001", "2", "120.15", "30.28");
@@ -131,6 +132,7 @@ class DeviceUdpTest extends AdminTestBase {
 
         send(socket, "$02|MU" + device.getMuid() + "|MO1|FR03|PW50|PL08|UL01|WT10|");
         assertThat(receive(socket)).startsWith("$02|MU" + device.getMuid() + "|DT").contains("|ON1|SN000|*");
+        await(() -> deviceService.getById(device.getDeviceId()).getOperatingStatus(), 0);
         Device running = deviceService.getById(device.getDeviceId());
         assertThat(running.getMo()).isEqualTo("1");
         assertThat(running.getOperatingStatus()).isZero();
@@ -138,7 +140,7 @@ class DeviceUdpTest extends AdminTestBase {
         send(socket, "$04|MU" + device.getMuid() + "|");
         assertThat(await(() -> record(device.getDeviceId()).getStartUseFlag(), "false")).isEqualTo("false");
         assertThat(record(device.getDeviceId()).getEndTime()).isNotNull();
-        assertThat(deviceService.getById(device.getDeviceId()).getOperatingStatus()).isEqualTo(1);
+        assertThat(await(() -> deviceService.getById(device.getDeviceId()).getOperatingStatus(), 1)).isEqualTo(1);
         assertThat(detailMapper.selectList(new LambdaQueryWrapper<DeviceUsageDetail>().eq(DeviceUsageDetail::getUsageRecordId, record.getId())))
                 .extracting(DeviceUsageDetail::getStatus).containsExactly("1", "4");
     }
@@ -154,7 +156,7 @@ class DeviceUdpTest extends AdminTestBase {
         send(socket, "$01|MU" + spent.getMuid() + "|HWH1|SWS1|CF1|WM1|");
         assertThat(receive(socket)).contains("|ON1|CF1|");
         assertThat(receive(socket)).startsWith("$01|MU" + spent.getMuid()).contains("|ON0|CF1|WM1|TC000|*");
-        assertThat(deviceService.getById(spent.getDeviceId()).getStatus()).isEqualTo("0");
+        assertThat(await(() -> deviceService.getById(spent.getDeviceId()).getStatus(), "0")).isEqualTo("0");
         send(socket, "$02|MU" + spent.getMuid() + "|MO1|FR03|");
         assertThat(receive(socket)).startsWith("$02|MU" + spent.getMuid()).contains("|ON0|SN000|*");
     }
@@ -196,7 +198,7 @@ class DeviceUdpTest extends AdminTestBase {
         call(post(BASE + "openStatus").param("deviceId", device.getDeviceId()).param("status", "0"), admin)
                 .andExpect(jsonPath("$.data").value(true));
         assertThat(receive(socket)).startsWith("$01|MU" + device.getMuid() + "|DT").contains("|ON0|CF1|WM1|TC000|*");
-        assertThat(deviceService.getById(device.getDeviceId()).getStatus()).isEqualTo("0");
+        assertThat(await(() -> deviceService.getById(device.getDeviceId()).getStatus(), "0")).isEqualTo("0");
         call(post(BASE + "onResponse").param("deviceId", device.getDeviceId()), admin).andExpect(jsonPath("$.data").value(true));
     }
 
