@@ -8,9 +8,8 @@ import com.alibaba.fastjson2.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -30,7 +29,18 @@ abstract class HuiFuTestBase extends AdminTestBase {
 
     static final AtomicReference<JSONObject> ANSWER = new AtomicReference<>();
     static final AtomicReference<JSONObject> REQUEST = new AtomicReference<>();
-    static final HttpServer HUIFU = startHuiFu();
+    static final HttpServer HUIFU = serve(0, "/", exchange -> {
+        JSONObject request;
+        try {
+            request = JSON.parseObject(exchange.getRequestBody().readAllBytes());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        REQUEST.set(request);
+        JSONObject data = JSONObject.of("req_seq_id", request.getJSONObject("data").getString("req_seq_id"));
+        data.putAll(ANSWER.get());
+        return JSONObject.of("data", data).toString();
+    });
 
     @Resource
     SysOrderService sysOrderService;
@@ -40,26 +50,6 @@ abstract class HuiFuTestBase extends AdminTestBase {
         String url = "http://127.0.0.1:" + HUIFU.getAddress().getPort();
         registry.add("huifu-vendor.refund-api", () -> url + "/refund");
         registry.add("huifu-vendor.acct-payment-api", () -> url + "/acctpayment");
-    }
-
-    static HttpServer startHuiFu() {
-        try {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", exchange -> {
-                JSONObject request = JSON.parseObject(exchange.getRequestBody().readAllBytes());
-                REQUEST.set(request);
-                JSONObject data = JSONObject.of("req_seq_id", request.getJSONObject("data").getString("req_seq_id"));
-                data.putAll(ANSWER.get());
-                byte[] answer = JSONObject.of("data", data).toString().getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, answer.length);
-                exchange.getResponseBody().write(answer);
-                exchange.close();
-            });
-            server.start();
-            return server;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static void answer(String respCode, String transStat) {

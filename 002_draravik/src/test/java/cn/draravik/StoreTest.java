@@ -6,8 +6,6 @@ import cn.draravik.entity.po.SysUser;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -31,30 +29,15 @@ class StoreTest extends AdminTestBase {
 
     static final AtomicReference<String> ASKED = new AtomicReference<>();
 
-    static final HttpServer GEO = startGeo();
+    static final HttpServer GEO = serve(19201, "/v3/geocode/geo", exchange -> {
+        String query = URLDecoder.decode(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
+        ASKED.set(query);
+        return query.contains("address=nowhere")
+                ? "{\"status\":\"1\",\"count\":\"0\",\"geocodes\":[]}"
+                : "{\"status\":\"1\",\"count\":\"1\",\"geocodes\":[{\"location\":\"121.473701,31.230416\"}]}";
+    });
 
     private final List<String> names = new ArrayList<>();
-
-    static HttpServer startGeo() {
-        try {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 19201), 0);
-            server.createContext("/v3/geocode/geo", exchange -> {
-                String query = URLDecoder.decode(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
-                ASKED.set(query);
-                String answer = query.contains("address=nowhere")
-                        ? "{\"status\":\"1\",\"count\":\"0\",\"geocodes\":[]}"
-                        : "{\"status\":\"1\",\"count\":\"1\",\"geocodes\":[{\"location\":\"121.473701,31.230416\"}]}";
-                byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, bytes.length);
-                exchange.getResponseBody().write(bytes);
-                exchange.close();
-            });
-            server.start();
-            return server;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     @AfterAll
     static void stopGeo() {

@@ -9,8 +9,6 @@ import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.jayway.jsonpath.JsonPath;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +37,11 @@ class WarehousingTest extends AdminTestBase {
 
     static final AtomicReference<String> ASKED = new AtomicReference<>();
 
-    static final HttpServer STATION = startStation();
+    static final HttpServer STATION = serve(19500, "/device/submitputstore", exchange -> {
+        String query = URLDecoder.decode(exchange.getRequestURI().getRawQuery(), UTF_8);
+        ASKED.set(query);
+        return "{\"rescode\":200,\"success\":true,\"resmsg\":\"" + query + "\"}";
+    });
 
     @Value("${aes.key}")
     String aesKey;
@@ -48,24 +50,6 @@ class WarehousingTest extends AdminTestBase {
     DeviceService deviceService;
 
     private final List<String> muids = new ArrayList<>();
-
-    static HttpServer startStation() {
-        try {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 19500), 0);
-            server.createContext("/device/submitputstore", exchange -> {
-                String query = URLDecoder.decode(exchange.getRequestURI().getRawQuery(), UTF_8);
-                ASKED.set(query);
-                byte[] answer = ("{\"rescode\":200,\"success\":true,\"resmsg\":\"" + query + "\"}").getBytes(UTF_8);
-                exchange.sendResponseHeaders(200, answer.length);
-                exchange.getResponseBody().write(answer);
-                exchange.close();
-            });
-            server.start();
-            return server;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     @AfterAll
     static void stopStation() {

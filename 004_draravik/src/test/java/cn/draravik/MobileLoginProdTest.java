@@ -7,8 +7,6 @@ import cn.hutool.crypto.symmetric.AES;
 import com.alibaba.fastjson2.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -31,7 +29,10 @@ class MobileLoginProdTest {
 
     static final AtomicReference<String> SENT = new AtomicReference<>();
 
-    static final HttpServer SMS = startSms();
+    static final HttpServer SMS = MobileHostTestBase.serve(19101, "/sms/send", exchange -> {
+        SENT.set(MobileHostTestBase.body(exchange));
+        return "{\"statusCode\":200}";
+    });
 
     @Autowired
     TestRestTemplate rest;
@@ -42,23 +43,6 @@ class MobileLoginProdTest {
 
     @Value("${aes.key}")
     String aesKey;
-
-    static HttpServer startSms() {
-        try {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 19101), 0);
-            server.createContext("/sms/send", exchange -> {
-                SENT.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                byte[] answer = "{\"statusCode\":200}".getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, answer.length);
-                exchange.getResponseBody().write(answer);
-                exchange.close();
-            });
-            server.start();
-            return server;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     @AfterAll
     static void stopSms() {
