@@ -1,6 +1,7 @@
 package cn.draravik.controller;
 
 import cn.hutool.core.date.DateUtil;
+import cn.draravik.config.WxProperties;
 import cn.draravik.entity.dto.CashOutDTO;
 import cn.draravik.entity.dto.CashOutResponse;
 import cn.draravik.entity.po.BusinessChannel;
@@ -69,7 +70,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -88,8 +88,8 @@ public class ChildStoreController {
     private DeviceService deviceService;
     @Resource
     private WxAuthService wxAuthService;
-    @Value("${wx.api-url:https://api.weixin.qq.com}")
-    private String wxApiUrl;
+    @Resource
+    private WxProperties wxProperties;
     @Resource
     private BusinessChannelService businessChannelService;
     @Resource
@@ -134,7 +134,7 @@ public class ChildStoreController {
             throw new ServiceException("服务异常");
         }
         String accessToken = wxAuthService.getAccessToken();
-        String url = String.format(wxApiUrl + "/wxa/getwxacodeunlimit?access_token=%s", accessToken);
+        String url = String.format(wxProperties.getApiUrl() + "/wxa/getwxacodeunlimit?access_token=%s", accessToken);
         log.info("url={}", StringUtils.replace(url, accessToken, "***"));
         JSONObject jsonBody = JSONObject.of();
         Integer channelId = jkStore.getChannelId();
@@ -400,7 +400,7 @@ public class ChildStoreController {
             throw new ServiceException("ID->" + deviceId + "not exist");
         }
         String accessToken = wxAuthService.getAccessToken();
-        String url = String.format(wxApiUrl + "/wxa/getwxacodeunlimit?access_token=%s", accessToken);
+        String url = String.format(wxProperties.getApiUrl() + "/wxa/getwxacodeunlimit?access_token=%s", accessToken);
         log.info("url={}", StringUtils.replace(url, accessToken, "***"));
         JSONObject jsonBody = JSONObject.of();
         String scene = sysUser.getStoreId() + "$" + deviceId;
@@ -446,7 +446,7 @@ public class ChildStoreController {
             throw new ServiceException("ID->" + deviceId + "not exist");
         }
         String accessToken = wxAuthService.getAccessToken();
-        String url = String.format(wxApiUrl + "/wxa/getwxacodeunlimit?access_token=%s", accessToken);
+        String url = String.format(wxProperties.getApiUrl() + "/wxa/getwxacodeunlimit?access_token=%s", accessToken);
         log.info("url={}", StringUtils.replace(url, accessToken, "***"));
         JSONObject jsonBody = JSONObject.of();
         String scene = sysUser.getStoreId() + "$" + deviceId;

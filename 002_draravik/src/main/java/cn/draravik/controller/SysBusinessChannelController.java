@@ -1,6 +1,7 @@
 package cn.draravik.controller;
 
 import cn.hutool.core.date.DateUtil;
+import cn.draravik.config.WxProperties;
 import cn.draravik.entity.po.BusinessChannel;
 import cn.draravik.entity.vo.UniPage;
 import cn.draravik.exception.ServiceException;
@@ -26,7 +27,6 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -44,8 +44,8 @@ public class SysBusinessChannelController {
     private BusinessChannelService businessChannelService;
     @Resource
     private WxAuthService wxAuthService;
-    @Value("${wx.api-url:https://api.weixin.qq.com}")
-    private String wxApiUrl;
+    @Resource
+    private WxProperties wxProperties;
 
     @PostMapping("/page")
     public Page<BusinessChannel> page(@RequestBody UniPage<BusinessChannel> page) {
@@ -88,9 +88,9 @@ public class SysBusinessChannelController {
                                 @RequestParam(value = "channelId", required = false) Integer channelId,
                                 @RequestParam(value = "type", required = false) String type) {
         String accessToken = wxAuthService.getAccessToken();
-        String url = String.format(wxApiUrl + "/wxa/getwxacodeunlimit?access_token=%s",
+        String url = String.format(wxProperties.getApiUrl() + "/wxa/getwxacodeunlimit?access_token=%s",
                 accessToken);
-        log.info("url={}", wxApiUrl + "/wxa/getwxacodeunlimit");
+        log.info("url={}", wxProperties.getApiUrl() + "/wxa/getwxacodeunlimit");
         JSONObject jsonBody = JSONObject.of();
         jsonBody.put("scene", channelId);
         jsonBody.put("width", 280);

@@ -14,6 +14,8 @@ public class WxProperties {
     private String appid;
     /** 小程序 secret。 */
     private String secret;
+    /** 微信开放接口地址。 */
+    private String apiUrl = "https://api.weixin.qq.com";
     /** 微信支付配置（wx.pay.*）。 */
     private Pay pay = new Pay();
 
@@ -31,6 +33,14 @@ public class WxProperties {
 
     public void setSecret(String secret) {
         this.secret = secret;
+    }
+
+    public String getApiUrl() {
+        return apiUrl;
+    }
+
+    public void setApiUrl(String apiUrl) {
+        this.apiUrl = apiUrl;
     }
 
     public Pay getPay() {

@@ -17,7 +17,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.stereotype.Service;
 
@@ -30,8 +29,6 @@ public class WxAuthService {
     private RedisTemplate redisTemplate;
     @Resource
     private WxProperties wxProperties;
-    @Value("${wx.api-url:https://api.weixin.qq.com}")
-    private String wxApiUrl;
 
     private void refreshToken(){
         Map<String, String> params = new HashMap<>();
@@ -41,7 +38,7 @@ public class WxAuthService {
         String secret = wxProperties.getSecret();
         params.put("secret", secret);
         // 调用微信接口
-        String response = HttpUtil.doPost(wxApiUrl + "/cgi-bin/stable_token", null, params);
+        String response = HttpUtil.doPost(wxProperties.getApiUrl() + "/cgi-bin/stable_token", null, params);
         // 返回数据中含有 access_token，不写入日志
         log.info("wx获取access_token请求完成");
         try {

@@ -46,7 +46,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -80,8 +79,6 @@ public class MobileAppUserController {
     private RechargePackageMapper rechargePackageMapper;
     @Resource
     private WxProperties wxProperties;
-    @Value("${wx.api-url:https://api.weixin.qq.com}")
-    private String wxApiUrl;
     @Resource
     private MobilePhysioMapper mobilePhysioMapper;
 
@@ -377,7 +374,7 @@ public class MobileAppUserController {
         params.put("grant_type","authorization_code");
         try {
             //用登录code换取openid
-            String s = HttpUtil.doGet(wxApiUrl + "/sns/jscode2session", null, params);
+            String s = HttpUtil.doGet(wxProperties.getApiUrl() + "/sns/jscode2session", null, params);
             JSONObject loginResp = JSONObject.parseObject(s);
             if (loginResp.containsKey("errcode")){
                 log.info("小程序登录返回：{}",s);
