@@ -128,14 +128,14 @@ class ScheduledTaskTest extends AdminTestBase {
 
     @Test
     void devicesSilentForOverAMinuteAreShutDownAbnormallyAndTheirUsageClosed() {
-        Device silent = device(null, 0, 3, LocalDateTime.now().minusMinutes(5));
+        Device silent = device(null, 0, 3, LocalDateTime.now().minusSeconds(70));
         Device alive = device(null, 0, 0, LocalDateTime.now());
         DeviceUsageRecord silentRecord = openRecord(silent);
         DeviceUsageRecord aliveRecord = openRecord(alive);
         deviceTask.updateDeviceTask();
         assertThat(reload(silent).getOperatingStatus()).isEqualTo(2);
         assertThat(recordMapper.selectById(silentRecord.getId()).getStartUseFlag()).isEqualTo("false");
-        assertThat(recordMapper.selectById(silentRecord.getId()).getEndTime()).isNotNull();
+        assertThat(recordMapper.selectById(silentRecord.getId()).getEndTime()).isAfter(silentRecord.getStartTime());
         assertThat(reload(alive).getOperatingStatus()).isZero();
         assertThat(recordMapper.selectById(aliveRecord.getId()).getStartUseFlag()).isEqualTo("true");
     }
