@@ -3,11 +3,13 @@ package cn.draravik;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import cn.draravik.entity.po.Device;
+import cn.draravik.entity.po.MobileAppUser;
 import cn.draravik.entity.po.MobileAppUserAccount;
 import cn.draravik.entity.po.MobileOrder;
 import cn.draravik.entity.po.MobileUserHaveCourse;
 import cn.draravik.mapper.DeviceMapper;
 import cn.draravik.mapper.MobileAppUserAccountMapper;
+import cn.draravik.mapper.MobileAppUserMapper;
 import cn.draravik.mapper.MobileOrderMapper;
 import cn.draravik.mapper.MobileUserHaveCourseMapper;
 import cn.draravik.wxPay.service.WxPayOrderService;
@@ -99,6 +101,8 @@ class PayTest {
     @Resource
     MobileAppUserAccountMapper accountMapper;
     @Resource
+    MobileAppUserMapper userMapper;
+    @Resource
     MobileUserHaveCourseMapper haveCourseMapper;
     @Resource
     WxPayOrderService wxPayOrderService;
@@ -146,8 +150,12 @@ class PayTest {
         Device device = new Device();
         device.setDeviceId("D" + System.nanoTime());
         device.setStoreId(7);
+        device.setForcePay(1);
+        device.setStatus("0");
         deviceMapper.insert(device);
-        int user = (int) (System.nanoTime() % 1_000_000_000);
+        MobileAppUser appUser = new MobileAppUser();
+        userMapper.insert(appUser);
+        int user = appUser.getId();
         Map<Integer, MobileOrder> byType = new TreeMap<>();
         for (int type = 1; type <= 8; type++) {
             MobileOrder order = order("unpaid", type, user);
@@ -163,6 +171,9 @@ class PayTest {
             assertThat(paid.getPayTime()).isNotNull();
         });
         assertThat(orderMapper.selectById(byType.get(1).getOrderId()).getStoreId()).isEqualTo(7);
+        Device opened = deviceMapper.selectById(device.getDeviceId());
+        assertThat(List.of(opened.getForcePay(), opened.getStatus())).containsExactly(2, "1");
+        assertThat(userMapper.selectById(user).getHasMember()).isEqualTo(1);
         assertThat(haveCourseMapper.selectCount(new LambdaQueryWrapper<MobileUserHaveCourse>()
                 .eq(MobileUserHaveCourse::getMobileUserId, user).eq(MobileUserHaveCourse::getCourseId, 40))).isEqualTo(1);
 

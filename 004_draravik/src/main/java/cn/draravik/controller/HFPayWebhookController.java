@@ -1,6 +1,7 @@
 package cn.draravik.controller;
 
 import cn.draravik.entity.po.Device;
+import cn.draravik.entity.po.MobileAppUser;
 import cn.draravik.entity.po.MobileAppUserAccount;
 import cn.draravik.entity.po.MobileOrder;
 import cn.draravik.entity.po.MobileUserHaveCourse;
@@ -9,6 +10,7 @@ import cn.draravik.enums.OrderStatus;
 import cn.draravik.enums.OrderTypeEnum;
 import cn.draravik.mapper.DeviceMapper;
 import cn.draravik.mapper.MobileAppUserAccountMapper;
+import cn.draravik.mapper.MobileAppUserMapper;
 import cn.draravik.mapper.MobileOrderMapper;
 import cn.draravik.mapper.MobileUserHaveCourseMapper;
 
@@ -44,6 +46,9 @@ public class HFPayWebhookController {
 
     @Resource
     private MobileAppUserAccountMapper mobileAppUserAccountMapper;
+
+    @Resource
+    private MobileAppUserMapper mobileAppUserMapper;
 
     @Resource
     private MobileUserHaveCourseMapper mobileUserHaveCourseMapper;
@@ -106,6 +111,10 @@ public class HFPayWebhookController {
                 } else if (mobileOrder.getOrderType() != null && mobileOrder.getOrderType().equals(OrderTypeEnum.ACTIVE_MEMBER.getCode())) {
                     // 开通会员
                     hgjPay(mobileOrder);
+                    MobileAppUser member = new MobileAppUser();
+                    member.setId(mobileOrder.getMobileUserId());
+                    member.setHasMember(1);
+                    mobileAppUserMapper.updateById(member);
 
                 } else if (mobileOrder.getOrderType() != null && mobileOrder.getOrderType().equals(OrderTypeEnum.GOLF_SERVICE_PAY.getCode())) {
                     // 高尔夫服务
@@ -164,6 +173,14 @@ public class HFPayWebhookController {
         order.setStoreId(device.getStoreId());
         order.setPayTime(LocalDateTime.now());
         mobileOrderMapper.updateById(order);
+        // 强制支付的设备，付费后开放一次（$04 关机后设回1）
+        if (Objects.equals(device.getForcePay(), 1)) {
+            Device dce = new Device();
+            dce.setDeviceId(device.getDeviceId());
+            dce.setForcePay(2);
+            dce.setStatus("1");
+            deviceMapper.updateById(dce);
+        }
     }
 
     /**

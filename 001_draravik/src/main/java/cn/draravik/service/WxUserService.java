@@ -1,7 +1,0 @@
-package cn.draravik.service;
-
-/**
- * WeChat user service named by the WxPayTest try; it has no member any line calls.
- */
-public class WxUserService {
-}
