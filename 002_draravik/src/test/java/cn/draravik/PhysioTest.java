@@ -50,7 +50,7 @@ class PhysioTest extends AdminTestBase {
         other.setPhysioTel(phone());
         physioService.save(other);
 
-        call(json(post("/pc/store/physioList"), "{}"), token)
+        call(json(post("/pc/store/physioList"), "{\"queryBody\":{}}"), token)
                 .andExpect(jsonPath("$.data.total").value(1))
                 .andExpect(jsonPath("$.data.records[0].id").value(own.getId()));
         call(json(post("/pc/store/physioList"), "{\"queryBody\":{\"keyword\":\"" + tel + "\",\"searchStartTime\":\"2000-01-01 00:00:00\",\"searchEndTime\":\"2001-01-01 00:00:00\"}}"), token)

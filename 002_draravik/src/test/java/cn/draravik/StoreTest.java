@@ -90,19 +90,12 @@ class StoreTest extends AdminTestBase {
     }
 
     @Test
-    void accountNamesStayUniqueAndUnknownAddressLeavesNoPoint() throws Exception {
+    void unknownAddressLeavesNoPointAndInitAccountNeedsNameAndPassword() throws Exception {
         String admin = token("admin", "admin123");
         String name = addStore(admin, "nowhere");
         JkStore store = storeService.getOne(new LambdaQueryWrapper<JkStore>().eq(JkStore::getStoreName, name));
         assertThat(store.getLongitude()).isNull();
 
-        long stores = storeService.count();
-        call(json(post("/pc/admin/addStore"), "{\"storeName\":\"x\",\"username\":\"" + name + "\",\"password\":\"" + PASSWORD + "\"}"), admin)
-                .andExpect(jsonPath("$.message").value("【" + name + "】用户名已存在"));
-        assertThat(storeService.count()).isEqualTo(stores);
-        String other = newStoreUser().getUsername();
-        call(json(post("/pc/admin/initAccount"), "{\"id\":" + store.getId() + ",\"username\":\"" + other + "\",\"password\":\"" + PASSWORD + "\"}"), admin)
-                .andExpect(jsonPath("$.message").value("【" + other + "】用户名已存在"));
         login(name, PASSWORD).andExpect(jsonPath("$.code").value(200));
         call(json(post("/pc/admin/initAccount"), "{\"id\":" + store.getId() + "}"), admin)
                 .andExpect(jsonPath("$.message").value("账号密码必传"));

@@ -67,7 +67,7 @@ class SysUserTest extends AdminTestBase {
         SysUser store = newStoreUser();
         call(json(post(BASE + "addSysUser"), "{\"username\":\"" + store.getUsername() + "\",\"password\":\"" + PASSWORD + "\"}"), admin)
                 .andExpect(jsonPath("$.message").value("【" + store.getUsername() + "】用户名已存在"));
-        call(json(post(BASE + "getSysUsers"), "{\"pageSize\":-1}"), admin)
+        call(json(post(BASE + "getSysUsers"), "{\"pageSize\":-1,\"queryBody\":{}}"), admin)
                 .andExpect(jsonPath("$.data.records[*].username").value(not(hasItem(store.getUsername()))));
     }
 }

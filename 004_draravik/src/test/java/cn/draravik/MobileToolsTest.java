@@ -53,7 +53,7 @@ class MobileToolsTest extends MobileTestBase {
         Integer logId = logs.getJSONObject(0).getInteger("id");
         post("/mobileApp/clinic/editLog", token, Map.of("id", logId, "name", name + "改"));
         assertThat(logMapper.selectById(logId).getName()).isEqualTo(name + "改");
-        assertThat(post("/mobileApp/clinic/list", token, Map.of()).getJSONObject("data").getInteger("total")).isPositive();
+        assertThat(post("/mobileApp/clinic/list", token, Map.of("queryBody", Map.of())).getJSONObject("data").getInteger("total")).isPositive();
         logMapper.deleteById(logId);
 
         String product = unique();

@@ -327,12 +327,13 @@ public class ChildStoreController {
         Page<JkPhysio> page = uniPage.getPage();
         LambdaQueryWrapper<JkPhysio> queryWrapper = uniPage.buildQueryWrapper((q) -> {
             LambdaQueryWrapper<JkPhysio> wrapper = new LambdaQueryWrapper<>();
+            wrapper.eq(JkPhysio::getStoreId, storeId);
             wrapper.and(StringUtils.isNotBlank(q.getKeyword()), r -> r.eq(JkPhysio::getIdcard, q.getKeyword()).or().eq(JkPhysio::getPhysioTel, q.getKeyword()).or().eq(JkPhysio::getPhysioName, q.getKeyword()));
             wrapper.between(q.getSearchStartTime() != null && q.getSearchEndTime() != null, JkPhysio::getCreateTime, q.getSearchStartTime(), q.getSearchEndTime());
             wrapper.eq(q.getAudit() != null, JkPhysio::getAudit, q.getAudit());
             return wrapper;
         });
-        return physioService.page(page, queryWrapper.eq(JkPhysio::getStoreId, storeId));
+        return physioService.page(page, queryWrapper);
     }
 
     @PostMapping("/editPhysio")

@@ -123,7 +123,6 @@ public class SysStoreController {
         }
         SysUser one = userService.getOne(new LambdaQueryWrapper<SysUser>()
                 .eq(SysUser::getStoreId, vo.getId()));
-        checkUsernameFree(vo.getUsername(), one == null ? null : one.getId());
         storeService.updateById(jkStore);
         String encode = bCryptPasswordEncoder.encode(vo.getPassword());
         if (Objects.isNull(one)) {
@@ -159,7 +158,6 @@ public class SysStoreController {
 
     @PostMapping("/addStore")
     public ResultData addStore(@RequestBody JkStoreReqVO vo) {
-        checkUsernameFree(vo.getUsername(), null);
         JkStore loLa = MapUtil.getLoLa(vo.getAddress());
         JkStore jkStore = new JkStore();
         BeanUtils.copyProperties(vo, jkStore);
@@ -175,16 +173,6 @@ public class SysStoreController {
         user.setCreateTime(LocalDateTime.now());
         userService.save(user);
         return ResultData.success();
-    }
-
-    /**
-     * Sign-in finds an account by its name, so no other account may hold it.
-     */
-    private void checkUsernameFree(String username, Integer ownId) {
-        if (userService.count(new LambdaQueryWrapper<SysUser>().eq(SysUser::getUsername, username)
-                .ne(ownId != null, SysUser::getId, ownId)) > 0) {
-            throw new ServiceException(String.format("【%s】用户名已存在", username));
-        }
     }
 
     @PostMapping("/editStore")

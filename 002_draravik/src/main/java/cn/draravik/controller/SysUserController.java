@@ -47,8 +47,8 @@ public class SysUserController  {
         Page<SysUser> page = uniPage.getPage();
         LambdaQueryWrapper<SysUser> queryWrapper = uniPage.buildQueryWrapper(query -> new LambdaQueryWrapper<SysUser>()
                 .eq(StringUtils.isNotBlank(query.getUsername()),SysUser::getUsername,query.getUsername())
-                .eq(StringUtils.isNotBlank(query.getStatus()),SysUser::getStatus, query.getStatus()))
-                .eq(SysUser::getRole,"ROLE_ADMIN");
+                .eq(StringUtils.isNotBlank(query.getStatus()),SysUser::getStatus, query.getStatus())
+                .eq(SysUser::getRole,"ROLE_ADMIN"));
         return sysUserService.page(page, queryWrapper);
     }
 

@@ -17,6 +17,4 @@ public class SysWxProperties {
 
     /** Where WeChat sends the browser back with the code. */
     private String redirectUrl;
-
-    private String openUrl = "https://open.weixin.qq.com";
 }

@@ -23,7 +23,7 @@ public class WxAuthLoginService {
     /**
      * The placeholders are filled by plain string replacement, not by a template engine.
      */
-    private static String authUrl = "/connect/qrconnect?" +
+    private static String authUrl = "https://open.weixin.qq.com/connect/qrconnect?" +
             "appid=${1}&redirect_uri=${2}&response_type=code&scope=snsapi_login&state=${3}#wechat_redirect";
 
     public void auth(HttpServletResponse response, String deviceId) throws IOException {
@@ -32,7 +32,7 @@ public class WxAuthLoginService {
         // The callback URL is itself a query parameter, so it must be URL-encoded. deviceId goes
         // in as is.
         String redirectUrl = URLEncoder.encode(wxProperties.getRedirectUrl(), StandardCharsets.UTF_8.name());
-        String url = (wxProperties.getOpenUrl() + authUrl).replace("${1}", wxProperties.getAppid())
+        String url = authUrl.replace("${1}", wxProperties.getAppid())
                 .replace("${2}", redirectUrl)
                 .replace("${3}", deviceId);
         response.sendRedirect(url);

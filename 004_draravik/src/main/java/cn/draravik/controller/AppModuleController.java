@@ -3,7 +3,6 @@ package cn.draravik.controller;
 import cn.draravik.MobileAppConstant;
 import cn.draravik.entity.po.AppletModule;
 import cn.draravik.entity.po.MobileAppUser;
-import cn.draravik.enums.PlatformType;
 import cn.draravik.mapper.AppletModuleMapper;
 import cn.draravik.utils.MobileAppSecurityUtil;
 
@@ -35,16 +34,16 @@ public class AppModuleController
     public List<AppletModule> getModule(HttpServletRequest request){
         String s = request.getHeader(MobileAppConstant.REQUEST_TOKEN_HEADER);
         if (StringUtils.isBlank(s)){
-            return appletModuleMapper.getModule(PlatformType.APP.name(),"C");
+            return appletModuleMapper.getModule("app","C");
         }
         MobileAppUser currentUser = MobileAppSecurityUtil.getCurrentUser(s);
         if (Objects.isNull(currentUser)){
-            return appletModuleMapper.getModule(PlatformType.APP.name(),"C");
+            return appletModuleMapper.getModule("app","C");
         }
         String userType = currentUser.getUserType();
         if (StringUtils.isBlank(userType)){
             userType="C";
         }
-        return  appletModuleMapper.getModule(PlatformType.APP.name(),userType);
+        return  appletModuleMapper.getModule("app",userType);
     }
 }

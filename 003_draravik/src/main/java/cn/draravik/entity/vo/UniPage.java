@@ -25,9 +25,9 @@ public class UniPage<T> {
     }
 
     /**
-     * Builds the filter from the query body; without a body nothing is filtered.
+     * Builds the filter from the query body.
      */
     public <E> LambdaQueryWrapper<E> buildQueryWrapper(Function<T, LambdaQueryWrapper<E>> builder) {
-        return queryBody == null ? new LambdaQueryWrapper<>() : builder.apply(queryBody);
+        return builder.apply(queryBody);
     }
 }
