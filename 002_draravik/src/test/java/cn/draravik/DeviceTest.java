@@ -216,7 +216,8 @@ class DeviceTest extends AdminTestBase {
         LocalDateTime start = LocalDateTime.of(2026, 1, 5, 10, 0);
         DeviceUsageRecord done = record(device, start, start.plusSeconds(90));
         record(device, start.plusHours(1), null);
-        String[][] details = {{"01", "0"}, {"01", "60"}, {"02", "70"}, {"02", "400"}, {"03", "410"}, {"04", "420"}, {"04", "450"}};
+        // power-on and power-off details carry no pain point
+        String[][] details = {{null, "0"}, {"01", "0"}, {"01", "60"}, {"02", "70"}, {"02", "400"}, {"03", "410"}, {"04", "420"}, {"04", "450"}, {null, "460"}};
         for (String[] d : details) {
             DeviceUsageDetail detail = new DeviceUsageDetail();
             detail.setUsageRecordId(done.getId());
@@ -231,7 +232,7 @@ class DeviceTest extends AdminTestBase {
         call(json(post(BASE + "usageRecord"), "{\"queryBody\":{\"storeId\":" + newStoreUser().getStoreId() + "}}"), admin)
                 .andExpect(jsonPath("$.data.total").value(0));
         call(get(BASE + "usageDetail").param("usageRecordId", done.getId().toString()).param("pageSize", "5"), admin)
-                .andExpect(jsonPath("$.data.total").value(7))
+                .andExpect(jsonPath("$.data.total").value(9))
                 .andExpect(jsonPath("$.data.records.length()").value(5));
 
         // getTopThree reads the treatment parameters of app user 9.

@@ -104,6 +104,15 @@ class PhysioTest extends AdminTestBase {
                 .andExpect(jsonPath("$.data.total").value(0));
         call(json(post("/pc/admin/review").param("status", "1"), "{\"id\":" + physio.getId() + "}"), admin);
         assertThat(physioService.getById(physio.getId()).getAudit()).isEqualTo(1);
+
+        // the phone signed in on the app, which makes a customer (user_type C)
+        MobileAppUser customer = new MobileAppUser();
+        customer.setPhoneNumber(newTel);
+        customer.setUserType("C");
+        appUserMapper.insert(customer);
+        call(json(post("/pc/admin/editPhysio"), "{\"id\":" + physio.getId() + ",\"physioTel\":\"" + phone() + "\"}"), admin)
+                .andExpect(jsonPath("$.data").value(true));
+        assertThat(appUserMapper.selectById(customer.getId()).getUserType()).isEqualTo("C");
         physioService.removeById(physio.getId());
     }
 }

@@ -40,6 +40,9 @@ class WxQrCodeTest extends AdminTestBase {
 
     static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'};
 
+    /** The download name 渠道商-{channel id}{time}.png, encoded so that Tomcat sends the header on. */
+    static final String CHANNEL_FILE = "attachment; filename*=UTF-8''%E6%B8%A0%E9%81%93%E5%95%86-";
+
     static final List<JSONObject> ASKED = new CopyOnWriteArrayList<>();
 
     static final HttpServer WX = startWx();
@@ -117,7 +120,7 @@ class WxQrCodeTest extends AdminTestBase {
                 .param("type", "download"), token("admin", "admin123")).andReturn().getResponse();
         channelService.removeById(channel.getId());
         assertThat(png.getContentAsByteArray()).isEqualTo(PNG);
-        assertThat(png.getHeader("Content-Disposition")).startsWith("attachment; filename=");
+        assertThat(png.getHeader("Content-Disposition")).startsWith(CHANNEL_FILE + channel.getId());
         assertThat(ASKED).singleElement().satisfies(b -> assertThat(b.getInteger("scene")).isEqualTo(channel.getId()));
     }
 
@@ -130,7 +133,9 @@ class WxQrCodeTest extends AdminTestBase {
         String token = token(user.getUsername(), PASSWORD);
         String forced = device(store.getId(), 1), free = device(store.getId(), 0);
 
-        assertThat(call(get("/pc/store/getAppletQrCode"), token).andReturn().getResponse().getContentAsByteArray()).isEqualTo(PNG);
+        MockHttpServletResponse applet = call(get("/pc/store/getAppletQrCode").param("type", "download"), token).andReturn().getResponse();
+        assertThat(applet.getContentAsByteArray()).isEqualTo(PNG);
+        assertThat(applet.getHeader("Content-Disposition")).startsWith(CHANNEL_FILE + "42");
         MockHttpServletResponse pay = code("/pc/store/getScanPayQRCode", forced, token);
         assertThat(pay.getContentAsByteArray()).isEqualTo(PNG);
         assertThat(pay.getHeader("Content-Disposition")).contains("ID-" + forced + "-");

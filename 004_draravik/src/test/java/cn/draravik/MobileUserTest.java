@@ -52,7 +52,7 @@ class MobileUserTest extends MobileTestBase {
         JSONObject me = get("/mobileApp/user/getCurrentUser", token).getJSONObject("data");
         assertThat(me.getString("nickname")).isEqualTo("小明");
         assertThat(me.getInteger("age")).isEqualTo(30);
-        assertThat(me.getString("userType")).isNull();
+        assertThat(me.getString("userType")).isEqualTo("C");
 
         assertThat(get("/mobileApp/user/getUserIdType", token).getInteger("data")).isZero();
         JkPhysio physio = new JkPhysio();

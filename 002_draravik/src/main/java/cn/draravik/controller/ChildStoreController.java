@@ -154,7 +154,7 @@ public class ChildStoreController {
         response.setContentLength(contentLength);
         if ("download".equals(type)) {
             String now = DateUtil.format(new Date(), "yyyyMMddHHmmss");
-            response.setHeader("Content-Disposition", "attachment; filename=渠道商-" + channelId + now + ".png");
+            response.setHeader("Content-Disposition", "attachment; filename*=UTF-8''" + URLEncoder.encode("渠道商-" + channelId + now + ".png", StandardCharsets.UTF_8).replaceAll("\\+", "%20"));
         }
 
         try (OutputStream os = response.getOutputStream()) {

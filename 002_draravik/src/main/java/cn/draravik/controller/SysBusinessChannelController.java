@@ -16,6 +16,8 @@ import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
@@ -107,7 +109,7 @@ public class SysBusinessChannelController {
         response.setContentLength(bytes.length);
         if ("download".equals(type)) {
             String now = DateUtil.format(new Date(), "yyyyMMddHHmmss");
-            response.setHeader("Content-Disposition", "attachment; filename="+ "渠道商-" + channelId + now + ".png");
+            response.setHeader("Content-Disposition", "attachment; filename*=UTF-8''" + URLEncoder.encode("渠道商-" + channelId + now + ".png", StandardCharsets.UTF_8).replaceAll("\\+", "%20"));
         }
         try (OutputStream os = response.getOutputStream()) {
             os.write(bytes);

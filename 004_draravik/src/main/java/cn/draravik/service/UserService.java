@@ -37,6 +37,8 @@ public class UserService {
         if (Objects.isNull(user)) {
             user = new MobileAppUser();
             user.setPhoneNumber(phoneNumber);
+            // 新用户为客户
+            user.setUserType("C");
             user.setCreateTime(LocalDateTime.now());
             mobileAppUserMapper.insert(user);
         }
