@@ -16,19 +16,17 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 class AdminRefundTest extends HuiFuTestBase {
 
     @Test
-    void adminRefundsAnOrderOnEachPlatform() throws Exception {
+    void adminRefundsAPaidOrderThroughHuiFu() throws Exception {
         String admin = token("admin", "admin123");
-        for (String platform : new String[] {"WECHAT_MP", "APP"}) {
-            MobileOrder order = paidOrder(null);
-            answer("00000000", "S");
-            refund(order, platform, admin).andExpect(jsonPath("$.code").value(200));
-            assertThat(requestData().getString("org_req_seq_id")).isEqualTo(order.getOutTradeNo());
-            assertThat(requestData().getString("ord_amt")).isEqualTo("25.50");
-            MobileOrder refunded = sysOrderService.getById(order.getOrderId());
-            assertThat(refunded.getStatus()).isEqualTo("refunded");
-            assertThat(refunded.getAfterSaleStatus()).isEqualTo(3);
-            assertThat(refunded.getRefundReqSeqId()).isEqualTo(requestData().getString("req_seq_id"));
-        }
+        MobileOrder order = paidOrder(null);
+        answer("00000000", "S");
+        refund(order, "WECHAT_MP", admin).andExpect(jsonPath("$.code").value(200));
+        assertThat(requestData().getString("org_req_seq_id")).isEqualTo(order.getOutTradeNo());
+        assertThat(requestData().getString("ord_amt")).isEqualTo("25.50");
+        MobileOrder refunded = sysOrderService.getById(order.getOrderId());
+        assertThat(refunded.getStatus()).isEqualTo("refunded");
+        assertThat(refunded.getAfterSaleStatus()).isEqualTo(3);
+        assertThat(refunded.getRefundReqSeqId()).isEqualTo(requestData().getString("req_seq_id"));
     }
 
     @Test

@@ -14,7 +14,6 @@ import cn.draravik.mapper.MobileAppUserMapper;
 import cn.draravik.mapper.TreatParameterMapper;
 import cn.draravik.service.BusinessChannelService;
 import cn.draravik.service.ComboService;
-import cn.draravik.service.DeviceService;
 
 import cn.hutool.core.date.DateUtil;
 import com.alibaba.excel.EasyExcel;
@@ -51,9 +50,6 @@ class DeviceTest extends AdminTestBase {
     private static final String BASE = "/pc/admin/device/";
 
     @Resource
-    DeviceService deviceService;
-
-    @Resource
     BusinessChannelService channelService;
 
     @Resource
@@ -73,14 +69,6 @@ class DeviceTest extends AdminTestBase {
 
     @Resource
     JdbcTemplate jdbcTemplate;
-
-    Device newDevice() {
-        Device device = new Device();
-        device.setDeviceId(uniqueName());
-        device.setMuid("MU" + device.getDeviceId());
-        deviceService.save(device);
-        return device;
-    }
 
     static String qrText(byte[] png) throws Exception {
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
@@ -139,8 +127,8 @@ class DeviceTest extends AdminTestBase {
     @Test
     void outboundGoesToAStoreOrAUserOnce() throws Exception {
         String admin = token("admin", "admin123");
-        Device toStore = newDevice();
-        Device toUser = newDevice();
+        Device toStore = newDevice(d -> { });
+        Device toUser = newDevice(d -> { });
         Integer storeId = newStoreUser().getStoreId();
         MobileAppUser user = new MobileAppUser();
         user.setPhoneNumber("135" + uniqueName().substring(1));
@@ -165,7 +153,7 @@ class DeviceTest extends AdminTestBase {
         assertThat(withUser.getUserId()).isEqualTo(user.getId());
         assertThat(withUser.getAffiliatedWith()).isEqualTo(user.getNickname());
 
-        call(json(post(BASE + "outbound"), "{\"deviceIds\":[\"" + toUser.getDeviceId() + "\",\"" + newDevice().getDeviceId() + "\"],\"storeId\":" + storeId + "}"), admin)
+        call(json(post(BASE + "outbound"), "{\"deviceIds\":[\"" + toUser.getDeviceId() + "\",\"" + newDevice(d -> { }).getDeviceId() + "\"],\"storeId\":" + storeId + "}"), admin)
                 .andExpect(jsonPath("$.message").value("该批次出库设备中存在已出库的设备！"));
         call(json(post(BASE + "list"), "{\"queryBody\":{\"storeId\":" + storeId + "}}"), admin)
                 .andExpect(jsonPath("$.data.records[*].deviceId").value(not(hasItem(toUser.getDeviceId()))))
@@ -175,7 +163,7 @@ class DeviceTest extends AdminTestBase {
     @Test
     void rechargeByDaysThenByCountIsRecorded() throws Exception {
         String admin = token("admin", "admin123");
-        String id = newDevice().getDeviceId();
+        String id = newDevice(d -> { }).getDeviceId();
         call(json(post(BASE + "recharge"), "{\"deviceId\":\"" + id + "\",\"balance\":100,\"paymentMethod\":1,\"surplus\":30}"), admin);
         call(json(post(BASE + "recharge"), "{\"deviceId\":\"" + id + "\",\"balance\":50,\"paymentMethod\":1,\"surplus\":5}"), admin);
         Device days = deviceService.getById(id);
@@ -209,7 +197,7 @@ class DeviceTest extends AdminTestBase {
     @Test
     void usageRecordsDetailsAndLongestPainPoints() throws Exception {
         String admin = token("admin", "admin123");
-        Device device = newDevice();
+        Device device = newDevice(d -> { });
         Integer storeId = newStoreUser().getStoreId();
         device.setStoreId(storeId);
         deviceService.updateById(device);

@@ -7,8 +7,6 @@ import cn.draravik.entity.po.TreatParameter;
 import cn.draravik.mapper.DeviceUsageDetailMapper;
 import cn.draravik.mapper.DeviceUsageRecordMapper;
 import cn.draravik.mapper.TreatParameterMapper;
-import cn.draravik.service.DeviceService;
-import cn.draravik.utils.XorUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 
@@ -18,7 +16,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -43,9 +40,6 @@ class DeviceUdpTest extends AdminTestBase {
     private static final String BASE = "/pc/admin/device/";
 
     @Resource
-    DeviceService deviceService;
-
-    @Resource
     DeviceUsageRecordMapper recordMapper;
 
     @Resource
@@ -59,8 +53,6 @@ class DeviceUdpTest extends AdminTestBase {
 
     private final DatagramSocket socket = open();
 
-    private final List<String> devices = new ArrayList<>();
-
     static DatagramSocket open() {
         try {
             DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
@@ -72,14 +64,22 @@ class DeviceUdpTest extends AdminTestBase {
     }
 
     @AfterEach
-    void closeAndRemove() {
+    void closeTheDeviceSocket() {
         socket.close();
-        devices.forEach(deviceService::removeById);
+    }
+
+    /** The devices' checksum: the bytes XOR-ed together, in two upper-case hex digits. */
+    static String xor(byte[] bytes) {
+        int xor = 0;
+        for (byte b : bytes) {
+            xor ^= b;
+        }
+        return String.format("%02X", xor & 0xFF);
     }
 
     /** Sends TEXT framed as the devices do: TEXT*CC CR LF, CC the XOR of the text after '$'. */
     static void send(DatagramSocket socket, String text) throws IOException {
-        byte[] frame = (text + "*" + XorUtil.xorAsciiHex(text.substring(1)) + "\r\n").getBytes(US_ASCII);
+        byte[] frame = (text + "*" + xor(text.substring(1).getBytes(US_ASCII)) + "\r\n").getBytes(US_ASCII);
         socket.send(new DatagramPacket(frame, frame.length, InetAddress.getLoopbackAddress(), 61100));
     }
 
@@ -89,7 +89,7 @@ class DeviceUdpTest extends AdminTestBase {
         socket.receive(packet);
         String frame = new String(packet.getData(), 0, packet.getLength(), US_ASCII);
         int star = frame.lastIndexOf('*');
-        assertThat(frame.substring(star + 1)).isEqualTo(XorUtil.xorAsciiHex(frame.substring(1, star)) + "\r\n");
+        assertThat(frame.substring(star + 1)).isEqualTo(xor(frame.substring(1, star).getBytes(US_ASCII)) + "\r\n");
         return frame;
     }
 
@@ -101,14 +101,10 @@ class DeviceUdpTest extends AdminTestBase {
     }
 
     Device device(int surplus, String status) {
-        Device device = new Device();
-        device.setDeviceId(uniqueName());
-        device.setMuid("MU" + device.getDeviceId());
-        device.setSurplus(surplus);
-        device.setStatus(status);
-        deviceService.save(device);
-        devices.add(device.getDeviceId());
-        return device;
+        return newDevice(d -> {
+            d.setSurplus(surplus);
+            d.setStatus(status);
+        });
     }
 
     DeviceUsageRecord record(String deviceId) {

@@ -3,8 +3,6 @@ package cn.draravik;
 import cn.draravik.entity.po.Device;
 import cn.draravik.entity.po.DeviceUpgrade;
 import cn.draravik.mapper.DeviceUpgradeMapper;
-import cn.draravik.service.DeviceService;
-import cn.draravik.utils.XorUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 
@@ -46,9 +44,6 @@ class FirmwareTest extends AdminTestBase {
     @Resource
     DeviceUpgradeMapper upgradeMapper;
 
-    @Resource
-    DeviceService deviceService;
-
     static MockMultipartFile bin(String name, int size) {
         byte[] bytes = new byte[size];
         ThreadLocalRandom.current().nextBytes(bytes);
@@ -70,7 +65,7 @@ class FirmwareTest extends AdminTestBase {
         in.readFully(packet);
         assertThat(new String(packet, 0, 9, US_ASCII)).isEqualTo("$|PN" + number + "|DA");
         byte[] data = Arrays.copyOfRange(packet, 9, 9 + 1024);
-        assertThat(new String(packet, 9 + 1024, 3, US_ASCII)).isEqualTo("|" + XorUtil.calculateCRC(data));
+        assertThat(new String(packet, 9 + 1024, 3, US_ASCII)).isEqualTo("|" + DeviceUdpTest.xor(data));
         return data;
     }
 
@@ -86,12 +81,10 @@ class FirmwareTest extends AdminTestBase {
         call(get(BASE + "software").param("keyword", hw), admin)
                 .andExpect(jsonPath("$.data.records[0].fileName").value(file.getOriginalFilename()));
 
-        Device device = new Device();
-        device.setDeviceId(uniqueName());
-        device.setMuid("MU" + device.getDeviceId());
-        device.setSurplus(5);
-        device.setUpgradeSwitch(1);
-        deviceService.save(device);
+        Device device = newDevice(d -> {
+            d.setSurplus(5);
+            d.setUpgradeSwitch(1);
+        });
         try (DatagramSocket socket = DeviceUdpTest.open()) {
             DeviceUdpTest.send(socket, "$01|MU" + device.getMuid() + "|HW" + hw + "|SWS1|CF1|WM1|");
             assertThat(DeviceUdpTest.receive(socket)).contains("|CF1|UP3|WM1|TC000|*");
@@ -122,7 +115,6 @@ class FirmwareTest extends AdminTestBase {
         call(post(BASE + "deleteSoftware").param("id", version.getId().toString()), admin).andExpect(jsonPath("$.data").value(1));
         assertThat(version(file.getOriginalFilename())).isNull();
         assertThat(FOLDER.resolve(file.getOriginalFilename())).doesNotExist();
-        deviceService.removeById(device.getDeviceId());
     }
 
     @Test

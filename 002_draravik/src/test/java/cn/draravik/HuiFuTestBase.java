@@ -7,8 +7,6 @@ import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.time.LocalDateTime;
 import java.util.concurrent.atomic.AtomicReference;
@@ -30,12 +28,7 @@ abstract class HuiFuTestBase extends AdminTestBase {
     static final AtomicReference<JSONObject> ANSWER = new AtomicReference<>();
     static final AtomicReference<JSONObject> REQUEST = new AtomicReference<>();
     static final HttpServer HUIFU = serve(0, "/", exchange -> {
-        JSONObject request;
-        try {
-            request = JSON.parseObject(exchange.getRequestBody().readAllBytes());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        JSONObject request = JSON.parseObject(body(exchange));
         REQUEST.set(request);
         JSONObject data = JSONObject.of("req_seq_id", request.getJSONObject("data").getString("req_seq_id"));
         data.putAll(ANSWER.get());

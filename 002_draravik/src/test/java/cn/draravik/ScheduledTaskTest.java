@@ -13,7 +13,6 @@ import cn.draravik.mapper.JkPhysioMapper;
 import cn.draravik.mapper.TimeSlotsMapper;
 import cn.draravik.mapper.UserDeviceTreatRecordMapper;
 import cn.draravik.mapper.UserTreatmentParametersMapper;
-import cn.draravik.service.DeviceService;
 import cn.draravik.task.DeviceTask;
 import cn.draravik.task.PhysioDailySchedulesTask;
 import cn.draravik.task.UserTreatTask;
@@ -53,9 +52,6 @@ class ScheduledTaskTest extends AdminTestBase {
     UserTreatTask userTreatTask;
 
     @Resource
-    DeviceService deviceService;
-
-    @Resource
     DeviceUsageRecordMapper recordMapper;
 
     @Resource
@@ -76,8 +72,6 @@ class ScheduledTaskTest extends AdminTestBase {
     @Resource(name = "kryoRedisTemplate")
     RedisTemplate<Object, Object> redisTemplate;
 
-    private final List<String> devices = new ArrayList<>();
-
     @BeforeEach
     void prod() {
         ReflectionTestUtils.setField(deviceTask, "active", "prod");
@@ -88,20 +82,16 @@ class ScheduledTaskTest extends AdminTestBase {
     void dev() {
         ReflectionTestUtils.setField(deviceTask, "active", "dev");
         ReflectionTestUtils.setField(schedulesTask, "active", "dev");
-        devices.forEach(deviceService::removeById);
     }
 
     Device device(Integer paymentMethod, int surplus, Integer operatingStatus, LocalDateTime lastRun) {
-        Device device = new Device();
-        device.setDeviceId(uniqueName());
-        device.setPaymentMethod(paymentMethod);
-        device.setSurplus(surplus);
-        device.setOperatingStatus(operatingStatus);
-        device.setLastRunTime(lastRun);
-        device.setTreatStatus(1);
-        deviceService.save(device);
-        devices.add(device.getDeviceId());
-        return device;
+        return newDevice(d -> {
+            d.setPaymentMethod(paymentMethod);
+            d.setSurplus(surplus);
+            d.setOperatingStatus(operatingStatus);
+            d.setLastRunTime(lastRun);
+            d.setTreatStatus(1);
+        });
     }
 
     DeviceUsageRecord openRecord(Device device) {
@@ -153,7 +143,7 @@ class ScheduledTaskTest extends AdminTestBase {
         deviceTask.updateTreatDevice();
         assertThat(reload(treated).getTreatStatus()).isZero();
         assertThat(reload(recent).getTreatStatus()).isEqualTo(1);
-        treatRecordMapper.delete(new LambdaQueryWrapper<UserDeviceTreatRecord>().in(UserDeviceTreatRecord::getDeviceId, devices));
+        treatRecordMapper.delete(new LambdaQueryWrapper<UserDeviceTreatRecord>().in(UserDeviceTreatRecord::getDeviceId, treated.getDeviceId(), recent.getDeviceId()));
 
         Device running = device(null, 0, 0, null);
         Device poweredOff = device(null, 0, 0, null);

@@ -4,7 +4,6 @@ import cn.draravik.entity.po.Device;
 import cn.draravik.entity.po.DeviceUsageRecord;
 import cn.draravik.entity.po.SysUser;
 import cn.draravik.mapper.DeviceUsageRecordMapper;
-import cn.draravik.service.DeviceService;
 
 import java.time.LocalDateTime;
 
@@ -23,27 +22,15 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 class StoreDeviceTest extends AdminTestBase {
 
     @Resource
-    DeviceService deviceService;
-
-    @Resource
     DeviceUsageRecordMapper recordMapper;
-
-    private Device device(Integer storeId) {
-        Device device = new Device();
-        device.setDeviceId(uniqueName());
-        device.setMuid("MU" + device.getDeviceId());
-        device.setStoreId(storeId);
-        deviceService.save(device);
-        return device;
-    }
 
     @Test
     void storeSeesItsDevicesSwitchesForcePayAndReadsUsage() throws Exception {
         SysUser store = newStoreUser();
         String token = token(store.getUsername(), PASSWORD);
-        Device own = device(store.getStoreId());
-        device(store.getStoreId());
-        Device other = device(newStoreUser().getStoreId());
+        Device own = newDevice(d -> d.setStoreId(store.getStoreId()));
+        newDevice(d -> d.setStoreId(store.getStoreId()));
+        Device other = newDevice(d -> d.setStoreId(newStoreUser().getStoreId()));
 
         call(get("/pc/store/device/page").param("keyword", own.getMuid()), token)
                 .andExpect(jsonPath("$.data.total").value(1))
@@ -74,7 +61,7 @@ class StoreDeviceTest extends AdminTestBase {
     void appScanPayQrCodeCarriesRouteDeviceAndStore() throws Exception {
         SysUser store = newStoreUser();
         String token = token(store.getUsername(), PASSWORD);
-        Device own = device(store.getStoreId());
+        Device own = newDevice(d -> d.setStoreId(store.getStoreId()));
         byte[] png = call(get("/pc/store/getAppScanPayQRCode").param("deviceId", own.getDeviceId()).param("route", "pages/pay"), token)
                 .andReturn().getResponse().getContentAsByteArray();
         assertThat(DeviceTest.qrText(png)).isEqualTo("uri=pages/pay&deviceId=" + own.getDeviceId() + "&storeId=" + store.getStoreId());

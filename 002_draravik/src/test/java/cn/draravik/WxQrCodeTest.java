@@ -1,19 +1,14 @@
 package cn.draravik;
 
 import cn.draravik.entity.po.BusinessChannel;
-import cn.draravik.entity.po.Device;
 import cn.draravik.entity.po.JkStore;
 import cn.draravik.entity.po.SysUser;
 import cn.draravik.service.BusinessChannelService;
-import cn.draravik.service.DeviceService;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,54 +33,34 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
  */
 class WxQrCodeTest extends AdminTestBase {
 
-    static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'};
+    /** A PNG's first bytes, as the played host sends them: UTF-8 text. */
+    static final byte[] PNG = "\u0089PNG\r\n\u001a\n".getBytes(StandardCharsets.UTF_8);
 
     /** The download name 渠道商-{channel id}{time}.png, encoded so that Tomcat sends the header on. */
     static final String CHANNEL_FILE = "attachment; filename*=UTF-8''%E6%B8%A0%E9%81%93%E5%95%86-";
 
     static final List<JSONObject> ASKED = new CopyOnWriteArrayList<>();
 
-    static final HttpServer WX = startWx();
+    static final HttpServer WX = serve(19600, "/", exchange -> {
+        if ("/cgi-bin/stable_token".equals(exchange.getRequestURI().getPath())) {
+            JSONObject body = JSON.parseObject(body(exchange));
+            boolean ok = "client_credential".equals(body.getString("grant_type"))
+                    && "local-appid".equals(body.getString("appid")) && "local-secret".equals(body.getString("secret"));
+            return ok ? "{\"access_token\":\"T1\",\"expires_in\":7200}" : "{\"errcode\":40013}";
+        }
+        if (!"access_token=T1".equals(exchange.getRequestURI().getQuery())) {
+            return "{\"errcode\":40001}";
+        }
+        ASKED.add(JSON.parseObject(body(exchange)));
+        return new String(PNG, StandardCharsets.UTF_8);
+    });
 
     @Resource
     BusinessChannelService channelService;
 
     @Resource
-    DeviceService deviceService;
-
-    @Resource
     @Qualifier("kryoRedisTemplate")
     RedisTemplate<String, Object> redisTemplate;
-
-    static HttpServer startWx() {
-        try {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 19600), 0);
-            server.createContext("/cgi-bin/stable_token", exchange -> {
-                JSONObject body = JSON.parseObject(exchange.getRequestBody().readAllBytes());
-                boolean ok = "client_credential".equals(body.getString("grant_type"))
-                        && "local-appid".equals(body.getString("appid")) && "local-secret".equals(body.getString("secret"));
-                answer(exchange, (ok ? "{\"access_token\":\"T1\",\"expires_in\":7200}" : "{\"errcode\":40013}").getBytes(StandardCharsets.UTF_8));
-            });
-            server.createContext("/wxa/getwxacodeunlimit", exchange -> {
-                if (!"access_token=T1".equals(exchange.getRequestURI().getQuery())) {
-                    answer(exchange, "{\"errcode\":40001}".getBytes(StandardCharsets.UTF_8));
-                    return;
-                }
-                ASKED.add(JSON.parseObject(exchange.getRequestBody().readAllBytes()));
-                answer(exchange, PNG);
-            });
-            server.start();
-            return server;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static void answer(HttpExchange exchange, byte[] bytes) throws IOException {
-        exchange.sendResponseHeaders(200, bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
-    }
 
     @AfterAll
     static void stopWx() {
@@ -100,15 +75,6 @@ class WxQrCodeTest extends AdminTestBase {
 
     private MockHttpServletResponse code(String url, String deviceId, String token) throws Exception {
         return call(get(url).param("deviceId", deviceId), token).andReturn().getResponse();
-    }
-
-    private String device(Integer storeId, int forcePay) {
-        Device device = new Device();
-        device.setDeviceId(uniqueName());
-        device.setStoreId(storeId);
-        device.setForcePay(forcePay);
-        deviceService.save(device);
-        return device.getDeviceId();
     }
 
     @Test
@@ -131,7 +97,8 @@ class WxQrCodeTest extends AdminTestBase {
         store.setChannelId(42);
         storeService.updateById(store);
         String token = token(user.getUsername(), PASSWORD);
-        String forced = device(store.getId(), 1), free = device(store.getId(), 0);
+        String forced = newDevice(d -> { d.setStoreId(store.getId()); d.setForcePay(1); }).getDeviceId();
+        String free = newDevice(d -> { d.setStoreId(store.getId()); d.setForcePay(0); }).getDeviceId();
 
         MockHttpServletResponse applet = call(get("/pc/store/getAppletQrCode").param("type", "download"), token).andReturn().getResponse();
         assertThat(applet.getContentAsByteArray()).isEqualTo(PNG);

@@ -7,37 +7,32 @@ import com.alibaba.fastjson2.JSONObject;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
-import static org.springframework.http.HttpMethod.GET;
-import static org.springframework.http.HttpMethod.POST;
-
 /**
  * M22: an image goes to the object storage server (.ci/run starts it at minio.endpoint), is kept
  * in sys_file and is read back from the URL the upload returns.
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-class MobileFileTest extends MobileHostTestBase {
+class MobileFileTest extends MobileTestBase {
 
     @Test
     void imageUploadedReadBackAndFound() {
-        String token = signIn().getString("token");
+        String token = signIn();
         byte[] image = ("png bytes " + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
-        JSONObject uploaded = call(POST, "/mobileApp/file/uploadFile", file("photo.png", "image/png", image), token).getJSONObject("data");
+        JSONObject uploaded = post("/mobileApp/file/uploadFile", token, file("photo.png", "image/png", image)).getJSONObject("data");
         assertThat(uploaded.getString("fileName")).isEqualTo("photo.png");
         assertThat(rest.getForObject(uploaded.getString("minIoUrl"), byte[].class)).isEqualTo(image);
 
-        JSONObject row = call(GET, "/mobileApp/file/getById/" + uploaded.getInteger("fileId"), null, token).getJSONObject("data");
+        JSONObject row = get("/mobileApp/file/getById/" + uploaded.getInteger("fileId"), token).getJSONObject("data");
         assertThat(row.getString("fileUrl")).isEqualTo(uploaded.getString("minIoUrl"));
         assertThat(row.getString("bucketName")).isEqualTo("images");
         assertThat(row.getString("fileType")).isEqualTo("image/png");
 
-        assertThat(call(POST, "/mobileApp/file/uploadFile", file("notes.txt", "text/plain", image), token).getString("message"))
+        assertThat(post("/mobileApp/file/uploadFile", token, file("notes.txt", "text/plain", image)).getString("message"))
                 .isEqualTo("目前只支持上传png,jpg,jpeg,ico类型文件");
     }
 

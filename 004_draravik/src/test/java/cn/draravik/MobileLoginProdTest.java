@@ -29,8 +29,8 @@ class MobileLoginProdTest {
 
     static final AtomicReference<String> SENT = new AtomicReference<>();
 
-    static final HttpServer SMS = MobileHostTestBase.serve(19101, "/sms/send", exchange -> {
-        SENT.set(MobileHostTestBase.body(exchange));
+    static final HttpServer SMS = MobileTestBase.serve(19101, "/sms/send", exchange -> {
+        SENT.set(MobileTestBase.body(exchange));
         return "{\"statusCode\":200}";
     });
 

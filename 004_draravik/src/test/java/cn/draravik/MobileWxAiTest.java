@@ -21,16 +21,13 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
-import static org.springframework.http.HttpMethod.GET;
-import static org.springframework.http.HttpMethod.POST;
-
 /**
  * M2 openid, M17 AI answers and M18 golf; WeChat's jscode2session and Doubao's chat completions
  * are played by in-test servers.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = {"wx.api-url=http://127.0.0.1:19111", "doubao.base-url=http://127.0.0.1:19112/api/v3"})
-class MobileWxAiTest extends MobileHostTestBase {
+class MobileWxAiTest extends MobileTestBase {
 
     static final AtomicReference<String> ANSWER = new AtomicReference<>();
 
@@ -62,14 +59,14 @@ class MobileWxAiTest extends MobileHostTestBase {
 
     @Test
     void openidFromCode() {
-        String token = signIn().getString("token");
-        assertThat(call(GET, "/mobileApp/user/getOpenid?code=c1", null, token).getString("data")).isEqualTo("wx-appid:wx-secret:c1");
-        assertThat(call(GET, "/mobileApp/user/getOpenid?code=used", null, token).getString("message")).isEqualTo("获取openid失败");
+        String token = signIn();
+        assertThat(get("/mobileApp/user/getOpenid?code=c1", token).getString("data")).isEqualTo("wx-appid:wx-secret:c1");
+        assertThat(get("/mobileApp/user/getOpenid?code=used", token).getString("message")).isEqualTo("获取openid失败");
     }
 
     @Test
     void answersReachTheCaller() {
-        String token = signIn().getString("token");
+        String token = signIn();
         assertThat(ask("【相干】", "/mobileApp/doubao/getAnswer", JSONObject.of("question", "哪里痛", "answer", "肩膀"), token)
                 .getInteger("code")).isEqualTo(200);
         assertThat(message(0)).isEqualTo("问题：哪里痛？回答：肩膀");
@@ -92,7 +89,7 @@ class MobileWxAiTest extends MobileHostTestBase {
 
     @Test
     void severityTakesTheYesAndNoBranches() {
-        String token = signIn().getString("token");
+        String token = signIn();
         assertThat(ask("【yes】", "/mobileApp/doubao/severity", JSONObject.of("id", 6, "answer", "两周"), token).getString("data")).isEqualTo("000");
         assertThat(message(0)).isEqualTo("回答内容：两周");
         assertThat(ask("【no】", "/mobileApp/doubao/severity", JSONObject.of("id", 6, "answer", "半年"), token).getString("data")).isEqualTo("111");
@@ -103,11 +100,10 @@ class MobileWxAiTest extends MobileHostTestBase {
 
     @Test
     void golfInfoSavedReportedAndEvaluated() throws InterruptedException {
-        JSONObject user = signIn();
-        String token = user.getString("token");
+        String token = signIn();
         JSONObject info = JSONObject.of("custName", "王五", "gender", 1, "age", 40, "phoneNumber", "13600000000", "golfingAge", 5, "weekFrequency", 2);
-        Integer id = call(POST, "/mobileApp/golf/saveCustInfo", info, token).getInteger("data");
-        assertThat(call(POST, "/mobileApp/golf/saveCustInfo", JSONObject.of("gender", 1), token).getString("message")).contains("custName cannot be null");
+        Integer id = post("/mobileApp/golf/saveCustInfo", token, info).getInteger("data");
+        assertThat(post("/mobileApp/golf/saveCustInfo", token, JSONObject.of("gender", 1)).getString("message")).contains("custName cannot be null");
 
         JSONObject report = ask("肩周炎，宜热敷", "/mobileApp/golf/getReport?id=" + id,
                 JSONObject.of("answer1", "右肩痛", "answer2", "发紧", "answer3", "抬不起", "answer4", "挥杆痛"), token).getJSONObject("data");
@@ -118,14 +114,14 @@ class MobileWxAiTest extends MobileHostTestBase {
         MobileAppUser stored = null;
         for (int i = 0; i < 50 && (stored == null || stored.getPainNumber() == null); i++) {
             Thread.sleep(100);
-            stored = appUserMapper.selectById(user.getInteger("id"));
+            stored = appUserMapper.selectById(userId(token));
         }
         assertThat(stored.getPainNumber()).matches("\\d+,\\d+");
 
         MobileAppointments appointment = new MobileAppointments();
         appointment.setStatus("completed");
         appointmentsMapper.insert(appointment);
-        call(POST, "/mobileApp/golf/evaluation", JSONObject.of("id", appointment.getId(), "treatRating", 5, "evaluation", "很好"), token);
+        post("/mobileApp/golf/evaluation", token, JSONObject.of("id", appointment.getId(), "treatRating", 5, "evaluation", "很好"));
         MobileAppointments evaluated = appointmentsMapper.selectById(appointment.getId());
         assertThat(evaluated.getStatus()).isEqualTo("commented");
         assertThat(evaluated.getTreatRating()).isEqualTo(5);
@@ -134,7 +130,7 @@ class MobileWxAiTest extends MobileHostTestBase {
 
     private JSONObject ask(String answer, String url, Object body, String token) {
         ANSWER.set(answer);
-        return call(POST, url, body, token);
+        return post(url, token, body);
     }
 
     private static String message(int i) {

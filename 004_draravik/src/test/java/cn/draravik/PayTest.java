@@ -19,12 +19,10 @@ import com.alibaba.fastjson2.JSONObject;
 import com.alibaba.fastjson2.JSONWriter;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,11 +45,7 @@ import javax.annotation.Resource;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.web.client.TestRestTemplate;
-import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
@@ -62,16 +56,15 @@ import org.springframework.test.context.DynamicPropertySource;
  * M13 pay in every scene on both channels, M14 the notify and the refund callback, M15 the WeChat Pay
  * status poll. HuiFu and the WeChat Pay order query are played here; the WeChat Pay key is made here.
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-class PayTest {
+class PayTest extends MobileTestBase {
 
     static final AtomicReference<String> HF_RESP_CODE = new AtomicReference<>("00000100");
     static final AtomicReference<JSONObject> HF_REQUEST = new AtomicReference<>();
-    static final HttpServer HUIFU = server("/pay", PayTest::huifuPay);
+    static final HttpServer HUIFU = serve(0, "/pay", PayTest::huifuPay);
 
     static final KeyPair WX_KEY = rsaKeyPair();
     static final Map<String, String> WX_TRADE_STATES = new ConcurrentHashMap<>();
-    static final HttpServer WXPAY = server("/v3/pay/transactions/out-trade-no/", PayTest::wxOrderQuery);
+    static final HttpServer WXPAY = serve(0, "/v3/pay/transactions/out-trade-no/", PayTest::wxOrderQuery);
 
     @DynamicPropertySource
     static void gateways(DynamicPropertyRegistry registry) throws IOException {
@@ -89,11 +82,6 @@ class PayTest {
         WXPAY.stop(0);
     }
 
-    @Resource
-    TestRestTemplate rest;
-    @Resource
-    @Qualifier("kryoRedisTemplate")
-    RedisTemplate<String, Object> redisTemplate;
     @Resource
     MobileOrderMapper orderMapper;
     @Resource
@@ -273,24 +261,12 @@ class PayTest {
     }
 
     private JSONObject payCall(String token, JSONObject body) {
-        HttpHeaders headers = new HttpHeaders();
-        headers.set("mobile-t", token);
-        return rest.postForObject("/mobileApp/hf/pay", new HttpEntity<>(body, headers), JSONObject.class);
-    }
-
-    private String signIn() {
-        String phone = "137" + System.nanoTime() % 100000000;
-        String uuid = rest.getForObject("/mobileApp/login/getUuid", JSONObject.class).getString("data");
-        rest.getForObject("/mobileApp/login/getCaptcha?uuid=" + uuid, byte[].class);
-        String captcha = (String) redisTemplate.opsForValue().get("captcha:" + uuid);
-        rest.postForObject("/mobileApp/login/sendPhoneCode?phoneNumber=" + phone + "&captcha=" + captcha + "&uuid=" + uuid, null, JSONObject.class);
-        return rest.postForObject("/mobileApp/login/loginByPhoneCode?phoneNumber=" + phone + "&code=888888", null, JSONObject.class)
-                .getJSONObject("data").getString("token");
+        return post("/mobileApp/hf/pay", token, body);
     }
 
     /** HuiFu's order placing: WeChat trades get pay_info, Alipay trades a qr_code; never paid. */
-    private static void huifuPay(HttpExchange exchange) throws IOException {
-        JSONObject request = JSON.parseObject(exchange.getRequestBody().readAllBytes());
+    private static String huifuPay(HttpExchange exchange) {
+        JSONObject request = JSON.parseObject(body(exchange));
         HF_REQUEST.set(request);
         JSONObject data = request.getJSONObject("data");
         String seq = data.getString("req_seq_id");
@@ -300,11 +276,11 @@ class PayTest {
         } else {
             answer.put("qr_code", "qr-" + seq);
         }
-        reply(exchange, 200, JSONObject.of("data", answer).toString());
+        return JSONObject.of("data", answer).toString();
     }
 
     /** WeChat Pay's order query: the trade state the test set, for a request signed with the test key. */
-    private static void wxOrderQuery(HttpExchange exchange) throws IOException {
+    private static String wxOrderQuery(HttpExchange exchange) {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         Map<String, String> parts = new TreeMap<>();
         for (String part : auth.substring(auth.indexOf(' ') + 1).split(",")) {
@@ -321,26 +297,7 @@ class PayTest {
             signed = false;
         }
         String orderId = exchange.getRequestURI().getPath().substring("/v3/pay/transactions/out-trade-no/".length());
-        reply(exchange, signed ? 200 : 401, signed ? JSONObject.of("trade_state", WX_TRADE_STATES.get(orderId)).toString() : "{}");
-    }
-
-    private static void reply(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
-    }
-
-    private static HttpServer server(String path, HttpHandler handler) {
-        try {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext(path, handler);
-            server.start();
-            return server;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return signed ? JSONObject.of("trade_state", WX_TRADE_STATES.get(orderId)).toString() : "{}";
     }
 
     private static KeyPair rsaKeyPair() {
