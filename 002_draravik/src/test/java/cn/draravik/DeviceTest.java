@@ -11,7 +11,6 @@ import cn.draravik.entity.po.TreatParameter;
 import cn.draravik.mapper.DeviceUsageDetailMapper;
 import cn.draravik.mapper.DeviceUsageRecordMapper;
 import cn.draravik.mapper.MobileAppUserMapper;
-import cn.draravik.mapper.TreatParameterMapper;
 import cn.draravik.service.BusinessChannelService;
 import cn.draravik.service.ComboService;
 
@@ -32,7 +31,6 @@ import javax.annotation.Resource;
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.hamcrest.Matchers.contains;
@@ -63,12 +61,6 @@ class DeviceTest extends AdminTestBase {
 
     @Resource
     DeviceUsageDetailMapper detailMapper;
-
-    @Resource
-    TreatParameterMapper treatParameterMapper;
-
-    @Resource
-    JdbcTemplate jdbcTemplate;
 
     static String qrText(byte[] png) throws Exception {
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
@@ -197,10 +189,8 @@ class DeviceTest extends AdminTestBase {
     @Test
     void usageRecordsDetailsAndLongestPainPoints() throws Exception {
         String admin = token("admin", "admin123");
-        Device device = newDevice(d -> { });
         Integer storeId = newStoreUser().getStoreId();
-        device.setStoreId(storeId);
-        deviceService.updateById(device);
+        Device device = newDevice(d -> d.setStoreId(storeId));
         LocalDateTime start = LocalDateTime.of(2026, 1, 5, 10, 0);
         DeviceUsageRecord done = record(device, start, start.plusSeconds(90));
         record(device, start.plusHours(1), null);
@@ -223,14 +213,11 @@ class DeviceTest extends AdminTestBase {
                 .andExpect(jsonPath("$.data.total").value(9))
                 .andExpect(jsonPath("$.data.records.length()").value(5));
 
-        // getTopThree reads the treatment parameters of app user 9.
         TreatParameter parameter = new TreatParameter();
         parameter.setUl("03");
         parameter.setPw("50");
         parameter.setFr("02");
-        treatParameterMapper.insert(parameter);
-        jdbcTemplate.update("INSERT INTO mobile_app_user (id, pain_number) VALUES (9, ?) ON DUPLICATE KEY UPDATE pain_number = ?",
-                parameter.getId().toString(), parameter.getId().toString());
+        treatParametersOfUserNine(parameter);
         call(get(BASE + "getTopThree").param("usageRecordId", done.getId().toString()), admin)
                 .andExpect(jsonPath("$.data[*].pl").value(contains("02", "01", "04")))
                 .andExpect(jsonPath("$.data[*].sustainTime").value(contains(330, 60, 30)))

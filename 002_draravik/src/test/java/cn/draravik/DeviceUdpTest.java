@@ -6,7 +6,6 @@ import cn.draravik.entity.po.DeviceUsageRecord;
 import cn.draravik.entity.po.TreatParameter;
 import cn.draravik.mapper.DeviceUsageDetailMapper;
 import cn.draravik.mapper.DeviceUsageRecordMapper;
-import cn.draravik.mapper.TreatParameterMapper;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 
@@ -23,7 +22,6 @@ import javax.annotation.Resource;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import static java.nio.charset.StandardCharsets.US_ASCII;
 import static org.assertj.core.api.Assertions.assertThat;
@@ -44,12 +42,6 @@ class DeviceUdpTest extends AdminTestBase {
 
     @Resource
     DeviceUsageDetailMapper detailMapper;
-
-    @Resource
-    TreatParameterMapper treatParameterMapper;
-
-    @Resource
-    JdbcTemplate jdbcTemplate;
 
     private final DatagramSocket socket = open();
 
@@ -159,16 +151,13 @@ class DeviceUdpTest extends AdminTestBase {
 
     @Test
     void aDeviceAsksForTheTreatmentParametersOfItsUser() throws Exception {
-        // the server reads the parameters of app user 9
         TreatParameter parameter = new TreatParameter();
         parameter.setFr("02");
         parameter.setPw("40");
         parameter.setPl("07");
         parameter.setUl("03");
         parameter.setTl("015");
-        treatParameterMapper.insert(parameter);
-        jdbcTemplate.update("INSERT INTO mobile_app_user (id, pain_number) VALUES (9, ?) ON DUPLICATE KEY UPDATE pain_number = ?",
-                parameter.getId().toString(), parameter.getId().toString());
+        treatParametersOfUserNine(parameter);
         Device device = device(5, "1");
         send(socket, "$03|MU" + device.getMuid() + "|");
         String reply = receive(socket);
