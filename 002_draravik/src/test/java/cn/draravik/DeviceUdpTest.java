@@ -134,6 +134,19 @@ class DeviceUdpTest extends AdminTestBase {
     }
 
     @Test
+    void aStatusFrameFromARunningDeviceMarksItShutDownAbnormally() throws Exception {
+        Device device = device(5, "1");
+        send(socket, "$01|MU" + device.getMuid() + "|HWH1|SWS1|CF1|WM1|");
+        receive(socket);
+        send(socket, "$02|MU" + device.getMuid() + "|MO1|FR03|");
+        receive(socket);
+        await(() -> deviceService.getById(device.getDeviceId()).getOperatingStatus(), 0);
+        send(socket, "$01|MU" + device.getMuid() + "|HWH1|SWS1|CF1|WM1|");
+        receive(socket);
+        assertThat(await(() -> deviceService.getById(device.getDeviceId()).getOperatingStatus(), 2)).isEqualTo(2);
+    }
+
+    @Test
     void unknownDevicesAreIgnoredAndOnesWithNoUsesLeftAreStopped() throws Exception {
         socket.setSoTimeout(1500);
         send(socket, "$01|MUnobody" + uniqueName() + "|HWH1|SWS1|CF1|");
@@ -185,6 +198,17 @@ class DeviceUdpTest extends AdminTestBase {
         assertThat(receive(socket)).startsWith("$01|MU" + device.getMuid() + "|DT").contains("|ON0|CF1|WM1|TC000|*");
         assertThat(await(() -> deviceService.getById(device.getDeviceId()).getStatus(), "0")).isEqualTo("0");
         call(post(BASE + "onResponse").param("deviceId", device.getDeviceId()), admin).andExpect(jsonPath("$.data").value(true));
+    }
+
+    @Test
+    void openStatusReachesTheDeviceWhileLocalPort9999IsTaken() throws Exception {
+        Device device = device(5, "1");
+        send(socket, "$01|MU" + device.getMuid() + "|HWH1|SWS1|CF1|WM1|");
+        receive(socket);
+        try (DatagramSocket taken = new DatagramSocket(9999)) {
+            call(post(BASE + "openStatus").param("deviceId", device.getDeviceId()).param("status", "0"), token("admin", "admin123"));
+            assertThat(receive(socket)).startsWith("$01|MU" + device.getMuid()).contains("|ON0|");
+        }
     }
 
     @Test

@@ -41,10 +41,11 @@ class PhysioTest extends AdminTestBase {
         SysUser store = newStoreUser();
         String token = token(store.getUsername(), PASSWORD);
         String tel = phone();
-        call(json(post("/pc/store/addPhysio"), "{\"physioName\":\"" + tel + "\",\"physioTel\":\"" + tel + "\",\"storeId\":-5}"), token)
+        call(json(post("/pc/store/addPhysio"), "{\"physioName\":\"" + tel + "\",\"physioTel\":\"" + tel + "\",\"storeId\":-5,\"audit\":1}"), token)
                 .andExpect(jsonPath("$.data").value(true));
         JkPhysio own = byTel(tel);
         assertThat(own.getStoreId()).isEqualTo(store.getStoreId());
+        assertThat(own.getAudit()).isZero();
         JkPhysio other = new JkPhysio();
         other.setStoreId(newStoreUser().getStoreId());
         other.setPhysioTel(phone());
@@ -113,6 +114,17 @@ class PhysioTest extends AdminTestBase {
         call(json(post("/pc/admin/editPhysio"), "{\"id\":" + physio.getId() + ",\"physioTel\":\"" + phone() + "\"}"), admin)
                 .andExpect(jsonPath("$.data").value(true));
         assertThat(appUserMapper.selectById(customer.getId()).getUserType()).isEqualTo("C");
+        physioService.removeById(physio.getId());
+    }
+
+    @Test
+    void adminListsAPhysioWithoutAStore() throws Exception {
+        JkPhysio physio = new JkPhysio();
+        physio.setPhysioTel(phone());
+        physio.setAudit(1);
+        physioService.save(physio);
+        call(json(post("/pc/admin/physioList"), "{\"queryBody\":{\"keyword\":\"" + physio.getPhysioTel() + "\"}}"), token("admin", "admin123"))
+                .andExpect(jsonPath("$.data.records[0].id").value(physio.getId()));
         physioService.removeById(physio.getId());
     }
 }

@@ -86,4 +86,10 @@ class ProductTest extends AdminTestBase {
                 .andExpect(jsonPath("$.data.length()").value(3));
         call(json(post(BASE + "list"), "{}"), token(newStoreUser().getUsername(), PASSWORD)).andExpect(jsonPath("$.code").value(403));
     }
+
+    @Test
+    void onlyAnAdminSetsUpTheCarousel() throws Exception {
+        call(post(BASE + "setUpCarousel").param("productId", "-1").param("isCarousel", "1"), token(newStoreUser().getUsername(), PASSWORD))
+                .andExpect(jsonPath("$.code").value(403));
+    }
 }

@@ -8,17 +8,25 @@ import cn.draravik.entity.po.SysUser;
 import cn.draravik.mapper.CashOutRecordMapper;
 import cn.draravik.mapper.StoreAccountMapper;
 import cn.draravik.mapper.XunfuAccountMapper;
+import cn.draravik.service.ChildStoreService;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
+import com.sun.net.httpserver.HttpServer;
 
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.annotation.Resource;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -35,6 +43,8 @@ class StoreMoneyTest extends HuiFuTestBase {
     CashOutRecordMapper cashOutRecordMapper;
     @Resource
     XunfuAccountMapper xunfuAccountMapper;
+    @Resource
+    ChildStoreService childStoreService;
 
     @Test
     void storeRefundsItsOwnOrderOnly() throws Exception {
@@ -64,6 +74,31 @@ class StoreMoneyTest extends HuiFuTestBase {
         assertThat(after.getAvailableBalance()).isEqualByComparingTo("49.45");
         assertThat(cashOutRecordMapper.selectList(new LambdaQueryWrapper<CashOutRecord>().eq(CashOutRecord::getStoreId, store.getStoreId())))
                 .extracting(CashOutRecord::getAmount).containsExactly(new BigDecimal("30.55"));
+    }
+
+    @Test
+    void twoCashOutsAtOnceCannotBothSpendTheSameBalance() throws Exception {
+        SysUser store = newStoreUser();
+        StoreAccount account = account(store);
+        String token = token(store.getUsername(), PASSWORD);
+        HttpServer slow = serve(0, "/", exchange -> {
+            LockSupport.parkNanos(1_000_000_000L);
+            return JSONObject.of("data", JSONObject.of("resp_code", "00000000")).toString();
+        });
+        ChildStoreService target = AopTestUtils.getTargetObject(childStoreService);
+        Object api = ReflectionTestUtils.getField(target, "yuePayApi");
+        ReflectionTestUtils.setField(target, "yuePayApi", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+        Callable<Object> cashOut = () -> call(json(post("/pc/store/cashOut"), "{\"storeId\":" + store.getStoreId() + ",\"amount\":\"50\"}"), token).andReturn();
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        try {
+            pool.invokeAll(List.of(cashOut, cashOut));
+        } finally {
+            pool.shutdown();
+            ReflectionTestUtils.setField(target, "yuePayApi", api);
+            slow.stop(0);
+        }
+        assertThat(cashOutRecordMapper.selectCount(new LambdaQueryWrapper<CashOutRecord>().eq(CashOutRecord::getStoreId, store.getStoreId()))).isEqualTo(1);
+        assertThat(storeAccountMapper.selectById(account.getId()).getAvailableBalance()).isEqualByComparingTo("30.00");
     }
 
     @Test

@@ -62,6 +62,15 @@ class SysUserTest extends AdminTestBase {
     }
 
     @Test
+    void editSysUserOfAnotherAccountIsRefused() throws Exception {
+        SysUser store = newStoreUser();
+        SysUser other = newStoreUser();
+        call(json(post(BASE + "editSysUser"), "{\"id\":" + other.getId() + ",\"dept\":\"taken\"}"), token(store.getUsername(), PASSWORD))
+                .andExpect(jsonPath("$.message").value("您无权修改他人账号！"));
+        assertThat(sysUserService.getById(other.getId()).getDept()).isNull();
+    }
+
+    @Test
     void duplicateNameRefusedAndListShowsAdminsOnly() throws Exception {
         String admin = token("admin", "admin123");
         SysUser store = newStoreUser();

@@ -318,6 +318,7 @@ public class ChildStoreController {
     public boolean addPhysio(@RequestBody JkPhysio jkPhysio) {
         Integer storeId = authVerify();
         jkPhysio.setStoreId(storeId);
+        jkPhysio.setAudit(0);
         return physioService.save(jkPhysio);
     }
 

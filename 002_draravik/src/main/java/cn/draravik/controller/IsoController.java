@@ -89,6 +89,12 @@ public class IsoController {
             isoDTO.setSuccess(false);
             return isoDTO;
         }
+        if (Objects.isNull(un)) {
+            isoDTO.setRescode(500);
+            isoDTO.setResmsg("缺少un参数！");
+            isoDTO.setSuccess(false);
+            return isoDTO;
+        }
 
         // 数据校验成功，获取校验码，做设备入库处理
 

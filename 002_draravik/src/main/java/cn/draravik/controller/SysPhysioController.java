@@ -208,7 +208,7 @@ public class SysPhysioController {
       BeanUtils.copyProperties(jkPhysio, vo);
       // This runs one store lookup per physio on the page.
       JkStore jkStore = storeService.getById(jkPhysio.getStoreId());
-      vo.setStoreName(jkStore.getStoreName());
+      vo.setStoreName(jkStore == null ? null : jkStore.getStoreName());
       list.add(vo);
     });
     Page<PhysioVO> physioVOPage = new Page<>();

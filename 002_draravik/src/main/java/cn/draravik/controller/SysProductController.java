@@ -175,7 +175,7 @@ public class SysProductController {
     @PreAuthorize("hasRole('ADMIN')")
     public ResultData addType(@RequestBody ProductTypeVO vo) {
         if (StringUtils.isBlank(vo.getTypeName()) || StringUtils.isBlank(vo.getStatus())) {
-            return ResultData.success();
+            return ResultData.failure(500,"商品类型名称和状态不能为空");
         }
         SysDict one = dictService.getOne(new LambdaQueryWrapper<SysDict>().eq(SysDict::getDictType,DictType.product.name())
                 .eq(SysDict::getDictValue, vo.getTypeName()));
@@ -215,6 +215,9 @@ public class SysProductController {
     @PreAuthorize("hasRole('ADMIN')")
     public boolean deleteType(@PathVariable("dictCode") Integer dictCode) {
         SysDict sysDict = dictService.getById(dictCode);
+        if (Objects.isNull(sysDict)) {
+            throw new ServiceException("不存在此商品类型");
+        }
         List<JkProduct> products = productService.list(new LambdaQueryWrapper<JkProduct>()
                 .eq(JkProduct::getProductType, sysDict.getDictValue()));
         if (CollectionUtils.isNotEmpty(products)) {
@@ -237,6 +240,7 @@ public class SysProductController {
 
     //首页轮播图设置
     @PostMapping("/setUpCarousel")
+    @PreAuthorize("hasRole('ADMIN')")
     public boolean setUpCarousel(@RequestParam("productId") Integer productId, @RequestParam("isCarousel") Integer isCarousel) {
         if (isCarousel == 1) {
             //上架商品并且为轮播图的商品
@@ -264,6 +268,9 @@ public class SysProductController {
                     .eq(JkProduct::getWhetherCarousel, 1));
             if (products != null && products.size() >= 2) {
                 JkProduct jkProduct = productService.getById(productId);
+                if (Objects.isNull(jkProduct)) {
+                    throw new ServiceException("此商品不存在");
+                }
                 jkProduct.setWhetherCarousel(0);
                 productService.updateById(jkProduct);
                 return carouselService.remove(new LambdaQueryWrapper<ProductCarousel>()

@@ -89,6 +89,9 @@ public class SysUserController  {
         if(byId.getUsername().equals("admin") && !user.getUsername().equals("admin")){
             throw new ServiceException("无权修改admin账户");
         }
+        if(!user.getUsername().equals("admin") && !Objects.equals(user.getId(), sysUser.getId())){
+            throw new ServiceException("您无权修改他人账号！");
+        }
         sysUser.setPassword(null);
         sysUser.setUpdateTime(LocalDateTime.now());
         sysUserService.updateById(sysUser);

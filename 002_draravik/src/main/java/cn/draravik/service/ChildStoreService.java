@@ -88,7 +88,9 @@ public class ChildStoreService {
             // Returns an error code instead of throwing; nothing has been written yet.
             return new CashOutResponse(500, String.format("门店ID【%d】不存在", dto.getStoreId()));
         }
-        LambdaQueryWrapper<StoreAccount> wrapper = new LambdaQueryWrapper<StoreAccount>().eq(StoreAccount::getStoreId, dto.getStoreId());
+        // The row is read FOR UPDATE: a second withdrawal of the same store waits here until this
+        // transaction ends, then checks the balance this one left.
+        LambdaQueryWrapper<StoreAccount> wrapper = new LambdaQueryWrapper<StoreAccount>().eq(StoreAccount::getStoreId, dto.getStoreId()).last("FOR UPDATE");
 
         StoreAccount storeAccount = storeAccountMapper.selectOne(wrapper);
         // Checked against availableBalance before calling out; a store without an account row is
@@ -122,11 +124,14 @@ public class ChildStoreService {
         log.info("余额支付接口返回数据：{}", res);
         JSONObject response = JSONObject.parseObject(res);
         // No record is written and no balance changes when the response does not parse to an
-        // object.
+        // object or carries no data.
         if (response == null) {
             return new CashOutResponse(300, "提现失败！");
         }
         JSONObject responseData = response.getJSONObject("data");
+        if (responseData == null) {
+            return new CashOutResponse(300, "提现失败！");
+        }
         String resp_code = responseData.getString("resp_code");
         String req_seq_id = responseData.getString("req_seq_id");
         String req_date = responseData.getString("req_date");

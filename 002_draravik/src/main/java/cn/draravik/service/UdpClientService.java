@@ -24,9 +24,8 @@ public class UdpClientService {
      * @return 如果发送成功返回 true，否则返回 false
      */
   public boolean sendCommand(String deviceIp, int devicePort, String command) {
-        // Binds local port 9999 for each send. A second send while one holds the port fails to
-        // bind and returns false.
-        try (DatagramSocket clientSocket = new DatagramSocket(9999)) {
+        // Binds a free local port for each send, so sends at the same time do not collide.
+        try (DatagramSocket clientSocket = new DatagramSocket()) {
             // 将目标 IP 字符串转换为 InetAddress 对象
             InetAddress address = InetAddress.getByName(deviceIp);
 

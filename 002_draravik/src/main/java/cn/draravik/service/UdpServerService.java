@@ -257,6 +257,7 @@ public class UdpServerService {
                 deviceMapper.updateById(device);
             }
 
+            Integer operatingStatus = device.getOperatingStatus();
             parseDeviceInfo(device, receivedMessage);
             if ("000B57020457D4B100001F98".equals(muid)) {
                 log.info("muid=***F97，回复升级心跳");
@@ -269,7 +270,7 @@ public class UdpServerService {
             detail.setStatus(status);
             recordUse(device, detail);
 
-            if (device.getOperatingStatus() == 0) {
+            if (Objects.equals(operatingStatus, 0)) {
                 changeDeviceOperatingStatus(device.getDeviceId(), 2);
             }
 
@@ -649,7 +650,7 @@ public class UdpServerService {
         } catch (IOException e) {
             log.info("回复设备UDP消息发送异常");
             e.printStackTrace();
-            return true;
+            return false;
         }
     }
 

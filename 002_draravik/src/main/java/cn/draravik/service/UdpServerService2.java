@@ -212,6 +212,7 @@ public class UdpServerService2 {
                         deviceMapper.updateById(device);
                     }
 
+                    Integer operatingStatus = device.getOperatingStatus();
                     parseDeviceInfo(device,receivedMessage);
 
                     DeviceUpgrade upgrade = upgradeMapper.selectOne(new LambdaQueryWrapper<DeviceUpgrade>().eq(DeviceUpgrade::getBeCurrentVersion, 1));
@@ -229,7 +230,7 @@ public class UdpServerService2 {
 
                     // 修改设备的使用状态
 
-                    if (device.getOperatingStatus()==0){
+                    if (Objects.equals(operatingStatus, 0)){
                         changeDeviceOperatingStatus(device.getDeviceId(),2);
                     }
                 }
@@ -495,7 +496,7 @@ public class UdpServerService2 {
                 // status为9,时候通过redis中的缓存取出prDTO，然后下发参数和通道给定时机
                 if (prDTO == null){
                     log.info("case=9,prDTO=null;case=9,prDTO=null;case=9,prDTO=null;case=9,prDTO=null;case=9,prDTO=null;case=9,prDTO=null");
-                    String defaultDm9 = "$03|MU{uid}|CI123456790123456|TN01|FR03|PW50|PL08|UL01|TL017|*{CRC}\r\n".replace("{uid}", muid);
+                    String defaultDm9 = "$30|MU{uid}|CI123456790123456|TN01|FR03|PW50|PL08|UL01|TL017|*{CRC}\r\n".replace("{uid}", muid);
                     String substring = defaultDm9.substring(1, defaultDm9.lastIndexOf("*"));
                     String xorAsciiHex = XorUtil.xorAsciiHex(substring);
                     String s = defaultDm9.replace("{CRC}", xorAsciiHex);
@@ -820,7 +821,7 @@ public class UdpServerService2 {
             log.info("回复设备UDP消息发送异常");
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
     private String parsemuid(String message) {
 
