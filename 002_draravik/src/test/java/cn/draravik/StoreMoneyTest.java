@@ -50,6 +50,20 @@ class StoreMoneyTest extends HuiFuTestBase {
     }
 
     @Test
+    void storeRefundSendsItsOwnSequenceIdWithThePaymentItRefunds() throws Exception {
+        SysUser store = newStoreUser();
+        String token = token(store.getUsername(), PASSWORD);
+        MobileOrder order = paidOrder(store.getStoreId());
+        answer("00000000", "P");
+        call(post("/pc/store/agreeRefund").param("orderId", order.getOrderId()), token).andExpect(jsonPath("$.message").value("退款处理中..."));
+        assertThat(requestData().getString("req_seq_id")).isNotEqualTo(order.getOutTradeNo());
+        assertThat(requestData().getString("org_req_seq_id")).isEqualTo(order.getOutTradeNo());
+        assertThat(requestData().getString("huifu_id")).isNotBlank();
+        assertThat(REQUEST.get().getString("sys_id")).isNotBlank();
+        assertThat(sysOrderService.getById(order.getOrderId()).getRefundReqSeqId()).isEqualTo(requestData().getString("req_seq_id"));
+    }
+
+    @Test
     void cashOutPaysTheStoreOutAndLowersItsBalance() throws Exception {
         SysUser store = newStoreUser();
         StoreAccount account = account(store);

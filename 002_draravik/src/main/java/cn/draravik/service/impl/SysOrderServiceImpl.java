@@ -75,16 +75,21 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
 
     @Override
     public ResultData refund(MobileOrder wxOrder) {
+        String reqSeqId = HFSignUtil.getReqSeqId();
         CommonRequestDTO<ProfitSharingRefundDTO> commonRequestDTO = new CommonRequestDTO<>();
+        commonRequestDTO.setSys_id(huiFuVendorProperties.getSysId());
+        commonRequestDTO.setProduct_id(huiFuVendorProperties.getProductId());
         ProfitSharingRefundDTO profitSharingRefundDTO = new ProfitSharingRefundDTO();
         String req_date = DateUtil.format(new Date(), "yyyyMMdd");
         profitSharingRefundDTO.setReq_date(req_date);
-        profitSharingRefundDTO.setReq_seq_id(wxOrder.getOutTradeNo());
+        profitSharingRefundDTO.setReq_seq_id(reqSeqId);
+        profitSharingRefundDTO.setHuifu_id(huiFuVendorProperties.getHuifuId());
         // The refund amount is the order's full totalPrice as text; a partial amount cannot be
         // sent through this method.
         profitSharingRefundDTO.setOrd_amt(wxOrder.getTotalPrice().toString());
         String org_req_date = DateUtil.format(wxOrder.getCreateTime(), "yyyyMMdd");
         profitSharingRefundDTO.setOrg_req_date(org_req_date);
+        profitSharingRefundDTO.setOrg_req_seq_id(wxOrder.getOutTradeNo());
         profitSharingRefundDTO.setNotify_url(refundNotifyUrl);
         // The signature covers only the data object as serialized at this point, so every data
         // field must be set before this line; the envelope fields are not signed.
@@ -102,6 +107,7 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
         // failure.
         if ("00000000".equals(huifuSyncRefundResDTO.getData().getResp_code())) {
             if ("S".equals(huifuSyncRefundResDTO.getData().getTrans_stat())) {
+                wxOrder.setRefundReqSeqId(reqSeqId);
                 wxOrder.setStatus(OrderStatus.refunded.name());
                 wxOrder.setRefundFinishTime(LocalDateTime.now());
                 wxOrder.setAfterSaleStatus(OrderAfterSaleStatus.AGREE_TUI_KUAN.getKey());
@@ -111,8 +117,10 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
                 log.info("退款失败，原因：{}", huifuSyncRefundResDTO.getData().getResp_desc());
                 throw new ServiceException("退款失败！");
             } else if ("P".equals(huifuSyncRefundResDTO.getData().getTrans_stat())) {
-                // Pending: returns code 200 without saving anything, so the order keeps its
-                // current status.
+                // Pending: saves only the refund's sequence id, which HuiFu's refund notify finds
+                // the order by, so the order keeps its current status.
+                wxOrder.setRefundReqSeqId(reqSeqId);
+                mobileOrderMapper.updateById(wxOrder);
                 ResultData resultData = new ResultData();
                 resultData.setMessage("退款处理中...");
                 resultData.setCode(200);
@@ -120,6 +128,8 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
             }
             throw new ServiceException("未知异常");
         } else if ("00000100".equals(huifuSyncRefundResDTO.getData().getResp_code())) {
+            wxOrder.setRefundReqSeqId(reqSeqId);
+            mobileOrderMapper.updateById(wxOrder);
             log.info("交易处理中");
             ResultData resultData = new ResultData();
             resultData.setMessage("退款处理中...");
