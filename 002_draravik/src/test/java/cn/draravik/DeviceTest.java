@@ -224,6 +224,21 @@ class DeviceTest extends AdminTestBase {
                 .andExpect(jsonPath("$.data[0].ul").value("03"));
     }
 
+    @Test
+    void topThreeWithoutAppUserNineKeepsTheSavedValues() throws Exception {
+        String admin = token("admin", "admin123");
+        DeviceUsageRecord record = record(newDevice(d -> { }), LocalDateTime.of(2026, 1, 5, 10, 0), null);
+        DeviceUsageDetail detail = new DeviceUsageDetail();
+        detail.setUsageRecordId(record.getId());
+        detail.setPl("01");
+        detail.setUl("07");
+        detail.setCreateTime(record.getStartTime());
+        detailMapper.insert(detail);
+        jdbcTemplate.update("DELETE FROM mobile_app_user WHERE id = 9");
+        call(get(BASE + "getTopThree").param("usageRecordId", record.getId().toString()), admin)
+                .andExpect(jsonPath("$.data[0].ul").value("07"));
+    }
+
     private DeviceUsageRecord record(Device device, LocalDateTime start, LocalDateTime end) {
         DeviceUsageRecord record = new DeviceUsageRecord();
         record.setDeviceId(device.getDeviceId());

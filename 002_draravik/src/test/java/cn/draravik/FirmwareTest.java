@@ -147,4 +147,22 @@ class FirmwareTest extends AdminTestBase {
             call(post(BASE + "deleteSoftware").param("id", version(f.getOriginalFilename()).getId().toString()), admin);
         }
     }
+
+    @Test
+    void upgradeWhoseFileCannotBeWrittenIsRefusedAndKeepsTheCurrentVersion() throws Exception {
+        String admin = token("admin", "admin123");
+        String hw = uniqueName();
+        MockMultipartFile current = bin(uniqueName() + ".bin", 100);
+        MockMultipartFile blocked = bin(uniqueName() + ".bin", 100);
+        call(upgrade(current, hw, "S1", 1), admin).andExpect(jsonPath("$.code").value(200));
+        Files.createDirectories(FOLDER.resolve(blocked.getOriginalFilename()));
+        try {
+            call(upgrade(blocked, hw, "S2", 1), admin).andExpect(jsonPath("$.message").value("文件上传失败"));
+            assertThat(version(blocked.getOriginalFilename())).isNull();
+            assertThat(version(current.getOriginalFilename()).getBeCurrentVersion()).isEqualTo(1);
+        } finally {
+            Files.delete(FOLDER.resolve(blocked.getOriginalFilename()));
+            call(post(BASE + "deleteSoftware").param("id", version(current.getOriginalFilename()).getId().toString()), admin);
+        }
+    }
 }

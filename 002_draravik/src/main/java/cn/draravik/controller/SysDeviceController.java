@@ -519,6 +519,7 @@ public class SysDeviceController {
     }
 
     @PostMapping(value = "/upgrade")
+    @Transactional(rollbackFor = Exception.class)
     public ResultData upgrade(@RequestParam(value = "id", required = false) Integer id, @RequestParam(value = "file", required = false) MultipartFile file,
                               @RequestParam String sVersion, @RequestParam String hVersion, @RequestParam String fileName, @RequestParam(value = "releaseNotes", required = false)String releaseNotes,
                               @RequestParam Integer beCurrentVersion) {
@@ -595,6 +596,7 @@ public class SysDeviceController {
             file.transferTo(dest);
         } catch (IOException e) {
             log.error("文件上传失败", e);
+            throw new ServiceException("文件上传失败");
         }
     }
 
@@ -801,12 +803,15 @@ public class SysDeviceController {
             detailList.add(vo);
         }
         MobileAppUser wxUser = mobileAppUserMapper.selectById(9);
-        TreatParameter treatParameter = treatParameterMapper.selectById(wxUser.getPainNumber());
-        detailList.forEach(detail -> {
-            detail.setUl(treatParameter.getUl());
-            detail.setPw(treatParameter.getPw());
-            detail.setFr(treatParameter.getFr());
-        });
+        TreatParameter treatParameter = wxUser == null ? null : treatParameterMapper.selectById(wxUser.getPainNumber());
+        // Without the user or its parameters each detail keeps the values it was saved with.
+        if (treatParameter != null) {
+            detailList.forEach(detail -> {
+                detail.setUl(treatParameter.getUl());
+                detail.setPw(treatParameter.getPw());
+                detail.setFr(treatParameter.getFr());
+            });
+        }
         // 排序
         detailList.sort((o1, o2) -> (int) (o2.getSustainTime() - o1.getSustainTime()));
         return ResultData.success(detailList);
