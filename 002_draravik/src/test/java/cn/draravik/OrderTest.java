@@ -140,6 +140,18 @@ class OrderTest extends AdminTestBase {
     }
 
     @Test
+    void deliveryTotalsCountOnlyOrdersStillToShipOrVerify() throws Exception {
+        String admin = token("admin", "admin123");
+        String before = call(get("/pc/admin/getDeliveryTotal"), admin).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+        order(null, null, product(), null, "shipped", 0);
+        order(null, null, null, combo(), "verified", 0);
+        order(null, null, product(), null, "paid", 0);
+        call(get("/pc/admin/getDeliveryTotal"), admin)
+                .andExpect(jsonPath("$.data['配送']").value(((Number) JsonPath.read(before, "$.data['配送']")).intValue() + 1))
+                .andExpect(jsonPath("$.data['核销']").value(((Number) JsonPath.read(before, "$.data['核销']")).intValue()));
+    }
+
+    @Test
     void shippingNeedsPaidProductOrderAndVerifyingAPaidComboOrder() throws Exception {
         String admin = token("admin", "admin123");
         MobileOrder productOrder = order(null, null, product(), null, "paid", 0);

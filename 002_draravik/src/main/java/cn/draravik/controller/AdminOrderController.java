@@ -158,6 +158,9 @@ public class AdminOrderController {
     public MobileOrderDetailVO detail(@RequestParam("orderId") String orderId) {
         MobileOrderDetailVO vo = new MobileOrderDetailVO();
         MobileOrder wxOrder = sysOrderService.getById(orderId);
+        if (Objects.isNull(wxOrder)) {
+            throw new ServiceException("该订单不存在");
+        }
         BeanUtils.copyProperties(wxOrder, vo);
         if (vo.getComboId() != null) {
             // 套餐订单
@@ -230,12 +233,14 @@ public class AdminOrderController {
         Map<String, Long> map = new HashMap<>();
         Long deliveryCount = sysOrderService.getBaseMapper().selectCount(
                 new LambdaQueryWrapper<MobileOrder>()
-                        .eq(MobileOrder::getDeliveryWay, "配送").eq(MobileOrder::getAfterSaleStatus, 0));
+                        .eq(MobileOrder::getDeliveryWay, "配送").eq(MobileOrder::getAfterSaleStatus, 0)
+                        .eq(MobileOrder::getStatus, OrderStatus.paid.name()));
         map.put("配送", deliveryCount);
 
         Long pickupCount = sysOrderService.getBaseMapper().selectCount(
                 new LambdaQueryWrapper<MobileOrder>()
-                        .eq(MobileOrder::getDeliveryWay, "自提").eq(MobileOrder::getAfterSaleStatus, 0));
+                        .eq(MobileOrder::getDeliveryWay, "自提").eq(MobileOrder::getAfterSaleStatus, 0)
+                        .in(MobileOrder::getStatus, OrderStatus.paid.name(), OrderStatus.unverified.name()));
         map.put("核销", pickupCount);
 
         return map;
