@@ -1,5 +1,6 @@
 package cn.draravik;
 
+import cn.draravik.entity.po.SysUser;
 import cn.draravik.service.TokenService;
 
 import javax.annotation.Resource;
@@ -50,5 +51,12 @@ class LoginTest extends AdminTestBase {
         String token = token(newStoreUser().getUsername(), PASSWORD);
         call(get("/pc/store/menuList"), token).andExpect(jsonPath("$.code").value(200));
         call(get("/pc/admin/menuList"), token).andExpect(jsonPath("$.code").value(403));
+    }
+
+    @Test
+    void storeUserWhoseStoreIsGoneStillSignsIn() throws Exception {
+        SysUser user = newStoreUser();
+        storeService.removeById(user.getStoreId());
+        login(user.getUsername(), PASSWORD).andExpect(jsonPath("$.code").value(200)).andExpect(jsonPath("$.data.token").isNotEmpty());
     }
 }

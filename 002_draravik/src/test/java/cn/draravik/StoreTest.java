@@ -102,4 +102,17 @@ class StoreTest extends AdminTestBase {
         call(json(post("/pc/admin/storeList"), "{\"queryBody\":{\"keyword\":\"no-such-store\"}}"), admin)
                 .andExpect(jsonPath("$.code").value(200)).andExpect(jsonPath("$.data.total").value(0));
     }
+
+    @Test
+    void storeAccountNamesStayUnique() throws Exception {
+        String admin = token("admin", "admin123");
+        String name = addStore(admin, "nowhere");
+        call(json(post("/pc/admin/addStore"), "{\"storeName\":\"x\",\"username\":\"" + name + "\",\"password\":\"" + PASSWORD + "\"}"), admin)
+                .andExpect(jsonPath("$.message").value("【" + name + "】用户名已存在"));
+        SysUser other = newStoreUser();
+        call(json(post("/pc/admin/initAccount"), "{\"id\":" + other.getStoreId() + ",\"username\":\"" + name + "\",\"password\":\"" + PASSWORD + "\"}"), admin)
+                .andExpect(jsonPath("$.message").value("【" + name + "】用户名已存在"));
+        assertThat(sysUserService.count(new LambdaQueryWrapper<SysUser>().eq(SysUser::getUsername, name))).isEqualTo(1);
+        login(name, PASSWORD).andExpect(jsonPath("$.code").value(200));
+    }
 }

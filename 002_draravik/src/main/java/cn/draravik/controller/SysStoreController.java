@@ -97,6 +97,9 @@ public class SysStoreController {
     public JkStoreResVO echoAccount(@RequestParam("storeId") Integer storeId) {
         SysUser one = userService.getOne(new LambdaQueryWrapper<SysUser>().eq(SysUser::getStoreId, storeId));
         JkStore byId = storeService.getById(storeId);
+        if (Objects.isNull(byId)) {
+            throw new ServiceException("无此门店，请核对信息");
+        }
         JkStoreResVO vo = new JkStoreResVO();
         vo.setContactTel(byId.getContactTel());
         if (Objects.nonNull(one)) {
@@ -123,6 +126,10 @@ public class SysStoreController {
         }
         SysUser one = userService.getOne(new LambdaQueryWrapper<SysUser>()
                 .eq(SysUser::getStoreId, vo.getId()));
+        if (userService.count(new LambdaQueryWrapper<SysUser>().eq(SysUser::getUsername, vo.getUsername())
+                .ne(one != null, SysUser::getId, one == null ? null : one.getId())) > 0) {
+            throw new ServiceException(String.format("【%s】用户名已存在", vo.getUsername()));
+        }
         storeService.updateById(jkStore);
         String encode = bCryptPasswordEncoder.encode(vo.getPassword());
         if (Objects.isNull(one)) {
@@ -158,6 +165,9 @@ public class SysStoreController {
 
     @PostMapping("/addStore")
     public ResultData addStore(@RequestBody JkStoreReqVO vo) {
+        if (userService.count(new LambdaQueryWrapper<SysUser>().eq(SysUser::getUsername, vo.getUsername())) > 0) {
+            throw new ServiceException(String.format("【%s】用户名已存在", vo.getUsername()));
+        }
         JkStore loLa = MapUtil.getLoLa(vo.getAddress());
         JkStore jkStore = new JkStore();
         BeanUtils.copyProperties(vo, jkStore);

@@ -74,11 +74,13 @@ public class LoginServiceImpl implements LoginService {
         sysUserVO.setStatus(loginUser.getSysUser().getStatus());
         sysUserVO.setStoreId(loginUser.getSysUser().getStoreId());
         sysUserVO.setAvatar(loginUser.getSysUser().getAvatar());
-        // Store name and image are filled only for users bound to a store.
+        // Store name and image are filled only for users bound to a store that still exists.
         if (loginUser.getSysUser().getStoreId()!=null) {
             JkStore jkStore = storeService.getById(loginUser.getSysUser().getStoreId());
-            sysUserVO.setStoreName(jkStore.getStoreName());
-            sysUserVO.setStoreImage(jkStore.getStoreImage());
+            if (jkStore != null) {
+                sysUserVO.setStoreName(jkStore.getStoreName());
+                sysUserVO.setStoreImage(jkStore.getStoreImage());
+            }
         }
         sysUserVO.setCreateTime(loginUser.getSysUser().getCreateTime());
 
