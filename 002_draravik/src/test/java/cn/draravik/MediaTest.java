@@ -1,6 +1,7 @@
 package cn.draravik;
 
 import cn.draravik.entity.po.SysFile;
+import cn.draravik.exception.ServiceException;
 import cn.draravik.service.SysFileService;
 
 import com.jayway.jsonpath.JsonPath;
@@ -16,6 +17,7 @@ import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.web.client.RestTemplate;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -55,6 +57,11 @@ class MediaTest extends AdminTestBase {
                 .andExpect(jsonPath("$.message").value("文件格式不正确"));
         call(multipart("/pc/uploadFile").file(new MockMultipartFile("file", "fake.png", "text/plain", image)), token)
                 .andExpect(jsonPath("$.message").value("不支持的文件类型"));
+    }
+
+    @Test
+    void deletingAFileWithNoRowIsReportedNotFound() {
+        assertThatThrownBy(() -> sysFileService.deleteFileById(-1)).isInstanceOf(ServiceException.class).hasMessage("文件不存在");
     }
 
     @Test

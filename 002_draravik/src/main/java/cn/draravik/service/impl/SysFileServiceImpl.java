@@ -90,6 +90,9 @@ public class SysFileServiceImpl extends ServiceImpl<SysFileMapper, SysFile> impl
     @Override
     public void deleteFileById(Integer fileId) throws Exception {
         SysFile sysFile = sysFileMapper.selectById(fileId);
+        if (Objects.isNull(sysFile)) {
+            throw new ServiceException("文件不存在");
+        }
         // The storage object is removed before the row. If that removal throws, the row stays in
         // place.
         minioUtil.deleteFile(sysFile.getBucketName(), sysFile.getFileName());
