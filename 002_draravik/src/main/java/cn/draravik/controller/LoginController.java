@@ -48,7 +48,7 @@ public class LoginController {
                 null, params);
         Gson gson = new Gson();
         IsoDTO isoDTO = gson.fromJson(s, IsoDTO.class);
-        System.out.println(isoDTO.toString());
+        System.out.println(isoDTO);
         return "success";
     }
 }

@@ -68,6 +68,9 @@ public class WxUserController {
         UserFreeTrialInfo userFreeTrialInfo = userFreeTrialInfoMapper.selectOne(new LambdaQueryWrapper<UserFreeTrialInfo>()
                 .eq(UserFreeTrialInfo::getUserId, appUserId));
         MobileAppUser user = mobileAppUserMapper.selectById(appUserId);
+        if (Objects.isNull(user)) {
+            throw new ServiceException("用户不存在");
+        }
         AppUserDetailsVO vo = new AppUserDetailsVO();
         if(user.getFirstPhysioId()!=null && user.getFirstStoreId()!=null){
             JkPhysio jkPhysio = jkPhysioMapper.selectById(user.getFirstPhysioId());

@@ -47,12 +47,16 @@ public class GeneratePrService {
             String[] split = painNumber.split(",");
             for (String s : split) {
                 PrDTO.PrItem prItem = fill(s);
-                prItems.add(prItem);
+                if (prItem != null) {
+                    prItems.add(prItem);
+                }
             }
             prDTO.setPrItems(prItems);
         } else {
             PrDTO.PrItem prItem = fill(painNumber);
-            prItems.add(prItem);
+            if (prItem != null) {
+                prItems.add(prItem);
+            }
             prDTO.setPrItems(prItems);
         }
         return prDTO;
@@ -62,6 +66,10 @@ public class GeneratePrService {
         // Each entry must be a bare integer: " 7", or the empty entry in "3,,7", throws
         // NumberFormatException.
         TreatParameter treatParameter = treatParameterMapper.selectById(Integer.parseInt(painNumber));
+        // An id with no parameter row gives no item.
+        if (treatParameter == null) {
+            return null;
+        }
         PrDTO.PrItem prItem = new PrDTO.PrItem();
         prItem.setFr(treatParameter.getFr());
         prItem.setPl(treatParameter.getPl());
