@@ -69,6 +69,8 @@ class MobileLoginProdTest {
                 .isEqualTo("验证码错误");
         JSONObject login = post("/mobileApp/login/loginByPhoneCode?phoneNumber=" + phone + "&code=" + code);
         assertThat(login.getJSONObject("data").getString("token")).isNotBlank();
+        assertThat(post("/mobileApp/login/loginByPhoneCode?phoneNumber=" + phone + "&code=" + code).getString("message"))
+                .isEqualTo("手机验证码已过期");
     }
 
     @Test

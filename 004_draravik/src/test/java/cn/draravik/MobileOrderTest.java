@@ -107,6 +107,7 @@ class MobileOrderTest extends MobileTestBase {
         assertThat(listed.getString("productName")).isEqualTo(product.getProductName());
         assertThat(get("/mobileApp/order/getOrderById?orderId=" + order.getOrderId(), token).getJSONObject("data").getInteger("mobileUserId"))
                 .isEqualTo(order.getMobileUserId());
+        assertThat(get("/mobileApp/order/getOrderById?orderId=" + order.getOrderId(), other).getInteger("code")).isEqualTo(401);
 
         Map<String, Object> refund = Map.of("orderId", order.getOrderId(), "refundReason", "不合适", "afterSaleStatus", 2);
         assertThat(post("/mobileApp/user/applyRefund", other, refund).getString("message")).isEqualTo("无权访问");
@@ -119,6 +120,8 @@ class MobileOrderTest extends MobileTestBase {
         assertThat(applied.getApplyRefundTime()).isNotNull();
 
         assertThat(post("/mobileApp/order/comment", token, Map.of()).getString("message")).isEqualTo("orderId cannot be null");
+        assertThat(post("/mobileApp/order/comment", other, Map.of("orderId", order.getOrderId())).getInteger("code")).isEqualTo(401);
+        assertThat(orderMapper.selectById(order.getOrderId()).getStatus()).isEqualTo("request_refund");
         assertThat(post("/mobileApp/order/comment", token, Map.of("orderId", order.getOrderId())).getInteger("code")).isEqualTo(200);
         assertThat(orderMapper.selectById(order.getOrderId()).getStatus()).isEqualTo("commented");
         assertThat(reviewMapper.delete(new LambdaQueryWrapper<OrderReview>().eq(OrderReview::getOrderId, order.getOrderId()))).isEqualTo(1);

@@ -5,12 +5,14 @@ import static org.assertj.core.api.Assertions.assertThat;
 import cn.draravik.entity.po.AppletModule;
 import cn.draravik.entity.po.ClinicWorkLog;
 import cn.draravik.entity.po.InventoryStatistics;
+import cn.draravik.entity.po.JkPhysio;
 import cn.draravik.entity.po.ModulePerms;
 import cn.draravik.entity.po.RunConsultation;
 import cn.draravik.mapper.AppletModuleMapper;
 import cn.draravik.mapper.ClinicWorkLogMapper;
 import cn.draravik.mapper.InventoryStatisticsMapper;
 import cn.draravik.mapper.ModulePermsMapper;
+import cn.draravik.mapper.PhysioMapper;
 import cn.draravik.mapper.RunConsultationMapper;
 
 import com.alibaba.fastjson2.JSONArray;
@@ -40,6 +42,8 @@ class MobileToolsTest extends MobileTestBase {
     AppletModuleMapper moduleMapper;
     @Resource
     ModulePermsMapper permsMapper;
+    @Resource
+    PhysioMapper physioMapper;
 
     @Test
     void workLogAndInventory() {
@@ -91,8 +95,12 @@ class MobileToolsTest extends MobileTestBase {
 
         assertThat(moduleIds(get("/mobileApp/module/getModule", null)))
                 .contains(forCustomers.getId()).doesNotContain(forStaff.getId(), inMiniProgram.getId());
-        String token = signIn();
+        String phone = newPhone();
+        String token = signIn(phone);
         assertThat(moduleIds(get("/mobileApp/module/getModule", token))).contains(forCustomers.getId()).doesNotContain(forStaff.getId());
+        JkPhysio physio = new JkPhysio();
+        physio.setPhysioTel(phone);
+        saved(physioMapper, physio);
         post("/mobileApp/user/switchIdType?type=P", token, null);
         assertThat(moduleIds(get("/mobileApp/module/getModule", token))).contains(forStaff.getId()).doesNotContain(forCustomers.getId());
     }

@@ -55,6 +55,7 @@ class MobileUserTest extends MobileTestBase {
         assertThat(me.getString("userType")).isEqualTo("C");
 
         assertThat(get("/mobileApp/user/getUserIdType", token).getInteger("data")).isZero();
+        assertThat(post("/mobileApp/user/switchIdType?type=P", token, null).getString("message")).isEqualTo("您不是理疗师");
         JkPhysio physio = new JkPhysio();
         physio.setPhysioTel(phone);
         saved(physioMapper, physio);
@@ -80,6 +81,8 @@ class MobileUserTest extends MobileTestBase {
                 Map.of("addressId", first, "receiverName", "甲", "phone", "13800000001", "address", "杭州滨江", "defaultAddr", 0));
         assertThat(defaults(token)).isEqualTo(Map.of(first, 0, second, 1));
 
+        assertThat(post("/mobileApp/user/addOrUpdateAddress", signIn(), Map.of("addressId", first, "receiverName", "丙",
+                "phone", "13800000003", "address", "北京", "defaultAddr", 1)).getInteger("code")).isEqualTo(403);
         JSONObject foreign = post("/mobileApp/user/deleteAddr?addressId=" + first, signIn(), null);
         assertThat(foreign.getInteger("code")).isEqualTo(403);
         assertThat(foreign.getString("message")).isEqualTo("无权访问");

@@ -120,7 +120,10 @@ class MobileWxAiTest extends MobileTestBase {
 
         MobileAppointments appointment = new MobileAppointments();
         appointment.setStatus("completed");
+        appointment.setMobileUserId(userId(token));
         appointmentsMapper.insert(appointment);
+        assertThat(post("/mobileApp/golf/evaluation", signIn(), JSONObject.of("id", appointment.getId(), "treatRating", 1)).getInteger("code"))
+                .isEqualTo(403);
         post("/mobileApp/golf/evaluation", token, JSONObject.of("id", appointment.getId(), "treatRating", 5, "evaluation", "很好"));
         MobileAppointments evaluated = appointmentsMapper.selectById(appointment.getId());
         assertThat(evaluated.getStatus()).isEqualTo("commented");

@@ -38,6 +38,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -171,6 +172,22 @@ class PayTest extends MobileTestBase {
         MobileOrder failed = order("unpaid", 2, user);
         notify("callback", failed.getOutTradeNo(), "F");
         assertThat(orderMapper.selectById(failed.getOrderId()).getStatus()).isEqualTo("unpaid");
+
+        MobileOrder noDevice = order("unpaid", 1, user);
+        assertThat(notify("callback", noDevice.getOutTradeNo(), "S")).isEqualTo(500);
+        assertThat(orderMapper.selectById(noDevice.getOrderId()).getStatus()).isEqualTo("unpaid");
+    }
+
+    @Test
+    void sameNotifyTwiceAtOnceCreditsOnce() {
+        MobileAppUser appUser = new MobileAppUser();
+        userMapper.insert(appUser);
+        MobileOrder order = order("unpaid", 4, appUser.getId());
+        CompletableFuture<Integer> first = CompletableFuture.supplyAsync(() -> notify("callback", order.getOutTradeNo(), "S"));
+        notify("callback", order.getOutTradeNo(), "S");
+        first.join();
+        assertThat(accountMapper.selectList(new LambdaQueryWrapper<MobileAppUserAccount>().eq(MobileAppUserAccount::getMobileUserId, appUser.getId())))
+                .extracting(MobileAppUserAccount::getAccountBalance).containsExactly(new BigDecimal("10.00"));
     }
 
     @Test
@@ -221,12 +238,12 @@ class PayTest extends MobileTestBase {
     }
 
     /** HuiFu's notify as it posts it: a form whose resp_data is the JSON of the trade. */
-    private void notify(String path, String reqSeqId, String transStat) {
+    private int notify(String path, String reqSeqId, String transStat) {
         String respData = JSONObject.of("req_seq_id", reqSeqId, "trans_stat", transStat).toString();
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
-        rest.postForEntity("/hf/webhook/" + path, new HttpEntity<>("resp_code=00000000&resp_desc=ok&resp_data="
-                + URLEncoder.encode(respData, StandardCharsets.UTF_8), headers), String.class);
+        return rest.postForEntity("/hf/webhook/" + path, new HttpEntity<>("resp_code=00000000&resp_desc=ok&resp_data="
+                + URLEncoder.encode(respData, StandardCharsets.UTF_8), headers), String.class).getStatusCodeValue();
     }
 
     private void assertUnpaid(String orderId, int type) {

@@ -7,6 +7,7 @@ import cn.draravik.entity.po.MobileAppointments;
 import cn.draravik.entity.vo.GrfReportVO;
 import cn.draravik.entity.vo.GrfdialogueVO;
 import cn.draravik.entity.vo.ResultData;
+import cn.draravik.exception.ServiceException;
 import cn.draravik.mapper.GolfCustInfoMapper;
 import cn.draravik.mapper.MobileAppUserMapper;
 import cn.draravik.mapper.MobileAppointmentsMapper;
@@ -16,6 +17,7 @@ import cn.draravik.utils.MobileAppSecurityUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
@@ -147,7 +149,12 @@ public class GolfController {
      * 预约信息评价
      */
     @PostMapping("/evaluation")
-    public ResultData evaluation(@RequestBody Appointments appointments) {
+    public ResultData evaluation(@RequestBody Appointments appointments, HttpServletRequest request) {
+        MobileAppUser currentUser = MobileAppSecurityUtil.getCurrentUser(request);
+        MobileAppointments own = mobileAppointmentsMapper.selectById(appointments.getId());
+        if (Objects.isNull(currentUser) || Objects.isNull(own) || !currentUser.getId().equals(own.getMobileUserId())) {
+            throw new ServiceException(403, "无权访问");
+        }
         MobileAppointments app = new MobileAppointments();
         app.setId(appointments.getId());
         app.setTreatRating(appointments.getTreatRating());

@@ -24,10 +24,13 @@ import java.util.List;
 import java.util.Objects;
 
 import javax.annotation.Resource;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
@@ -54,7 +57,8 @@ public class HFPayWebhookController {
     private MobileUserHaveCourseMapper mobileUserHaveCourseMapper;
 
     @RequestMapping("/callback")
-    public void callback(@RequestBody String messageBody) {
+    @Transactional(rollbackFor = Exception.class)
+    public void callback(@RequestBody String messageBody, HttpServletResponse response) {
 
         log.info("汇付支付回调数据：{}", messageBody);
 
@@ -69,7 +73,8 @@ public class HFPayWebhookController {
             // 取订单号
             String req_seq_id = jsonObject.getString("req_seq_id");
 
-            List<MobileOrder> mobileOrders = mobileOrderMapper.selectList(new LambdaQueryWrapper<MobileOrder>().eq(MobileOrder::getOutTradeNo, req_seq_id));
+            // 锁住订单行，同一通知并发到达时后到的等前一个提交后再判断是否已支付
+            List<MobileOrder> mobileOrders = mobileOrderMapper.selectList(new LambdaQueryWrapper<MobileOrder>().eq(MobileOrder::getOutTradeNo, req_seq_id).last("FOR UPDATE"));
 
             if (CollectionUtils.isEmpty(mobileOrders)) {
                 log.error("没有这个订单，订单out_trade_no：{}", req_seq_id);
@@ -131,6 +136,9 @@ public class HFPayWebhookController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // 处理失败：回滚已做的修改，应答失败让汇付重发
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
 
     }
@@ -139,7 +147,7 @@ public class HFPayWebhookController {
      * 汇付退款回调：退款成功则订单改为已退款
      */
     @RequestMapping("/refundCallback")
-    public void refundCallback(@RequestBody String messageBody) {
+    public void refundCallback(@RequestBody String messageBody, HttpServletResponse response) {
         log.info("汇付退款回调数据：{}", messageBody);
         try {
             String resp_data = URLDecoder.decode(messageBody, "utf-8").split("&resp_data=")[1];
@@ -159,6 +167,7 @@ public class HFPayWebhookController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 

@@ -16,6 +16,7 @@ import com.alibaba.fastjson2.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
@@ -107,8 +108,16 @@ public class LoginController {
                 throw new BusinessException("手机验证码已过期");
             }
             if (!cacheCode.equals(code)) {
+                // 同一验证码错5次即作废
+                Long fails = redisTemplate.opsForValue().increment("fails:" + phoneNumber);
+                redisTemplate.expire("fails:" + phoneNumber, 5 * 60, TimeUnit.SECONDS);
+                if (fails != null && fails >= 5) {
+                    redisTemplate.delete(Arrays.asList(phoneNumber, "fails:" + phoneNumber));
+                }
                 throw new BusinessException("验证码错误");
             }
+            // 验证码只能用一次
+            redisTemplate.delete(Arrays.asList(phoneNumber, "fails:" + phoneNumber));
         }
 
         MobileAppUser appUser = userService.userLogin(phoneNumber);

@@ -130,6 +130,10 @@ public class MobileAppUserController {
         if (!type.equals("C") && !type.equals("P")){
             throw new ServiceException("未知的身份类型");
         }
+        // 只有登记为治疗师的手机号才能切换为治疗师
+        if (type.equals("P") && Objects.isNull(mobilePhysioMapper.selectOne(new LambdaQueryWrapper<JkPhysio>().eq(JkPhysio::getPhysioTel, currentUser.getPhoneNumber())))){
+            throw new ServiceException("您不是理疗师");
+        }
 
         currentUser.setUserType(type);
         mobileAppUserMapper.updateById(currentUser);
@@ -200,6 +204,13 @@ public class MobileAppUserController {
         MobileAppUser currentUser = MobileAppSecurityUtil.getCurrentUser(request);
         if (currentUser == null){
             throw new ServiceException(401,"登陆已过期");
+        }
+        //修改的地址必须是自己的
+        if (address.getAddressId() != null){
+            MobileUserAddress old = mobileUserAddressMapper.selectById(address.getAddressId());
+            if (Objects.nonNull(old) && !currentUser.getId().equals(old.getMobileUserId())){
+                throw new ServiceException(403,"无权访问");
+            }
         }
         address.setMobileUserId(currentUser.getId());
 
@@ -310,6 +321,9 @@ public class MobileAppUserController {
     public ResultData getGrfScanPrice(HttpServletRequest request,@RequestParam(value = "id",required = false) Integer id){
         //没有已支付检测订单的用户返回首次体验价格
         MobileAppUser currentUser = MobileAppSecurityUtil.getCurrentUser(request);
+        if (Objects.isNull(currentUser)){
+            throw new ServiceException(401,"登录已过期");
+        }
         List<MobileOrder> wxOrders = orderMapper.selectList(new LambdaQueryWrapper<MobileOrder>()
                 .eq(MobileOrder::getMobileUserId, currentUser.getId())
                 .eq(MobileOrder::getStatus,OrderStatus.paid.name())
@@ -352,6 +366,9 @@ public class MobileAppUserController {
     @GetMapping("/getAccountBalance")
     public MobileAppUserAccount account(HttpServletRequest request){
         MobileAppUser currentUser = MobileAppSecurityUtil.getCurrentUser(request);
+        if (Objects.isNull(currentUser)){
+            throw new ServiceException(401,"登录已过期");
+        }
         MobileAppUserAccount account = mobileAppUserAccountMapper.selectOne(new LambdaQueryWrapper<MobileAppUserAccount>()
                 .eq(MobileAppUserAccount::getMobileUserId, currentUser.getId()));
         if (account==null){return new MobileAppUserAccount();}

@@ -86,13 +86,21 @@ public class MobileOrderController {
     private OrderReviewMapper reviewMapper;
 
     @GetMapping("/getOrderById")
-    public ResultData<MobileOrder> getOrderById(@RequestParam("orderId") String orderId) {
-        return ResultData.success(mobileOrderMapper.selectById(orderId));
+    public ResultData<MobileOrder> getOrderById(@RequestParam("orderId") String orderId, HttpServletRequest request) {
+        MobileOrder order = mobileOrderMapper.selectById(orderId);
+        MobileAppUser currentUser = MobileAppSecurityUtil.getCurrentUser(request);
+        if (Objects.nonNull(order) && (Objects.isNull(currentUser) || !currentUser.getId().equals(order.getMobileUserId()))) {
+            throw new ServiceException(401, "无权限访问");
+        }
+        return ResultData.success(order);
     }
 
     @GetMapping("/getSortSum")
     public JSONObject getSum(HttpServletRequest request) {
         MobileAppUser currentUser = MobileAppSecurityUtil.getCurrentUser(request);
+        if (Objects.isNull(currentUser)) {
+            throw new ServiceException(401, "无权访问");
+        }
         JSONObject result = JSONObject.of();
 
         List<MobileOrder> list = mobileOrderMapper.selectList(new LambdaQueryWrapper<MobileOrder>().eq(MobileOrder::getMobileUserId, currentUser.getId()));
@@ -171,15 +179,15 @@ public class MobileOrderController {
             BeanUtils.copyProperties(order,vo);
             if (order.getProductId() != null) {
                 JkProduct jkProduct = productService.getById(order.getProductId());
-                vo.setProductName(jkProduct.getProductName());
+                vo.setProductName(jkProduct == null ? null : jkProduct.getProductName());
             }
             if (order.getComboId() != null) {
                 Combo combo = comboMapper.selectById(order.getComboId());
-                vo.setProductName(combo.getComboName());
+                vo.setProductName(combo == null ? null : combo.getComboName());
             }
             if (order.getCourseId() != null) {
                 Course course = courseMapper.selectById(order.getCourseId());
-                vo.setProductName(course.getTitle());
+                vo.setProductName(course == null ? null : course.getTitle());
             }
             List<MobileOrderItem> wxOrderItems = mobileOrderItemMapper.selectList(new LambdaQueryWrapper<MobileOrderItem>()
                     .eq(MobileOrderItem::getMobileOrderId, order.getOrderId()));
@@ -239,15 +247,15 @@ public class MobileOrderController {
         }
         if (order.getProductId() != null) {
             JkProduct jkProduct = productService.getById(order.getProductId());
-            vo.setProductName(jkProduct.getProductName());
+            vo.setProductName(jkProduct == null ? null : jkProduct.getProductName());
         }
         if (order.getComboId() != null) {
             Combo combo = comboMapper.selectById(order.getComboId());
-            vo.setProductName(combo.getComboName());
+            vo.setProductName(combo == null ? null : combo.getComboName());
         }
         if (order.getCourseId() != null) {
             Course course = courseMapper.selectById(order.getCourseId());
-            vo.setProductName(course.getTitle());
+            vo.setProductName(course == null ? null : course.getTitle());
         }
         List<MobileOrderItem> wxOrderItems = mobileOrderItemMapper.selectList(new LambdaQueryWrapper<MobileOrderItem>()
                 .eq(MobileOrderItem::getMobileOrderId, order.getOrderId()));
@@ -256,12 +264,16 @@ public class MobileOrderController {
             for (MobileOrderItemVO itemVO : wxOrderItemVOS) {
                 if (itemVO.getProductId() != null) {
                     JkProduct product = productService.getById(itemVO.getProductId());
-                    itemVO.setProductName(product.getProductName());
-                    itemVO.setImage(product.getProductImage());
+                    if (product != null) {
+                        itemVO.setProductName(product.getProductName());
+                        itemVO.setImage(product.getProductImage());
+                    }
                 } else if (itemVO.getComboId() != null) {
                     Combo combo = comboMapper.selectById(itemVO.getComboId());
-                    itemVO.setImage(combo.getImage());
-                    itemVO.setProductName(combo.getComboName());
+                    if (combo != null) {
+                        itemVO.setImage(combo.getImage());
+                        itemVO.setProductName(combo.getComboName());
+                    }
                 }
             }
             vo.setOrderItemVOS((List<MobileOrderItemVO>) wxOrderItemVOS);
@@ -274,10 +286,14 @@ public class MobileOrderController {
 
     @PostMapping("/comment")
     @Transactional(rollbackFor = Exception.class)
-    public ResultData comment(@Validated @RequestBody OrderReview review) {
+    public ResultData comment(@Validated @RequestBody OrderReview review, HttpServletRequest request) {
         MobileOrder mobileOrder = mobileOrderMapper.selectById(review.getOrderId());
         if (Objects.isNull(mobileOrder)) {
             throw new ServiceException("无此订单");
+        }
+        MobileAppUser currentUser = MobileAppSecurityUtil.getCurrentUser(request);
+        if (Objects.isNull(currentUser) || !currentUser.getId().equals(mobileOrder.getMobileUserId())) {
+            throw new ServiceException(401, "无权限访问");
         }
         MobileAppUser mobileAppUser = mobileAppUserMapper.selectOne(new LambdaQueryWrapper<MobileAppUser>().eq(MobileAppUser::getId, mobileOrder.getMobileUserId()));
         if (Objects.isNull(mobileAppUser)) {
