@@ -17,11 +17,18 @@ import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 
+import java.sql.Connection;
+import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.annotation.Resource;
+import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
@@ -42,6 +49,8 @@ class AppointmentTest extends MobileTestBase {
     DailySchedulesMapper schedulesMapper;
     @Resource
     MobileAppointmentsMapper mobileAppointmentsMapper;
+    @Resource
+    DataSource dataSource;
 
     @Test
     void visitCardsAtMostThreeDefaultOrLatest() {
@@ -64,6 +73,16 @@ class AppointmentTest extends MobileTestBase {
         assertThat(get("/mobileApp/appointment/getVisitInfo", token).getJSONArray("data")).hasSize(3);
         call(HttpMethod.DELETE, "/mobileApp/appointment/deleteVisitInfo?id=" + first, token, null);
         assertThat(get("/mobileApp/appointment/getVisitInfo", token).getJSONArray("data")).hasSize(2);
+    }
+
+    @Test
+    void aNewDefaultCardTakesTheDefaultOver() {
+        String token = signIn();
+        addCard(token, Map.of("name", "甲", "itsDefault", 1));
+        addCard(token, Map.of("name", "乙", "itsDefault", 1));
+        JSONObject card = defaultCard(token);
+        assertThat(card.getString("name")).isEqualTo("乙");
+        assertThat(addCard(token, Map.of("id", card.getInteger("id"), "name", "丙")).getInteger("code")).isEqualTo(200);
     }
 
     private JSONObject addCard(String token, Map<String, Object> card) {
@@ -132,6 +151,42 @@ class AppointmentTest extends MobileTestBase {
         assertThat(appointment.getString("storeName")).isEqualTo(store.getStoreName());
         assertThat(appointment.getJSONObject("timeSlots").getString("slotName")).isEqualTo("上午");
         mobileAppointmentsMapper.delete(new LambdaQueryWrapper<MobileAppointments>().eq(MobileAppointments::getDailyScheduleId, open.getId()));
+    }
+
+    @Test
+    void bookingTakesOnlyTheCallersOwnVisitCard() {
+        String owner = signIn();
+        addCard(owner, Map.of("name", "张三", "phoneNumber", "13800000000", "itsDefault", 1));
+        String other = signIn();
+        DailySchedules open = schedule(physio(null, "膝痛"), LocalDate.now().plusDays(1), unique(), 2, 0, "available");
+        for (Integer card : List.of(defaultCard(owner).getInteger("id"), 0)) {
+            assertThat(post("/mobileApp/appointment/appointment", other, Map.of("dailyScheduleId", open.getId(), "medicalVisitId", card,
+                    "timeSlotCode", open.getSlotCode(), "payAmount", "50.00")).getString("message")).isEqualTo("就诊卡不存在");
+        }
+        assertThat(schedulesMapper.selectById(open.getId()).getBookedCount()).isZero();
+    }
+
+    @Test
+    void twoBookingsOfTheLastPlaceTakeItOnce() throws Exception {
+        String token = signIn();
+        addCard(token, Map.of("name", "张三", "itsDefault", 1));
+        DailySchedules last = schedule(physio(null, "膝痛"), LocalDate.now().plusDays(1), unique(), 2, 1, "available");
+        Map<String, Object> booking = Map.of("dailyScheduleId", last.getId(), "medicalVisitId", defaultCard(token).getInteger("id"),
+                "timeSlotCode", last.getSlotCode(), "payAmount", "50.00");
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        List<Future<JSONObject>> bookings;
+        // both read the one place left, then wait at their appointment insert until the lock goes
+        try (Connection connection = dataSource.getConnection(); Statement lock = connection.createStatement()) {
+            lock.execute("LOCK TABLES mobile_appointments WRITE");
+            bookings = List.of(pool.submit(() -> post("/mobileApp/appointment/appointment", token, booking)),
+                    pool.submit(() -> post("/mobileApp/appointment/appointment", token, booking)));
+            Thread.sleep(1500);
+            lock.execute("UNLOCK TABLES");
+        }
+        assertThat(List.of(bookings.get(0).get().getInteger("code"), bookings.get(1).get().getInteger("code"))).containsExactlyInAnyOrder(200, 500);
+        pool.shutdown();
+        assertThat(schedulesMapper.selectById(last.getId()).getBookedCount()).isEqualTo(2);
+        mobileAppointmentsMapper.delete(new LambdaQueryWrapper<MobileAppointments>().eq(MobileAppointments::getDailyScheduleId, last.getId()));
     }
 
     private JkPhysio physio(Integer storeId, String goodAt) {

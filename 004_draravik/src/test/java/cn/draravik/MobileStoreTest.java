@@ -78,7 +78,7 @@ class MobileStoreTest extends MobileTestBase {
         assertThat(byDevice).contains(forDevice.getComboId()).doesNotContain(forOther.getComboId(), ofChannel.getComboId());
         List<Integer> byChannel = comboIds(getWithChannel("/mobileApp/combo/listByDevice?currentPage=1&pageSize=100&deviceId="
                 + running.getDeviceId(), token));
-        assertThat(byChannel).containsExactly(ofChannel.getComboId());
+        assertThat(byChannel).contains(ofChannel.getComboId(), forDevice.getComboId()).doesNotContain(forOther.getComboId());
 
         List<Integer> ofStore = comboIds(get("/mobileApp/combo/getCombos?currentPage=1&pageSize=100&storeId=" + store.getId(), token));
         assertThat(ofStore).contains(forDevice.getComboId()).doesNotContain(forOther.getComboId(), ofChannel.getComboId());

@@ -99,6 +99,15 @@ class MobileWxAiTest extends MobileTestBase {
     }
 
     @Test
+    void severityReadsTheYesWithinTheReply() {
+        String token = signIn();
+        for (int id : new int[] {6, 8}) {
+            assertThat(ask("【yes】。", "/mobileApp/doubao/severity", JSONObject.of("id", id, "answer", "两周"), token).getString("data")).isEqualTo("000");
+            assertThat(ask("", "/mobileApp/doubao/severity", JSONObject.of("id", id, "answer", "两周"), token).getString("data")).isEqualTo("111");
+        }
+    }
+
+    @Test
     void golfInfoSavedReportedAndEvaluated() throws InterruptedException {
         String token = signIn();
         JSONObject info = JSONObject.of("custName", "王五", "gender", 1, "age", 40, "phoneNumber", "13600000000", "golfingAge", 5, "weekFrequency", 2);

@@ -6,11 +6,15 @@ import cn.draravik.entity.po.Device;
 import cn.draravik.entity.po.MobileAppUser;
 import cn.draravik.entity.po.MobileAppUserAccount;
 import cn.draravik.entity.po.MobileOrder;
+import cn.draravik.entity.po.MobileOrderItem;
+import cn.draravik.entity.po.MobileUserAddress;
 import cn.draravik.entity.po.MobileUserHaveCourse;
 import cn.draravik.mapper.DeviceMapper;
 import cn.draravik.mapper.MobileAppUserAccountMapper;
 import cn.draravik.mapper.MobileAppUserMapper;
+import cn.draravik.mapper.MobileOrderItemMapper;
 import cn.draravik.mapper.MobileOrderMapper;
+import cn.draravik.mapper.MobileUserAddressMapper;
 import cn.draravik.mapper.MobileUserHaveCourseMapper;
 import cn.draravik.wxPay.service.WxPayOrderService;
 
@@ -85,6 +89,10 @@ class PayTest extends MobileTestBase {
     @Resource
     MobileOrderMapper orderMapper;
     @Resource
+    MobileOrderItemMapper itemMapper;
+    @Resource
+    MobileUserAddressMapper addressMapper;
+    @Resource
     DeviceMapper deviceMapper;
     @Resource
     MobileAppUserAccountMapper accountMapper;
@@ -114,6 +122,36 @@ class PayTest extends MobileTestBase {
             assertThat(wechat.getString("prepayId")).isEqualTo("wx" + HF_REQUEST.get().getJSONObject("data").getString("req_seq_id"));
             assertUnpaid(orderId, scene.getValue());
             assertSigned(HF_REQUEST.get(), "T_MINIAPP");
+        }
+    }
+
+    @Test
+    void cartOrdersKeepTheChosenDeliveryAndTheirItems() {
+        String token = signIn();
+        MobileUserAddress address = new MobileUserAddress();
+        address.setMobileUserId(userId(token));
+        address.setReceiverName("李四");
+        saved(addressMapper, address);
+        for (String channel : List.of("WECHAT", "ALIPAY")) {
+            String orderId = payCall(token, JSONObject.of("sceneCode", "20000", "payChannel", channel, "actualPayPrice", "12.34", "openid", "openid-1",
+                    "deliveryWay", "配送", "addressId", address.getAddressId(), "items", List.of(JSONObject.of("productId", 1, "quantity", 2))))
+                    .getJSONObject("data").getString("orderId");
+            assertThat(orderMapper.selectById(orderId).getDeliveryWay()).as(channel).isEqualTo("配送");
+            assertThat(itemMapper.selectCount(new LambdaQueryWrapper<MobileOrderItem>().eq(MobileOrderItem::getMobileOrderId, orderId))).as(channel).isEqualTo(1);
+        }
+    }
+
+    @Test
+    void wechatStepTwoTakesOnlyTheCallersOrderAtItsAmount() {
+        String owner = signIn();
+        String other = signIn();
+        for (String scene : List.of("10000", "20000", "70000", "80000")) {
+            String orderId = pay(owner, scene, "WECHAT", null, null).getString("orderId");
+            JSONObject stepTwo = JSONObject.of("sceneCode", scene, "payChannel", "WECHAT", "step", 2, "orderId", orderId, "actualPayPrice", "0.01", "openid", "openid-1");
+            assertThat(payCall(other, stepTwo).getString("message")).isEqualTo("orderId:" + orderId + "不存在");
+            assertThat(orderMapper.selectById(orderId).getOutTradeNo()).as(scene).isNull();
+            assertThat(payCall(owner, stepTwo).getJSONObject("data").getString("orderId")).isEqualTo(orderId);
+            assertThat(HF_REQUEST.get().getJSONObject("data").getString("trans_amt")).as(scene).isEqualTo("12.34");
         }
     }
 

@@ -43,4 +43,10 @@ public interface DailySchedulesMapper extends BaseMapper<DailySchedules> {
 
     //查询今天的可预约有没有明天的。
     List<AppointmentVO4> selectYoumeihaoByDate(@Param("date")LocalDate date,@Param("ids") List<Integer> ids);
+
+    /**
+     * One place more on the slot, only while it has one left (the last one marks it full);
+     * returns 0 when none is left.
+     */
+    int incrementBookedCount(@Param("id") Long id);
 }

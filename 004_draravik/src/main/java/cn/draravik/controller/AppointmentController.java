@@ -107,6 +107,9 @@ public class AppointmentController
         }
        //创建预约
         MobileUserMedicalVisitInfo mobileUserMedicalVisitInfo= medicalVisitInfoMapper.selectById(vo2.getMedicalVisitId());
+        if (Objects.isNull(mobileUserMedicalVisitInfo) || !Objects.equals(mobileUserMedicalVisitInfo.getMobileUserId(), currentUser.getId())){
+            throw new ServiceException("就诊卡不存在");
+        }
         MobileAppointments appointments = new MobileAppointments();
         String appointment_no = IdUtil.getSnowflakeNextIdStr();
         appointments.setAppointmentNo(appointment_no);
@@ -122,12 +125,10 @@ public class AppointmentController
         appointments.setStatus("confirmed");
         appointments.setRemark(vo2.getRemark());
         mobileAppointmentsMapper.insert(appointments);
-        //修改预约人数+1
-        if (dailySchedules.getMaxBookings()-dailySchedules.getBookedCount()<2){
-            dailySchedules.setStatus("full");
+        //修改预约人数+1（仅在仍有号时，最后一个号置为full），没有号了则回滚预约
+        if (dailySchedulesMapper.incrementBookedCount(dailySchedules.getId())<1){
+            throw new ServiceException("该时间段已满号，请预约其他时间");
         }
-        dailySchedules.setBookedCount(dailySchedules.getBookedCount()+1);
-        dailySchedulesMapper.updateById(dailySchedules);
         return ResultData.success();
     }
 
@@ -147,6 +148,11 @@ public class AppointmentController
             if (mobileUserMedicalVisitInfos.size()>=3){
                 throw new ServiceException("最多只能添加3张就诊卡");
             }
+            if(Objects.equals(info.getItsDefault(),1)){
+                //只取消当前用户其他就诊卡的默认状态
+                medicalVisitInfoMapper.update(new LambdaUpdateWrapper<MobileUserMedicalVisitInfo>().set(MobileUserMedicalVisitInfo::getItsDefault,0)
+                        .eq(MobileUserMedicalVisitInfo::getMobileUserId, currentUser.getId()));
+            }
             info.setMobileUserId(currentUser.getId());
             info.setCreateTime(LocalDateTime.now());
             medicalVisitInfoMapper.insert(info);
@@ -155,7 +161,7 @@ public class AppointmentController
             if (Objects.isNull(currentUser)){
                 throw new ServiceException(401,"请重新登录");
             }
-            if(info.getItsDefault()==1){
+            if(Objects.equals(info.getItsDefault(),1)){
                  //只取消当前用户其他就诊卡的默认状态
                  medicalVisitInfoMapper.update(new LambdaUpdateWrapper<MobileUserMedicalVisitInfo>().set(MobileUserMedicalVisitInfo::getItsDefault,0)
                          .eq(MobileUserMedicalVisitInfo::getMobileUserId, currentUser.getId()));

@@ -54,8 +54,8 @@ public class ComboController
         page.setSize(uniPage.getPageSize());
         if (StringUtils.isNotBlank(channelId)){
             return  comboMapper.selectPage(page, new LambdaQueryWrapper<Combo>()
-                    .eq(Combo::getChannelId, channelId)
-                    .and(w->w.eq(StringUtils.isNotBlank(deviceId), Combo::getDeviceId, deviceId).or().isNull(Combo::getDeviceId).or().isNull(Combo::getChannelId))
+                    .and(w->w.eq(Combo::getChannelId, channelId).or().isNull(Combo::getChannelId))
+                    .and(w->w.eq(StringUtils.isNotBlank(deviceId), Combo::getDeviceId, deviceId).or().isNull(Combo::getDeviceId))
                     .orderByAsc(Combo::getComboPrice));
         }
         return comboMapper.selectPage(page, new LambdaQueryWrapper<Combo>()

@@ -167,6 +167,7 @@ public class MobilePhysioController {
         // labels, and fruit and vegetable are joined with ";", e.g. "苹果" and "菠菜" give "苹果;菠菜".
         if(numbers.size() == 1) {
             SubHealthDietaryRegulation regulation = regulationMapper.selectById(vo.getNumbers().get(0));
+            if (Objects.isNull(regulation)) throw new ServiceException("调理内容不存在");
             String f = regulation.getFruitSuggestion() +";"+ regulation.getVegetableSuggestion();
             String result = s.replace("{reason}", regulation.getCommonReasons())
                     .replace("{n}", regulation.getLackNutrients())
@@ -305,8 +306,8 @@ public class MobilePhysioController {
         List<Integer> typeIds = new ArrayList<>();
         //遍历检测出的答案，若是正确的，则将type_id 收集
         for (GradeExamVO examVO : examVOS) {
-            // Blank answers earn nothing.
-            if(StringUtils.isBlank(examVO.getAnswer())) continue;
+            // Blank answers, and answers to questions that do not exist, earn nothing.
+            if(StringUtils.isBlank(examVO.getAnswer()) || !examMap.containsKey(examVO.getExamId())) continue;
             // Answers are compared exactly, so case and spacing must match the stored correct
             // answer.
             if (examMap.get(examVO.getExamId()).getCorrectAnswer().equals(examVO.getAnswer())) {

@@ -72,7 +72,7 @@ public class ShoppingCartPayHandler extends PaySceneHandler<CartPayParam> {
             MobileUserAddress mobileUserAddress = mobileUserAddressMapper.selectById(param.getAddressId());
             // 配送，会把收货人姓名、收货人手机号、收货人地址，保存到订单中
             if ("配送".equals(param.getDeliveryWay())) {
-                if (Objects.isNull(mobileUserAddress)) {
+                if (Objects.isNull(mobileUserAddress) || !Objects.equals(mobileUserAddress.getMobileUserId(), param.getMobileAppUserId())) {
                     String msg = String.format("收货地址不存在！addressId: %d", param.getAddressId());
                     throw new BusinessException(msg);
                 }
@@ -84,7 +84,8 @@ public class ShoppingCartPayHandler extends PaySceneHandler<CartPayParam> {
             mobileOrder.setStatus(OrderStatus.unpaid.name());
             mobileOrder.setOrderType(OrderTypeEnum.SHOPPING_CART_PAY.getCode());
             mobileOrder.setDescription(PaySceneEnum.SHOPPING_CART_PAY.getDescription());
-            mobileOrder.setDeliveryWay("自提");
+            // 未选配送方式时默认自提
+            if (Objects.isNull(param.getDeliveryWay())) mobileOrder.setDeliveryWay("自提");
             mobileOrder.setCreateTime(LocalDateTime.now());
             mobileOrder.setMobileUserId(param.getMobileAppUserId());
             // 金额保留两位小数
@@ -95,11 +96,29 @@ public class ShoppingCartPayHandler extends PaySceneHandler<CartPayParam> {
             mobileOrder.setCreateTime(LocalDateTime.now());
             // 入库
             mobileOrderMapper.insert(mobileOrder);
+
+            List<MobileOrderItem> items = param.getItems();
+            if (CollectionUtils.isEmpty(items)) {
+                throw new BusinessException("购物车商品为空");
+            }
+            for (MobileOrderItem orderItem : items) {
+                orderItem.setMobileOrderId(mobileOrder.getOrderId());
+            }
+            mobileOrderItemMapper.insert(items);
+
             // 返回给小程序的数据
             basePayResponse.setOrderId(snowflakeNextIdStr);
             return (R) basePayResponse;
         }
 
+        // 微信第二步：只能是当前用户第一步创建的订单，按第一步保存的订单金额下单
+        if (param.getPayChannel().equals(PayChannelEnum.WECHAT.name()) && param.getStep() == 2) {
+            MobileOrder stepOneOrder = mobileOrderMapper.selectById(param.getOrderId());
+            if (Objects.isNull(stepOneOrder) || !Objects.equals(stepOneOrder.getMobileUserId(), param.getMobileAppUserId())) {
+                throw new BusinessException(String.format("orderId:%s不存在", param.getOrderId()));
+            }
+            param.setActualPayPrice(stepOneOrder.getTotalPrice().toPlainString());
+        }
         log.info("param={}", param);
         // 请求日期
         String now = DateUtil.format(new Date(), "yyyyMMdd");
@@ -144,7 +163,7 @@ public class ShoppingCartPayHandler extends PaySceneHandler<CartPayParam> {
             MobileUserAddress mobileUserAddress = mobileUserAddressMapper.selectById(param.getAddressId());
             // 配送，会把收货人姓名、收货人手机号、收货人地址，保存到订单中
             if ("配送".equals(param.getDeliveryWay())) {
-                if (Objects.isNull(mobileUserAddress)) {
+                if (Objects.isNull(mobileUserAddress) || !Objects.equals(mobileUserAddress.getMobileUserId(), param.getMobileAppUserId())) {
                     String msg = String.format("收货地址不存在！addressId: %d", param.getAddressId());
                     throw new BusinessException(msg);
                 }
@@ -158,7 +177,8 @@ public class ShoppingCartPayHandler extends PaySceneHandler<CartPayParam> {
             mobileOrder.setDescription(PaySceneEnum.SHOPPING_CART_PAY.getDescription());
             mobileOrder.setTotalPrice(price);
 
-            mobileOrder.setDeliveryWay("自提");
+            // 未选配送方式时默认自提
+            if (Objects.isNull(param.getDeliveryWay())) mobileOrder.setDeliveryWay("自提");
             mobileOrder.setCreateTime(LocalDateTime.now());
             mobileOrder.setMobileUserId(param.getMobileAppUserId());
             mobileOrderMapper.insert(mobileOrder);
