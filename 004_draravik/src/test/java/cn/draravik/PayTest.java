@@ -145,7 +145,7 @@ class PayTest extends MobileTestBase {
     void wechatStepTwoTakesOnlyTheCallersOrderAtItsAmount() {
         String owner = signIn();
         String other = signIn();
-        for (String scene : List.of("10000", "20000", "70000", "80000")) {
+        for (String scene : List.of("10000", "20000", "30000", "40000", "50000", "60000", "70000", "80000")) {
             String orderId = pay(owner, scene, "WECHAT", null, null).getString("orderId");
             JSONObject stepTwo = JSONObject.of("sceneCode", scene, "payChannel", "WECHAT", "step", 2, "orderId", orderId, "actualPayPrice", "0.01", "openid", "openid-1");
             assertThat(payCall(other, stepTwo).getString("message")).isEqualTo("orderId:" + orderId + "不存在");
