@@ -89,12 +89,6 @@ public class IsoController {
             isoDTO.setSuccess(false);
             return isoDTO;
         }
-        if (Objects.isNull(un)) {
-            isoDTO.setRescode(500);
-            isoDTO.setResmsg("缺少un参数！");
-            isoDTO.setSuccess(false);
-            return isoDTO;
-        }
 
         // 数据校验成功，获取校验码，做设备入库处理
 
@@ -102,6 +96,12 @@ public class IsoController {
                 deviceMapper.selectOne(new LambdaQueryWrapper<Device>().eq(Device::getMuid, mu));
         String deviceId;
         if (Objects.isNull(one)) {
+            if (Objects.isNull(un)) {
+                isoDTO.setRescode(500);
+                isoDTO.setResmsg("缺少un参数！");
+                isoDTO.setSuccess(false);
+                return isoDTO;
+            }
             int year = DateUtil.year(new Date());
             String s = String.valueOf(year);
             String substring = s.substring(2);
@@ -133,7 +133,7 @@ public class IsoController {
             if (!fs.startsWith("0")) {
                 String buqi = buqi(Integer.parseInt(fs));
                 String substring = oneDeviceId.substring(5, 7);
-                deviceId = un + "-" + substring + "-" + buqi;
+                deviceId = (Objects.isNull(un) ? oneDeviceId.substring(0, 4) : un) + "-" + substring + "-" + buqi;
                 deviceMapper.modifyDeviceId(deviceId, one.getDeviceId());
             } else {
                 deviceId = one.getDeviceId();
