@@ -187,11 +187,12 @@ class OrderTest extends AdminTestBase {
                 .andExpect(jsonPath("$.data.records[0].orderId").value(ownRefund.getOrderId()));
         call(get("/pc/store/getDeliveryTotal"), token)
                 .andExpect(jsonPath("$.data['配送']").value(1))
-                .andExpect(jsonPath("$.data['核销']").value(1));
+                .andExpect(jsonPath("$.data['核销']").value(0));
 
         call(post("/pc/store/editOrder").param("orderId", own.getOrderId()).param("optionType", "1"), token)
                 .andExpect(jsonPath("$.code").value(200));
         assertThat(orderService.getById(own.getOrderId()).getStatus()).isEqualTo("shipped");
+        call(get("/pc/store/getDeliveryTotal"), token).andExpect(jsonPath("$.data['配送']").value(0));
         call(post("/pc/store/editOrder").param("orderId", other.getOrderId()).param("optionType", "1"), token)
                 .andExpect(jsonPath("$.message").value("非法请求"));
         call(json(post("/pc/store/refundRefusal"), "{\"orderId\":\"" + other.getOrderId() + "\"}"), token)

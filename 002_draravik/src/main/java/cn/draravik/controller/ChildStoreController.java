@@ -274,10 +274,12 @@ public class ChildStoreController {
         Map<String, Long> map = new HashMap<>();
         Long ps = orderService.getBaseMapper().selectCount(new LambdaQueryWrapper<MobileOrder>()
                 .eq(MobileOrder::getDeliveryWay, "配送")
+                .eq(MobileOrder::getStatus, OrderStatus.paid.name())
                 .eq(MobileOrder::getStoreId, sysUser.getStoreId()));
         map.put("配送", ps);
         Long zt = orderService.getBaseMapper().selectCount(new LambdaQueryWrapper<MobileOrder>()
                 .eq(MobileOrder::getDeliveryWay, "自提")
+                .in(MobileOrder::getStatus, OrderStatus.paid.name(), OrderStatus.unverified.name())
                 .eq(MobileOrder::getStoreId, sysUser.getStoreId()));
         map.put("核销", zt);
         return map;
