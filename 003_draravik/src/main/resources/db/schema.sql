@@ -244,7 +244,7 @@ CREATE TABLE IF NOT EXISTS `huifu_data` (
   `ubo_period_end` VARCHAR(255) NULL,
   `name` VARCHAR(255) NULL,
   `mobile` VARCHAR(255) NULL,
-  `id_card_number` INT NULL,
+  `id_card_number` VARCHAR(255) NULL,
   `contact_type` VARCHAR(255) NULL,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

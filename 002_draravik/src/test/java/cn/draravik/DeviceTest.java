@@ -117,6 +117,13 @@ class DeviceTest extends AdminTestBase {
     }
 
     @Test
+    void deviceOfAStoreWithNoRowIsStillListed() throws Exception {
+        String id = newDevice(d -> d.setStoreId(-1)).getDeviceId();
+        call(json(post(BASE + "list"), "{\"queryBody\":{\"keyword\":\"" + id + "\"}}"), token("admin", "admin123"))
+                .andExpect(jsonPath("$.data.records[0].deviceId").value(id));
+    }
+
+    @Test
     void outboundGoesToAStoreOrAUserOnce() throws Exception {
         String admin = token("admin", "admin123");
         Device toStore = newDevice(d -> { });

@@ -5,8 +5,12 @@ import cn.draravik.service.SysFileService;
 
 import com.jayway.jsonpath.JsonPath;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.stream.Stream;
 
 import javax.annotation.Resource;
 
@@ -70,6 +74,34 @@ class MediaTest extends AdminTestBase {
                 .andExpect(jsonPath("$.message").value("不支持的文件格式: avi，仅支持 .mp4"));
         call(multipart("/pc/admin/obs/uploadVideo").file(new MockMultipartFile("file", "clip.mp4", "text/plain", video)).param("objName", dir), token)
                 .andExpect(jsonPath("$.message").value("文件内容类型不合法：text/plain"));
+    }
+
+    @Test
+    void videoUploadsLeaveNoConnectionOpen() throws Exception {
+        String token = token("admin", "admin123");
+        MockMultipartFile clip = new MockMultipartFile("file", "clip.mp4", "video/mp4", "mp4".getBytes(StandardCharsets.UTF_8));
+        call(multipart("/pc/admin/obs/uploadVideo").file(clip).param("objName", uniqueName()), token);
+        long sockets = sockets();
+        for (int i = 0; i < 5; i++) {
+            call(multipart("/pc/admin/obs/uploadVideo").file(clip).param("objName", uniqueName()), token)
+                    .andExpect(jsonPath("$.code").value(200));
+        }
+        assertThat(sockets()).isLessThan(sockets + 3);
+    }
+
+    /** The sockets this process holds open (Linux). */
+    static long sockets() throws Exception {
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.filter(fd -> readLink(fd).startsWith("socket:")).count();
+        }
+    }
+
+    static String readLink(Path fd) {
+        try {
+            return Files.readSymbolicLink(fd).toString();
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     @Test

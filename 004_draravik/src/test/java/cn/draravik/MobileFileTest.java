@@ -34,6 +34,8 @@ class MobileFileTest extends MobileTestBase {
 
         assertThat(post("/mobileApp/file/uploadFile", token, file("notes.txt", "text/plain", image)).getString("message"))
                 .isEqualTo("目前只支持上传png,jpg,jpeg,ico类型文件");
+        assertThat(post("/mobileApp/file/uploadFile", token, file("fake.png", "text/plain", image)).getString("message"))
+                .isEqualTo("不支持的文件类型");
     }
 
     static MultiValueMap<String, Object> file(String name, String type, byte[] bytes) {

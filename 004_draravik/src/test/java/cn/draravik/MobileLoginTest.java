@@ -49,6 +49,18 @@ class MobileLoginTest {
     }
 
     @Test
+    void captchaIsCheckedOnceAndTheCodeStillSignsIn() {
+        String phone = "139" + System.nanoTime() % 100000000;
+        String uuid = rest.getForObject("/mobileApp/login/getUuid", JSONObject.class).getString("data");
+        rest.getForObject("/mobileApp/login/getCaptcha?uuid=" + uuid, byte[].class);
+        String send = "/mobileApp/login/sendPhoneCode?phoneNumber=" + phone + "&captcha=" + redisTemplate.opsForValue().get("captcha:" + uuid) + "&uuid=" + uuid;
+        assertThat(post(send).getInteger("code")).isEqualTo(200);
+        assertThat(post(send).getString("message")).isEqualTo("验证码已过期，请刷新");
+        JSONObject login = post("/mobileApp/login/loginByPhoneCode?phoneNumber=" + phone + "&code=888888");
+        assertThat(login.getJSONObject("data").getString("phoneNumber")).isEqualTo(phone);
+    }
+
+    @Test
     void refusesWhatIsNotRight() {
         String uuid = rest.getForObject("/mobileApp/login/getUuid", JSONObject.class).getString("data");
         rest.getForObject("/mobileApp/login/getCaptcha?uuid=" + uuid, byte[].class);

@@ -8,6 +8,7 @@ import com.obs.services.model.PutObjectRequest;
 import com.obs.services.model.PutObjectResult;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.annotation.Resource;
 
@@ -33,13 +34,13 @@ public class HuaWeiYunService {
     public String uploadVideo(MultipartFile file, String objectKey) {
         String ak = huaweiyunProperties.getAccessKey();
         String sk = huaweiyunProperties.getSecretKey();
-        // 创建ObsClient实例
-        ObsClient obsClient = new ObsClient(ak, sk, endPoint);
-        try {
+        // 创建ObsClient实例，上传结束后与输入流一起关闭
+        try (ObsClient obsClient = new ObsClient(ak, sk, endPoint);
+             InputStream input = file.getInputStream()) {
             PutObjectRequest request = new PutObjectRequest();
             request.setBucketName(BUCKET_NAME);
             request.setObjectKey("video/" + objectKey);
-            request.setInput(file.getInputStream());
+            request.setInput(input);
             PutObjectResult result = obsClient.putObject(request);
             if (200 <= result.getStatusCode() && 300 > result.getStatusCode()) {
                 log.info("objectKey={}", result.getObjectKey());

@@ -68,6 +68,8 @@ public  class CaptchaGenerator {
 
     public void verifyCaptcha(String captcha,String uuid){
         String originalCaptcha = (String)redisTemplate.opsForValue().get(CAPTCHA+uuid);
+        // 图形验证码只能校验一次，校验后即删除
+        redisTemplate.delete(CAPTCHA+uuid);
         if (StringUtils.isBlank(originalCaptcha)){
             throw new BusinessException("验证码已过期，请刷新");
         }

@@ -224,7 +224,7 @@ public class HttpUtil {
             } else if (paramType.equals(JSON_BODY)) {
                 // The map is copied into JSON, so every value goes out as a JSON string, never a
                 // number or boolean.
-                JSONObject json = new JSONObject(params);
+                JSONObject json = params == null ? new JSONObject() : new JSONObject(params);
                 StringEntity entity = new StringEntity(json.toString(),
                         ContentType.APPLICATION_JSON.withCharset(StandardCharsets.UTF_8));
                 post.setEntity(entity);

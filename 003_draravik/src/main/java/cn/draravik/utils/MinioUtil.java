@@ -117,7 +117,7 @@ public class MinioUtil {
                 log.info("临时文件路径是：{}", tempPath);
 
                 try (OutputStream os = Files.newOutputStream(tempPath);
-                     InputStream isForThumb = file.getInputStream()) { // 重新获取输入流，避免已消费
+                     InputStream isForThumb = inputStream) { // 原来的输入流交给压缩读取，压缩结束或出错时都会关闭
                     // 宽高都缩放到不超过 1024，保持比例，比如 4000x3000 会变成 1024x768。
                     Thumbnails.of(isForThumb)
                             .size(1024, 1024)  // 最长边限制为1024，保持比例
@@ -125,7 +125,7 @@ public class MinioUtil {
                             .outputFormat(ext.substring(1))
                             .toOutputStream(os);
                 }
-                // 原来的输入流被换掉却没有关闭，只有新的临时文件流交给下面的 try 关闭。
+                // 原来的输入流已在上面关闭，换成临时文件流，交给下面的 try 关闭。
                 inputStream = Files.newInputStream(tempPath);
                 fileSize = Files.size(tempPath);
                 log.info("压缩后的图片大小为:{}", fileSize);

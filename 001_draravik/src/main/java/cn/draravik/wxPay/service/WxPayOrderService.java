@@ -139,7 +139,7 @@ public class WxPayOrderService {
      * Its 4-minute TTL is longer than the 180-second cutoff, so it expires by itself if cleanup
      * never runs.
      */
-    public void startPayStatusQuery(String orderNo) {
+    public synchronized void startPayStatusQuery(String orderNo) {
         String taskKey = "pay:query:task:" + orderNo;
 
         // Redis标记任务锁，防止重复执行
@@ -194,6 +194,7 @@ public class WxPayOrderService {
                 TimeUnit.SECONDS
         );
 
+        // 方法加锁：首次执行的 cancelTask 要等任务句柄存入 runningTasks 后才能取到它
         runningTasks.put(orderNo, future);
 
         // 设定自动取消任务（180秒后）
@@ -223,7 +224,7 @@ public class WxPayOrderService {
      * cancel(false) lets a query already in progress finish instead of interrupting it. Deleting
      * the key lets a later call start polling this order again.
      */
-    private void cancelTask(String orderNo) {
+    private synchronized void cancelTask(String orderNo) {
         ScheduledFuture<?> future = runningTasks.remove(orderNo);
         if (future != null && !future.isCancelled()) {
             future.cancel(false);

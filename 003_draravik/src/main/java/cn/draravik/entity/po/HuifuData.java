@@ -44,9 +44,9 @@ public class HuifuData implements Serializable {
     private String mobile;
 
     /**
-     * Held as Integer, so any stored value beyond 2147483647 cannot be mapped into this field.
+     * Held as String: an 18-character ID card number is beyond any int and may end in X.
      */
-    private Integer idCardNumber;
+    private String idCardNumber;
 
     private String contactType;
 

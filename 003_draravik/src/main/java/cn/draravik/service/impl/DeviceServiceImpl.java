@@ -127,7 +127,9 @@ public class DeviceServiceImpl extends ServiceImpl<DeviceMapper, Device> impleme
             }
             // 查询所属门店
             JkStore store = storeMapper.selectById(record.getStoreId());
-            record.setAffiliatedWith(store.getStoreName());
+            if (store != null) {
+                record.setAffiliatedWith(store.getStoreName());
+            }
         }
         return devicePage;
 

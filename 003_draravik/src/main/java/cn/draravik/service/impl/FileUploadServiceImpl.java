@@ -30,11 +30,14 @@ public class FileUploadServiceImpl implements FileUploadService {
     private SysFileCommonMapper sysFileCommonMapper;
 
     private static final Set<String> WHITE_SET = ImmutableSet.of(
-            //图片类型、zip、pdf
-            "image/png", "image/jpeg", "image/x-icon","application/zip","application/pdf");
+            //图片类型、zip、pdf（"image/jpg" 与 "image/vnd.microsoft.icon" 是 jpg、ico 图片的另一种写法）
+            "image/png", "image/jpeg", "image/jpg", "image/x-icon", "image/vnd.microsoft.icon","application/zip","application/pdf");
 
     @Override
     public ResultData<MinioRespVO> simpleUpload(MultipartFile file, String bucketName) {
+        if (!WHITE_SET.contains(file.getContentType())) {
+            throw new ServiceException("不支持的文件类型");
+        }
         // 执行上传操作
         MinioRespVO resp = null;
         try {
