@@ -68,6 +68,10 @@ class SysUserTest extends AdminTestBase {
         call(json(post(BASE + "editSysUser"), "{\"id\":" + other.getId() + ",\"dept\":\"taken\"}"), token(store.getUsername(), PASSWORD))
                 .andExpect(jsonPath("$.message").value("您无权修改他人账号！"));
         assertThat(sysUserService.getById(other.getId()).getDept()).isNull();
+        call(json(post(BASE + "editSysUser"), "{\"id\":" + store.getId() + ",\"role\":\"ROLE_ADMIN\"}"), token(store.getUsername(), PASSWORD));
+        assertThat(sysUserService.getById(store.getId()).getRole()).isNull();
+        call(json(post(BASE + "addSysUser"), "{\"username\":\"" + uniqueName() + "\",\"password\":\"" + PASSWORD + "\"}"), token(store.getUsername(), PASSWORD))
+                .andExpect(jsonPath("$.code").value(403));
     }
 
     @Test

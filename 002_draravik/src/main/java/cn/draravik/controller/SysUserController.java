@@ -17,6 +17,7 @@ import java.util.Objects;
 import javax.annotation.Resource;
 
 import org.apache.commons.lang3.StringUtils;
+import org.springframework.security.access.prepost.PreAuthorize;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -92,6 +93,9 @@ public class SysUserController  {
         if(!user.getUsername().equals("admin") && !Objects.equals(user.getId(), sysUser.getId())){
             throw new ServiceException("您无权修改他人账号！");
         }
+        if(!user.getUsername().equals("admin")){
+            sysUser.setRole(null);
+        }
         sysUser.setPassword(null);
         sysUser.setUpdateTime(LocalDateTime.now());
         sysUserService.updateById(sysUser);
@@ -99,6 +103,7 @@ public class SysUserController  {
     }
 
     @PostMapping("/addSysUser")
+    @PreAuthorize("hasRole('ADMIN')")
     public ResultData addSysUser(@RequestBody SysUser sysUser) {
 
         if("admin".equals(sysUser.getDept())){
