@@ -56,14 +56,6 @@ public class GolfServicePayHandler extends PaySceneHandler<GolfServicePayParam> 
             basePayResponse.setOrderId(snowflakeNextIdStr);
             return (R) basePayResponse;
         }
-        // 微信第二步：只能是当前用户第一步创建的订单，按第一步保存的订单金额下单
-        if (param.getPayChannel().equals(PayChannelEnum.WECHAT.name()) && param.getStep() == 2) {
-            MobileOrder stepOneOrder = mobileOrderMapper.selectById(param.getOrderId());
-            if (Objects.isNull(stepOneOrder) || !Objects.equals(stepOneOrder.getMobileUserId(), param.getMobileAppUserId())) {
-                throw new BusinessException(String.format("orderId:%s不存在", param.getOrderId()));
-            }
-            param.setActualPayPrice(stepOneOrder.getTotalPrice().toPlainString());
-        }
         // 请求日期
         String now = DateUtil.format(new Date(), "yyyyMMdd");
         BigDecimal price = new BigDecimal(param.getActualPayPrice());
