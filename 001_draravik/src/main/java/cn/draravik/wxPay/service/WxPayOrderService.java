@@ -9,7 +9,6 @@ import cn.draravik.wxPay.utils.WxSignatureUtil;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.wechat.pay.java.core.http.HttpMethod;
-import com.wechat.pay.java.core.util.NonceUtil;
 import com.wechat.pay.java.core.util.PemUtil;
 
 import java.io.IOException;
@@ -69,7 +68,6 @@ public class WxPayOrderService {
         // the process shares.
         WxSignatureUtil.setEnv(active);
 
-        String nonceStr = NonceUtil.createNonce(32);
         String orderSearchUri = wxProperties.getPay().getOrderSearchUri();
         // The order id is URL-encoded so that characters such as '/' or '?' stay inside the path
         // segment.
@@ -86,7 +84,6 @@ public class WxPayOrderService {
         orderSearchUri += ("?" + WXPayUtility.urlEncode(args));
 
         // 获取签名
-        String ocURL = wxProperties.getPay().getDomain() + orderSearchUri;
         String authorization;
         try {
             PrivateKey privateKey = buildPrivateKey();
