@@ -89,7 +89,7 @@ public class AppUserDetailsVO extends MobileAppUser {
         final AppUserDetailsVO other = (AppUserDetailsVO) o;
         // canEqual lets a subclass that overrides it refuse equality with this class, so
         // a.equals(b) and b.equals(a) give the same answer.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // The superclass comparison runs before the local fields. Two views of different users are
         // therefore never equal, even when their extra fields all match.
         if (!super.equals(o)) return false;

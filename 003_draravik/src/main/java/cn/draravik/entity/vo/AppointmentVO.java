@@ -42,7 +42,7 @@ public class AppointmentVO {
         if (o == this) return true;
         if (!(o instanceof AppointmentVO)) return false;
         final AppointmentVO other = (AppointmentVO) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$physioId = this.getPhysioId();
         final Object other$physioId = other.getPhysioId();
         if (this$physioId == null ? other$physioId != null : !this$physioId.equals(other$physioId)) return false;

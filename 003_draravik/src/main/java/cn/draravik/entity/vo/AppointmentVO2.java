@@ -26,7 +26,7 @@ public class AppointmentVO2 extends Appointments {
         if (o == this) return true;
         if (!(o instanceof AppointmentVO2)) return false;
         final AppointmentVO2 other = (AppointmentVO2) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$medicalVisitId = this.getMedicalVisitId();
         final Object other$medicalVisitId = other.getMedicalVisitId();
         if (this$medicalVisitId == null ? other$medicalVisitId != null : !this$medicalVisitId.equals(other$medicalVisitId))

@@ -57,7 +57,7 @@ public class AppointmentVO3 {
         if (o == this) return true;
         if (!(o instanceof AppointmentVO3)) return false;
         final AppointmentVO3 other = (AppointmentVO3) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // The fields are compared in a different order from their declaration. Order affects only
         // speed, not the result.
         final Object this$availableSlotsCount = this.getAvailableSlotsCount();

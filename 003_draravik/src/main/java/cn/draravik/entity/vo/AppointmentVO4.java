@@ -85,7 +85,7 @@ public class AppointmentVO4  {
         if (o == this) return true;
         if (!(o instanceof AppointmentVO4)) return false;
         final AppointmentVO4 other = (AppointmentVO4) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$physioId = this.getPhysioId();
         final Object other$physioId = other.getPhysioId();
         if (this$physioId == null ? other$physioId != null : !this$physioId.equals(other$physioId)) return false;
