@@ -100,7 +100,7 @@ public class MinioUtil {
         // 获取文件的名字(随机的文件名)  多少位都行
         String newName = RandomStringUtils.randomNumeric(6);
         // 设置存在桶中的文件名，在这里用时间来存储
-        String uuid = DateUtil.format(new Date(),"yyyyMMddHHmmss") + newName + originName.substring(originName.lastIndexOf("."));
+        String objectName = DateUtil.format(new Date(),"yyyyMMddHHmmss") + newName + originName.substring(originName.lastIndexOf("."));
 
         InputStream inputStream = file.getInputStream();
         long fileSize = file.getSize();
@@ -136,7 +136,7 @@ public class MinioUtil {
                 // 大小必须是压缩后的 fileSize；partSize 传 -1 让客户端自行分片。
                 minioClient.putObject(PutObjectArgs.builder()
                         .bucket(bucketName)
-                        .object(uuid)
+                        .object(objectName)
                         .stream(uploadStream, fileSize, -1) // 关键：传处理后的大小
                         .contentType(contentType)
                         .build());
@@ -154,7 +154,7 @@ public class MinioUtil {
         String cleanDomain = domain.replaceAll("/+$","");
         // 拼接
 
-        String url = String.format("%s/%s/%s", cleanDomain,bucketName, uuid);
+        String url = String.format("%s/%s/%s", cleanDomain,bucketName, objectName);
 
         return MinioRespVO.builder().minIoUrl(url).fileName(originName).build();
     }
