@@ -12,8 +12,8 @@ public enum MinioBucketType {
 
     private final String bucketName;
 
-    MinioBucketType(String bucketType) {
-        this.bucketName = bucketType;
+    MinioBucketType(String bucketName) {
+        this.bucketName = bucketName;
     }
 
     public String getBucketName() {
