@@ -50,7 +50,7 @@ public class SysFileController {
         }
 
         // The bucket follows the client-declared content type, not the checked suffix.
-        String bucketName = FileType.getMinioBucketName(file.getContentType()).getBucketName();
+        String bucketName = FileType.getMinioBucketType(file.getContentType()).getBucketName();
         return sysFileService.simpleUpload(file, bucketName);
     }
 

@@ -27,7 +27,7 @@ public enum FileType {
      * Matches the MIME-like name exactly and case-sensitively; any unknown name falls back to
      * TEXT_BUCKET. A null name throws NullPointerException.
      */
-    public static MinioBucketType getMinioBucketName(String name) {
+    public static MinioBucketType getMinioBucketType(String name) {
         FileType[] values = FileType.values();
         for (FileType value : values) {
             if (name.equals(value.getName())) {

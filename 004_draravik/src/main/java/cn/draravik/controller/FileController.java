@@ -56,7 +56,7 @@ public class FileController {
         if (!types.contains(fileType)) {
             throw new ServiceException("目前只支持上传png,jpg,jpeg,ico类型文件");
         }
-        String bucketName = FileType.getMinioBucketName(file.getContentType()).getBucketName();
+        String bucketName = FileType.getMinioBucketType(file.getContentType()).getBucketName();
         return fileUploadService.simpleUpload(file, bucketName);
     }
 
