@@ -44,7 +44,6 @@ public class WxAuthService {
         try {
             JSONObject getTokenRes = JSONObject.parseObject(response);
             String access_token = (String) getTokenRes.get("access_token");
-            Integer expires_in = (Integer) getTokenRes.get("expires_in");
             redisTemplate.opsForValue().set("access_token", access_token, 60L, TimeUnit.SECONDS);
         }catch (Exception e) {
             e.printStackTrace();
