@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
 /**
- * M10: visit cards (at most three, the default or else the latest), a physio's open slots, booking
+ * Visit cards (at most three, the default or else the latest), a physio's open slots, booking
  * until a slot is full, the days and physios with places left, my appointments.
  */
 class AppointmentTest extends MobileTestBase {

@@ -21,7 +21,7 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 
 /**
- * M16: courses found by title with their chapter count, chapters, video length and the user's
+ * Courses found by title with their chapter count, chapters, video length and the user's
  * watch progress.
  */
 class CourseStudyTest extends MobileTestBase {

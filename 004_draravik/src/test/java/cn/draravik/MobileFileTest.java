@@ -14,7 +14,7 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
 /**
- * M22: an image goes to the object storage server (.ci/run starts it at minio.endpoint), is kept
+ * An image goes to the object storage server (.ci/run starts it at minio.endpoint), is kept
  * in sys_file and is read back from the URL the upload returns.
  */
 class MobileFileTest extends MobileTestBase {

@@ -20,7 +20,7 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.data.redis.core.RedisTemplate;
 
 /**
- * M1 on the prod profile: the code goes out through the SMS host and is checked at sign-in;
+ * Sign-in on the prod profile: the code goes out through the SMS host and is checked at sign-in;
  * one-click sign-in with the app's cipher text.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,

@@ -16,7 +16,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 
 /**
- * M1: captcha, phone code, sign-in, an authenticated call, sign-out (dev profile: code 888888).
+ * Captcha, phone code, sign-in, an authenticated call, sign-out (dev profile: code 888888).
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class MobileLoginTest {

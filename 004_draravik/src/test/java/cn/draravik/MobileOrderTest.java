@@ -28,7 +28,7 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 
 /**
- * M12: my orders counted and listed by status, one order with its items, after-sale, review, removal.
+ * My orders counted and listed by status, one order with its items, after-sale, review, removal.
  */
 class MobileOrderTest extends MobileTestBase {
 

@@ -25,7 +25,7 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 
 /**
- * M9 constitution content: physios of a store, reports, regulation, food therapy, exams and grading.
+ * Constitution content: physios of a store, reports, regulation, food therapy, exams and grading.
  */
 class MobilePhysioTest extends MobileTestBase {
 

@@ -19,7 +19,7 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 
 /**
- * M11 catalogue: products on sale and in stock, filtered and sorted; picks; carousels; one product.
+ * Catalogue: products on sale and in stock, filtered and sorted; picks; carousels; one product.
  */
 class MobileProductTest extends MobileTestBase {
 

@@ -26,7 +26,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 
 /**
- * M7 stores (list, by id, nearest open one), M8 devices and combos of a store.
+ * Stores (list, by id, nearest open one), devices and combos of a store.
  */
 class MobileStoreTest extends MobileTestBase {
 

@@ -25,7 +25,7 @@ import org.springframework.http.MediaType;
 import org.springframework.util.MultiValueMap;
 
 /**
- * The mobile program against MariaDB and Redis, called signed in as M1 does it (dev profile: code
+ * The mobile program against MariaDB and Redis, called signed in as MobileLoginTest does it (dev profile: code
  * 888888), with in-test servers that play outside hosts; rows a test saves are removed after it.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)

@@ -28,7 +28,7 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 
 /**
- * M19 clinic work log and inventory, M20 running consultations, M21 module menu by role.
+ * Clinic work log and inventory, running consultations, module menu by role.
  */
 class MobileToolsTest extends MobileTestBase {
 

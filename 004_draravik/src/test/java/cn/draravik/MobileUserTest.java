@@ -27,7 +27,7 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 
 /**
- * M3 profile and role, M4 addresses and cities, M5 triage, M6 prices and balance.
+ * Profile and role, addresses and cities, triage, prices and balance.
  */
 class MobileUserTest extends MobileTestBase {
 

@@ -22,7 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
- * M2 openid, M17 AI answers and M18 golf; WeChat's jscode2session and Doubao's chat completions
+ * Openid, AI answers and golf; WeChat's jscode2session and Doubao's chat completions
  * are played by in-test servers.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,

@@ -58,7 +58,7 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 /**
- * M13 pay in every scene on both channels, M14 the notify and the refund callback, M15 the WeChat Pay
+ * Pay in every scene on both channels, the notify and the refund callback, the WeChat Pay
  * status poll. HuiFu and the WeChat Pay order query are played here; the WeChat Pay key is made here.
  */
 class PayTest extends MobileTestBase {
