@@ -1,5 +1,6 @@
 package cn.draravik.controller;
 
+import cn.draravik.MobileAppConstant;
 import cn.draravik.entity.po.MobileAppUser;
 import cn.draravik.entity.vo.ResultData;
 import cn.draravik.utils.MobileAppSecurityUtil;
@@ -37,7 +38,7 @@ public class LogoutController {
         if (Objects.isNull(currentUser)) {
             return ResultData.success();
         }
-        redisTemplate.delete("mobile-t:" + currentUser.getPhoneNumber());
+        redisTemplate.delete(MobileAppConstant.CACHE_TOKEN_PREFIX + currentUser.getPhoneNumber());
         return ResultData.success();
     }
 

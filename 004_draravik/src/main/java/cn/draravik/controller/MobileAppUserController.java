@@ -1,5 +1,6 @@
 package cn.draravik.controller;
 
+import cn.draravik.MobileAppConstant;
 import cn.draravik.config.WxProperties;
 import cn.draravik.entity.po.GrfPj;
 import cn.draravik.entity.po.JkPhysio;
@@ -97,7 +98,7 @@ public class MobileAppUserController {
         // 身份类型只能通过 switchIdType 修改
         user.setUserType(null);
         mobileAppUserMapper.updateById(user);
-        redisTemplate.opsForValue().set("mobile-t:" + currentUser.getPhoneNumber(), mobileAppUserMapper.selectById(user.getId()), 90, TimeUnit.DAYS);
+        redisTemplate.opsForValue().set(MobileAppConstant.CACHE_TOKEN_PREFIX + currentUser.getPhoneNumber(), mobileAppUserMapper.selectById(user.getId()), 90, TimeUnit.DAYS);
         return ResultData.success();
     }
 
@@ -138,8 +139,8 @@ public class MobileAppUserController {
         currentUser.setUserType(type);
         mobileAppUserMapper.updateById(currentUser);
         //更新token缓存
-        redisTemplate.delete("mobile-t:" + currentUser.getPhoneNumber());
-        redisTemplate.opsForValue().set("mobile-t:" + currentUser.getPhoneNumber(),currentUser,90,TimeUnit.DAYS);
+        redisTemplate.delete(MobileAppConstant.CACHE_TOKEN_PREFIX + currentUser.getPhoneNumber());
+        redisTemplate.opsForValue().set(MobileAppConstant.CACHE_TOKEN_PREFIX + currentUser.getPhoneNumber(),currentUser,90,TimeUnit.DAYS);
 
         return ResultData.success();
     }

@@ -1,5 +1,6 @@
 package cn.draravik.interceptor;
 
+import cn.draravik.MobileAppConstant;
 import cn.draravik.entity.po.MobileAppUser;
 import cn.draravik.entity.vo.ResultData;
 import cn.draravik.mapper.MobileAppUserMapper;
@@ -33,13 +34,13 @@ public class MobileAppLoginInterceptor implements HandlerInterceptor {
 
     @Override
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
-        String token = request.getHeader("mobile-t");
+        String token = request.getHeader(MobileAppConstant.REQUEST_TOKEN_HEADER);
         if (StringUtils.isBlank(token)) {
             toRes(response, 401);
             return false;
         }
         String phoneNumber = MobileJwtUtil.parsePlaintext(token);
-        MobileAppUser mobileAppUser = (MobileAppUser) redisTemplate.opsForValue().get("mobile-t:" + phoneNumber);
+        MobileAppUser mobileAppUser = (MobileAppUser) redisTemplate.opsForValue().get(MobileAppConstant.CACHE_TOKEN_PREFIX + phoneNumber);
         if (Objects.isNull(mobileAppUser)){
             toRes(response, 403);
             return false;
