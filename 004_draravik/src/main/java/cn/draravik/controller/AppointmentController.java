@@ -192,7 +192,7 @@ public class AppointmentController
             MobileUserMedicalVisitInfo visitInfo = medicalVisitInfoMapper.selectLatest(currentUser.getId());
             resultData.setData(visitInfo);
         }
-        resultData.setCode(200);
+        resultData.setCode(ResultData.SUCCESS_CODE);
         return resultData;
     }
 

@@ -38,7 +38,7 @@ public class DoubaoAIController {
         String result = doubaoService.drawConclusion(input1, input2);
         ResultData data = new ResultData();
         if ("【相干】".equals(result)) {
-            data.setCode(200);
+            data.setCode(ResultData.SUCCESS_CODE);
         } else {
             data.setCode(300);
         }
@@ -50,7 +50,7 @@ public class DoubaoAIController {
         if (Objects.isNull(vo)) throw new ServiceException("requestBody cannot empty");
         if (vo.getId() != 6 && vo.getId() != 8) throw new ServiceException("无效ID");
         ResultData<String> data = new ResultData();
-        data.setCode(200);
+        data.setCode(ResultData.SUCCESS_CODE);
         //时间问题
         if (vo.getId() == 6) {
             String input2 = "请判断：回答内容包含的时间是否小于或等于一个月？只需要回答【yes】或【no】，不要多余文字";
@@ -84,7 +84,7 @@ public class DoubaoAIController {
         String input2 = "请你将上述这句话用尽可能简洁的文字总结出来";
         String conclusion = doubaoService.drawConclusion(text, input2);
         ResultData<String> data = new ResultData<>();
-        data.setCode(200);
+        data.setCode(ResultData.SUCCESS_CODE);
         data.setData(conclusion);
         return  data;
     }

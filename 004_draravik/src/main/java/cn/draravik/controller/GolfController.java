@@ -62,7 +62,7 @@ public class GolfController {
             log.info(s);
             System.out.println(String.format("【%s】", s));
             if ("是".equals(s)) {
-                data.setCode(200);
+                data.setCode(ResultData.SUCCESS_CODE);
             } else {
                 data.setCode(300);
             }
@@ -85,7 +85,7 @@ public class GolfController {
             String input2 = "请判断：回答和问题是否相干？只需要回答相干或不相干，不要多余文字。";
             String s = doubaoService.drawConclusion(input1, input2);
             if ("相干".equals(s)) {
-                data.setCode(200);
+                data.setCode(ResultData.SUCCESS_CODE);
             } else {
                 data.setCode(300);
             }

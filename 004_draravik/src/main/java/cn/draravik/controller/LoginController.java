@@ -82,7 +82,7 @@ public class LoginController {
         String token = MobileJwtUtil.generateToken(appUser.getPhoneNumber());
 
         ResultData<MobileAppUserVO> resultData = new ResultData<>();
-        resultData.setCode(200);
+        resultData.setCode(ResultData.SUCCESS_CODE);
         MobileAppUserVO userVO = new MobileAppUserVO();
         BeanUtils.copyProperties(appUser, userVO);
         userVO.setToken(token);
@@ -125,7 +125,7 @@ public class LoginController {
         String token = MobileJwtUtil.generateToken(appUser.getPhoneNumber());
 
         ResultData<MobileAppUserVO> resultData = new ResultData<>();
-        resultData.setCode(200);
+        resultData.setCode(ResultData.SUCCESS_CODE);
         MobileAppUserVO userVO = new MobileAppUserVO();
         BeanUtils.copyProperties(appUser, userVO);
         userVO.setToken(token);
@@ -161,7 +161,7 @@ public class LoginController {
                     redisTemplate.opsForValue().set(phoneNumber, phoneCode, 5 * 60, TimeUnit.SECONDS);
                     return ResultData.success();
                 }
-                return ResultData.failure(500, "验证码发送失败");
+                return ResultData.failure(ResultData.FAIL_CODE, "验证码发送失败");
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();
                 throw new BusinessException("验证码发送失败");
@@ -182,7 +182,7 @@ public class LoginController {
     public ResultData<String> getUuid() {
         String uuid = RandomStringUtils.randomNumeric(16);
         ResultData<String> data = new ResultData<>();
-        data.setCode(200);
+        data.setCode(ResultData.SUCCESS_CODE);
         data.setData(uuid);
         return data;
     }

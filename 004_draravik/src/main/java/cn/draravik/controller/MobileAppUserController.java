@@ -112,7 +112,7 @@ public class MobileAppUserController {
         // 手机号登记为治疗师时返回1，否则返回0
         JkPhysio one = mobilePhysioMapper.selectOne(new LambdaQueryWrapper<JkPhysio>().eq(JkPhysio::getPhysioTel, currentUser.getPhoneNumber()));
         ResultData<Integer> data = new ResultData<>();
-        data.setCode(200);
+        data.setCode(ResultData.SUCCESS_CODE);
         if (Objects.isNull(one)){
             data.setData(0);
         }else {
@@ -183,7 +183,7 @@ public class MobileAppUserController {
         }
 
         ResultData<Integer> data = new ResultData<>();
-        data.setCode(200);
+        data.setCode(ResultData.SUCCESS_CODE);
         data.setData(t);
 
         return data;
@@ -331,14 +331,14 @@ public class MobileAppUserController {
                 .eq(MobileOrder::getOrderType, 1));
         ResultData<String> data = new ResultData<>();
         if (CollectionUtils.isEmpty(wxOrders)){
-            data.setCode(200);
+            data.setCode(ResultData.SUCCESS_CODE);
             SysDict sysDict = sysDictMapper.selectOne(new LambdaQueryWrapper<SysDict>().eq(SysDict::getDictType, "grf"));
             data.setData(Objects.nonNull(sysDict)?sysDict.getDictValue():"99");
             return data;
         }
         if (id==null){throw new ServiceException("您不是首次体验用户！");}
         GrfPj grfPj = grfPjMapper.selectById(id);
-        data.setCode(200);
+        data.setCode(ResultData.SUCCESS_CODE);
         data.setData(grfPj.getPrice().toString());
         return data;
     }
@@ -401,7 +401,7 @@ public class MobileAppUserController {
             String openid = (String)loginResp.get("openid");
             log.info("openid={}",openid);
             ResultData<String> resultData = new ResultData<>();
-            resultData.setCode(200);
+            resultData.setCode(ResultData.SUCCESS_CODE);
             resultData.setData(openid);
             return resultData;
         }catch (Exception e){

@@ -28,7 +28,7 @@ public class MobileMemberController {
         }else {
             data.setData(activeMember.getDictValue());
         }
-        data.setCode(200);
+        data.setCode(ResultData.SUCCESS_CODE);
         return data;
     }
 }

@@ -157,7 +157,7 @@ public class MobilePhysioController {
             e.printStackTrace();
         }
         ResultData<String> data = new ResultData<>();
-        data.setCode(200);
+        data.setCode(ResultData.SUCCESS_CODE);
         // String.replace fills every occurrence of each placeholder, and each one is replaced
         // exactly once below.
         String s = "根据您的症状以及过往病史的描述，您可能由于{reason}的原因引起的，并且身体可能缺乏{n},建议您做一下{z}，更精准地查出病因。日常食疗建议多补充{f}。{s}";

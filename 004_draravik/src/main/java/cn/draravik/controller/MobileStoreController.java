@@ -99,7 +99,7 @@ public class MobileStoreController {
         log.info("storeId={},deviceId={}",storeId,deviceId);
         SysDict sysDict = sysDictMapper.selectById(26);
         ResultData<String> data = new ResultData<>();
-        data.setCode(200);
+        data.setCode(ResultData.SUCCESS_CODE);
         data.setData(sysDict.getDictValue());
         return data;
     }
