@@ -1,5 +1,6 @@
 package cn.draravik.controller;
 
+import cn.draravik.constant.UniConstant;
 import cn.draravik.entity.po.Combo;
 import cn.draravik.entity.po.Device;
 import cn.draravik.entity.vo.UniPage;
@@ -47,7 +48,7 @@ public class ComboController
     @GetMapping("/listByDevice")
     public Page<Combo> list(UniPage uniPage, @RequestParam(value ="deviceId",required = false)String deviceId,HttpServletRequest request){
         //获取请求的渠道id信息
-        String channelId = request.getHeader("channelID");
+        String channelId = request.getHeader(UniConstant.CHANNEL_HEADER);
         log.info("从请求体中获取到的channelId={}", channelId);
         Page<Combo> page = new Page<>();
         page.setCurrent(uniPage.getCurrentPage());
