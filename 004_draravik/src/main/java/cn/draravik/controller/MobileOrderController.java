@@ -14,6 +14,7 @@ import cn.draravik.entity.vo.MobileOrderItemVO;
 import cn.draravik.entity.vo.MobileOrderVO;
 import cn.draravik.entity.vo.ResultData;
 import cn.draravik.entity.vo.UniPage;
+import cn.draravik.enums.OrderAfterSaleStatus;
 import cn.draravik.enums.OrderStatus;
 import cn.draravik.exception.ServiceException;
 import cn.draravik.mapper.ComboMapper;
@@ -104,7 +105,7 @@ public class MobileOrderController {
         JSONObject result = JSONObject.of();
 
         List<MobileOrder> list = mobileOrderMapper.selectList(new LambdaQueryWrapper<MobileOrder>().eq(MobileOrder::getMobileUserId, currentUser.getId()));
-        List<MobileOrder> noAfterSales = list.stream().filter(order -> order.getAfterSaleStatus().equals(0)).collect(Collectors.toList());
+        List<MobileOrder> noAfterSales = list.stream().filter(order -> order.getAfterSaleStatus().equals(OrderAfterSaleStatus.NO_AFTER_SALE.getKey())).collect(Collectors.toList());
         long unpaid = noAfterSales.stream().filter(order -> OrderStatus.unpaid.name().equals(order.getStatus())).count();
         result.put("待付款", unpaid);
         long daifahuo = noAfterSales.stream().filter(order -> OrderStatus.not_shipped.name().equals(order.getStatus())).count();
@@ -114,7 +115,8 @@ public class MobileOrderController {
         long daipingjia = noAfterSales.stream().filter(order -> OrderStatus.received.name().equals(order.getStatus()) || OrderStatus.verified.name().equals(order.getStatus())).count();
         result.put("待评价", daipingjia);
         // after-sale statuses that are not counted as refunds
-        ArrayList<Integer> integers = Lists.newArrayList(0, 5, 6, 7);
+        ArrayList<Integer> integers = Lists.newArrayList(OrderAfterSaleStatus.NO_AFTER_SALE.getKey(), OrderAfterSaleStatus.TUI_KUAN_SUCCESS.getKey(),
+                OrderAfterSaleStatus.TUI_HUO_TUI_KUAN_SUCCESS.getKey(), OrderAfterSaleStatus.AFTER_SALE_CLOSED.getKey());
         long tuikuan = list.stream().filter(order -> !integers.contains(order.getAfterSaleStatus())).count();
         result.put("退款", tuikuan);
 
@@ -169,8 +171,8 @@ public class MobileOrderController {
         Page<MobileOrder> orderPage = mobileOrderMapper.selectPage(page, new LambdaQueryWrapper<MobileOrder>()
                 .eq(MobileOrder::getMobileUserId, currentUser.getId())
                 .in(CollectionUtils.isNotEmpty(orderStatusList), MobileOrder::getStatus, orderStatusList)
-                .eq(!afterSale && StringUtils.isNotBlank(orderStatus),MobileOrder::getAfterSaleStatus,0)
-                .ne(afterSale,MobileOrder::getAfterSaleStatus,0)
+                .eq(!afterSale && StringUtils.isNotBlank(orderStatus),MobileOrder::getAfterSaleStatus,OrderAfterSaleStatus.NO_AFTER_SALE.getKey())
+                .ne(afterSale,MobileOrder::getAfterSaleStatus,OrderAfterSaleStatus.NO_AFTER_SALE.getKey())
                 .orderByDesc(MobileOrder::getCreateTime));
         List<MobileOrder> records = orderPage.getRecords();
         List<MobileOrderVO> vos = new ArrayList<>();
