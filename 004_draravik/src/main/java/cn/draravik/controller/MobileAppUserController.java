@@ -148,8 +148,7 @@ public class MobileAppUserController {
 
     @GetMapping("/getCurrentUser")
     public MobileAppUser getCurrentUser(HttpServletRequest request){
-        MobileAppUser currentUser = MobileAppSecurityUtil.getCurrentUser(request);
-        return currentUser;
+        return MobileAppSecurityUtil.getCurrentUser(request);
     }
     @PostMapping("/rememberDia")
     public ResultData<Integer> rememberDia(HttpServletRequest request, @Validated @RequestBody ReportReqVO vo){
@@ -345,8 +344,7 @@ public class MobileAppUserController {
 
     @GetMapping("/getGrfPrice")
     public List<GrfPj> list(){
-        List<GrfPj> grfPjs = grfPjMapper.selectList(null);
-        return grfPjs;
+        return grfPjMapper.selectList(null);
     }
 
     /**
@@ -355,8 +353,7 @@ public class MobileAppUserController {
      */
     @GetMapping("/getVipRechargePackage")
     public List<RechargePackage> rechargePackages(){
-        List<RechargePackage> rechargePackages = rechargePackageMapper.selectList(null);
-        return rechargePackages;
+        return rechargePackageMapper.selectList(null);
     }
 
     /**

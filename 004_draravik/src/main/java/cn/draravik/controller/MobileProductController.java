@@ -50,7 +50,7 @@ public class MobileProductController {
         // when its parameter is not blank.
         boolean priceS = !"desc".equals(priceSort);
         boolean saleS = !"desc".equals(saleSort);
-        return (Page<JkProduct>) productService.page(page, new LambdaQueryWrapper<JkProduct>()
+        return productService.page(page, new LambdaQueryWrapper<JkProduct>()
                                                             .eq(JkProduct::getProductStatus, "上架")
                                                              .eq(StringUtils.isNotBlank(dictValue),JkProduct::getProductType, dictValue)
                                                              .like(StringUtils.isNotBlank(product),JkProduct::getProductName, product)
@@ -67,7 +67,7 @@ public class MobileProductController {
     @GetMapping("/getExquisite")
     public Page<JkProduct> listExquisite(UniPage uniPage) {
         Page<JkProduct> page = uniPage.getPage();
-        return (Page<JkProduct>) productService.page(page,new LambdaQueryWrapper<JkProduct>()
+        return productService.page(page,new LambdaQueryWrapper<JkProduct>()
                 .eq(JkProduct::getExquisite,"true"));
     }
 

@@ -25,7 +25,6 @@ public class MobileUserAddrController {
 
     @GetMapping("/getCity")
     public List<ProvinceTreeVO> getCity() {
-        List<ProvinceTreeVO> cityData = (List<ProvinceTreeVO>)redisTemplate.opsForValue().get("cityData");
-        return cityData;
+        return (List<ProvinceTreeVO>)redisTemplate.opsForValue().get("cityData");
     }
 }

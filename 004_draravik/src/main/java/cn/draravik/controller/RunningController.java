@@ -32,8 +32,7 @@ public class RunningController {
         // The page number and size are used as given. The null wrapper adds no condition, so every
         // row is paged.
         Page<RunConsultation> page = new Page<>(currentPage, pageSize);
-        Page<RunConsultation> data = runConsultationMapper.selectPage(page,null);
-        return data;
+        return runConsultationMapper.selectPage(page,null);
     }
 
     @PostMapping("/getRunConsultByIds")
