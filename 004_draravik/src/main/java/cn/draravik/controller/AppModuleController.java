@@ -32,11 +32,11 @@ public class AppModuleController
      */
     @GetMapping("/getModule")
     public List<AppletModule> getModule(HttpServletRequest request){
-        String s = request.getHeader(MobileAppConstant.REQUEST_TOKEN_HEADER);
-        if (StringUtils.isBlank(s)){
+        String token = request.getHeader(MobileAppConstant.REQUEST_TOKEN_HEADER);
+        if (StringUtils.isBlank(token)){
             return appletModuleMapper.getModule("app","C");
         }
-        MobileAppUser currentUser = MobileAppSecurityUtil.getCurrentUser(s);
+        MobileAppUser currentUser = MobileAppSecurityUtil.getCurrentUser(token);
         if (Objects.isNull(currentUser)){
             return appletModuleMapper.getModule("app","C");
         }

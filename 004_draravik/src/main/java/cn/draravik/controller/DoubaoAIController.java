@@ -55,9 +55,9 @@ public class DoubaoAIController {
         if (vo.getId() == 6) {
             String input2 = "请判断：回答内容包含的时间是否小于或等于一个月？只需要回答【yes】或【no】，不要多余文字";
             String input1 = String.format("回答内容：%s", vo.getAnswer());
-            String s = doubaoService.drawConclusion(input1, input2);
-            log.info("ai回复：{}", s);
-            if (s.contains("yes")) {
+            String answer = doubaoService.drawConclusion(input1, input2);
+            log.info("ai回复：{}", answer);
+            if (answer.contains("yes")) {
                 data.setData("000");
             } else {
                 data.setData("111");
@@ -66,9 +66,9 @@ public class DoubaoAIController {
         } else if (vo.getId() == 8) { //疼痛问题
             String input2 = "假设回复内容是患者回复疼痛程度情况的，请判断：回复内容的疼痛程度是否是轻度或者比轻度更轻？只需要回答【yes】或【no】，不要多余文字";
             String input1 = String.format("回复内容：%s", vo.getAnswer());
-            String s = doubaoService.drawConclusion(input1, input2);
-            log.info("豆包返回：{}", s);
-            if (s.contains("yes")) {
+            String answer = doubaoService.drawConclusion(input1, input2);
+            log.info("豆包返回：{}", answer);
+            if (answer.contains("yes")) {
                 data.setData("000");
             } else {
                 data.setData("111");

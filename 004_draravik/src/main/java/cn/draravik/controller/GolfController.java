@@ -58,10 +58,10 @@ public class GolfController {
         ResultData data = new ResultData();
         if (StringUtils.isBlank(vo.getQuestion())) {
             String input1 = "请判断下面的回答是否是肩部，腰部，肘部，手腕，膝关节，髋关节，颈部，踝关节有关这8个部位的内容,只需要回答是或不是。";
-            String s = doubaoService.drawConclusion(input1, vo.getAnswer());
-            log.info(s);
-            System.out.println(String.format("【%s】", s));
-            if ("是".equals(s)) {
+            String answer = doubaoService.drawConclusion(input1, vo.getAnswer());
+            log.info(answer);
+            System.out.println(String.format("【%s】", answer));
+            if ("是".equals(answer)) {
                 data.setCode(ResultData.SUCCESS_CODE);
             } else {
                 data.setCode(300);
@@ -83,8 +83,8 @@ public class GolfController {
             //使用String.format()方法
             String input1 = String.format("问题：%s；回答：%s", vo.getQuestion(), vo.getAnswer());
             String input2 = "请判断：回答和问题是否相干？只需要回答相干或不相干，不要多余文字。";
-            String s = doubaoService.drawConclusion(input1, input2);
-            if ("相干".equals(s)) {
+            String answer = doubaoService.drawConclusion(input1, input2);
+            if ("相干".equals(answer)) {
                 data.setCode(ResultData.SUCCESS_CODE);
             } else {
                 data.setCode(300);
@@ -155,12 +155,12 @@ public class GolfController {
         if (Objects.isNull(currentUser) || Objects.isNull(own) || !currentUser.getId().equals(own.getMobileUserId())) {
             throw new ServiceException(403, "无权访问");
         }
-        MobileAppointments app = new MobileAppointments();
-        app.setId(appointments.getId());
-        app.setTreatRating(appointments.getTreatRating());
-        app.setEvaluation(appointments.getEvaluation());
-        app.setStatus("commented");
-        mobileAppointmentsMapper.updateById(app);
+        MobileAppointments appointment = new MobileAppointments();
+        appointment.setId(appointments.getId());
+        appointment.setTreatRating(appointments.getTreatRating());
+        appointment.setEvaluation(appointments.getEvaluation());
+        appointment.setStatus("commented");
+        mobileAppointmentsMapper.updateById(appointment);
         return ResultData.success();
     }
 

@@ -33,8 +33,8 @@ public class HFPayController {
     @PostMapping("/pay")
     public <R extends BasePayResponse> R pay(HttpServletRequest request, @RequestBody PayBaseRequest param) {
         if (param.getPayChannel().equals(PayChannelEnum.WECHAT.name()) && param.getStep() == null) param.setStep(1);
-        boolean b = Arrays.stream(PayChannelEnum.values()).anyMatch(e -> e.name().equals(param.getPayChannel()));
-        if (!b) throw new BusinessException("不支持的支付渠道");
+        boolean supportedChannel = Arrays.stream(PayChannelEnum.values()).anyMatch(e -> e.name().equals(param.getPayChannel()));
+        if (!supportedChannel) throw new BusinessException("不支持的支付渠道");
         MobileAppUser currentUser = MobileAppSecurityUtil.getCurrentUser(request);
         if (Objects.isNull(currentUser)) {
             throw new BusinessException(401, "登录已过期");

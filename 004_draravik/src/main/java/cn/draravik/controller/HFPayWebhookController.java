@@ -210,8 +210,8 @@ public class HFPayWebhookController {
             account.setAccountBalance(order.getTotalPrice());
             mobileAppUserAccountMapper.insert(account);
         } else {
-            BigDecimal add = mobileAppUserAccount.getAccountBalance().add(order.getTotalPrice());
-            mobileAppUserAccount.setAccountBalance(add);
+            BigDecimal balance = mobileAppUserAccount.getAccountBalance().add(order.getTotalPrice());
+            mobileAppUserAccount.setAccountBalance(balance);
             mobileAppUserAccountMapper.updateById(mobileAppUserAccount);
         }
 

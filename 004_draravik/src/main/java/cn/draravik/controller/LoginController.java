@@ -153,8 +153,8 @@ public class LoginController {
             String phoneCode = String.format("%06d", new SecureRandom().nextInt(1000000));
             log.info("手机验证码已生成");
             try {
-                String s = SendSmsUtil.sendPhoneCode(phoneNumber, phoneCode);
-                JSONObject res = JSONObject.parseObject(s);
+                String smsAnswer = SendSmsUtil.sendPhoneCode(phoneNumber, phoneCode);
+                JSONObject res = JSONObject.parseObject(smsAnswer);
                 Integer statusCode = res.getInteger("statusCode");
                 if (statusCode != null && statusCode == 200) {
                     // 设置redis 5分钟

@@ -154,36 +154,36 @@ public class MobileAppUserController {
     public ResultData<Integer> rememberDia(HttpServletRequest request, @Validated @RequestBody ReportReqVO vo){
 
         MobileAppUser user = new MobileAppUser();
-        List<String> integers = Lists.newArrayList("1", "2", "4", "8");
+        List<String> knownParts = Lists.newArrayList("1", "2", "4", "8");
 
-        boolean b = false;
-        int t = 2;
+        boolean otherPart = false;
+        int triage = 2;
         //包含逗号说明选择了多个部位
         if (vo.getPainNumber().contains(",")){
             List<String> ids = Arrays.asList(vo.getPainNumber().split(","));
             for (String id:ids){
-                if (!integers.contains(id)){
-                    b =true;
+                if (!knownParts.contains(id)){
+                    otherPart =true;
                     break;
                 }
             }
 
-            if (!b && "000".equals(vo.getCode1()) && "000".equals(vo.getCode2())){
-                t = 1;
+            if (!otherPart && "000".equals(vo.getCode1()) && "000".equals(vo.getCode2())){
+                triage = 1;
             }
         }else {
-            if (!integers.contains(vo.getPainNumber())){
-                b = true;
+            if (!knownParts.contains(vo.getPainNumber())){
+                otherPart = true;
             }else{
                 if("000".equals(vo.getCode1()) && "000".equals(vo.getCode2())){
-                    t = 1;
+                    triage = 1;
                 }
             }
         }
 
         ResultData<Integer> data = new ResultData<>();
         data.setCode(ResultData.SUCCESS_CODE);
-        data.setData(t);
+        data.setData(triage);
 
         return data;
     }
@@ -389,10 +389,10 @@ public class MobileAppUserController {
         params.put("grant_type","authorization_code");
         try {
             //用登录code换取openid
-            String s = HttpUtil.doGet(wxProperties.getApiUrl() + "/sns/jscode2session", null, params);
-            JSONObject loginResp = JSONObject.parseObject(s);
+            String loginAnswer = HttpUtil.doGet(wxProperties.getApiUrl() + "/sns/jscode2session", null, params);
+            JSONObject loginResp = JSONObject.parseObject(loginAnswer);
             if (loginResp.containsKey("errcode")){
-                log.info("小程序登录返回：{}",s);
+                log.info("小程序登录返回：{}",loginAnswer);
                 throw new ServiceException("小程序登录失败");
             }
             String openid = (String)loginResp.get("openid");

@@ -115,9 +115,9 @@ public class MobileOrderController {
         long daipingjia = noAfterSales.stream().filter(order -> OrderStatus.received.name().equals(order.getStatus()) || OrderStatus.verified.name().equals(order.getStatus())).count();
         result.put("待评价", daipingjia);
         // after-sale statuses that are not counted as refunds
-        ArrayList<Integer> integers = Lists.newArrayList(OrderAfterSaleStatus.NO_AFTER_SALE.getKey(), OrderAfterSaleStatus.TUI_KUAN_SUCCESS.getKey(),
+        ArrayList<Integer> notRefundStatuses = Lists.newArrayList(OrderAfterSaleStatus.NO_AFTER_SALE.getKey(), OrderAfterSaleStatus.TUI_KUAN_SUCCESS.getKey(),
                 OrderAfterSaleStatus.TUI_HUO_TUI_KUAN_SUCCESS.getKey(), OrderAfterSaleStatus.AFTER_SALE_CLOSED.getKey());
-        long tuikuan = list.stream().filter(order -> !integers.contains(order.getAfterSaleStatus())).count();
+        long tuikuan = list.stream().filter(order -> !notRefundStatuses.contains(order.getAfterSaleStatus())).count();
         result.put("退款", tuikuan);
 
         return result;

@@ -160,7 +160,7 @@ public class MobilePhysioController {
         data.setCode(ResultData.SUCCESS_CODE);
         // String.replace fills every occurrence of each placeholder, and each one is replaced
         // exactly once below.
-        String s = "根据您的症状以及过往病史的描述，您可能由于{reason}的原因引起的，并且身体可能缺乏{n},建议您做一下{z}，更精准地查出病因。日常食疗建议多补充{f}。{s}";
+        String template = "根据您的症状以及过往病史的描述，您可能由于{reason}的原因引起的，并且身体可能缺乏{n},建议您做一下{z}，更精准地查出病因。日常食疗建议多补充{f}。{s}";
 
         List<String> numbers = vo.getNumbers();
         // With a single id the stored texts are used as they are. Here detectAndAdd keeps its
@@ -169,7 +169,7 @@ public class MobilePhysioController {
             SubHealthDietaryRegulation regulation = regulationMapper.selectById(vo.getNumbers().get(0));
             if (Objects.isNull(regulation)) throw new ServiceException("调理内容不存在");
             String f = regulation.getFruitSuggestion() +";"+ regulation.getVegetableSuggestion();
-            String result = s.replace("{reason}", regulation.getCommonReasons())
+            String result = template.replace("{reason}", regulation.getCommonReasons())
                     .replace("{n}", regulation.getLackNutrients())
                     .replace("{z}", regulation.getDiagnosticReference())
                     .replace("{f}",f)
@@ -202,9 +202,9 @@ public class MobilePhysioController {
                 String detectAndAdd = regulation.getDetectAndAdd();
                 // Both labels are removed so that the combined line carries a single "微量元素检测与补充："
                 // prefix. These entries are not de-duplicated.
-                String replace = detectAndAdd.replace("检测：", "");
-                String replace1 = replace.replace("补充：", "");
-                detectAndAddList.add(replace1);
+                String withoutDetect = detectAndAdd.replace("检测：", "");
+                String withoutLabels = withoutDetect.replace("补充：", "");
+                detectAndAddList.add(withoutLabels);
             }
             String reasonsText = String.join("、",reasons);
             String nutrientsText = String.join("、",nutrients);
@@ -214,12 +214,12 @@ public class MobilePhysioController {
             fruits.addAll(vegetables);
             String foodText = String.join("、",fruits);
             String detectText = "微量元素检测与补充："+String.join("；",detectAndAddList);
-            String replace = s.replace("{reason}", reasonsText)
+            String result = template.replace("{reason}", reasonsText)
                     .replace("{n}", nutrientsText)
                     .replace("{z}", referencesText)
                     .replace("{f}", foodText)
                     .replace("{s}", detectText);
-            data.setData(replace);
+            data.setData(result);
         }
         return data;
     }

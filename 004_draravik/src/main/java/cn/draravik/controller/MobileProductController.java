@@ -48,15 +48,15 @@ public class MobileProductController {
         page.setSize(uniPage.getPageSize().intValue());
         // Any value other than "desc", including "asc", sorts ascending. A sort is applied only
         // when its parameter is not blank.
-        boolean priceS = !"desc".equals(priceSort);
-        boolean saleS = !"desc".equals(saleSort);
+        boolean priceAscending = !"desc".equals(priceSort);
+        boolean salesAscending = !"desc".equals(saleSort);
         return productService.page(page, new LambdaQueryWrapper<JkProduct>()
                                                             .eq(JkProduct::getProductStatus, "上架")
                                                              .eq(StringUtils.isNotBlank(dictValue),JkProduct::getProductType, dictValue)
                                                              .like(StringUtils.isNotBlank(product),JkProduct::getProductName, product)
                                                              .gt(JkProduct::getProductStock,0)
-                                                            .orderBy(StringUtils.isNotBlank(priceSort),priceS,JkProduct::getProductPrice)
-                                                            .orderBy(StringUtils.isNotBlank(saleSort),saleS,JkProduct::getSales));
+                                                            .orderBy(StringUtils.isNotBlank(priceSort),priceAscending,JkProduct::getProductPrice)
+                                                            .orderBy(StringUtils.isNotBlank(saleSort),salesAscending,JkProduct::getSales));
 
     }
 

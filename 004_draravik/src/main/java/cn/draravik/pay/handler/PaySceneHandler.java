@@ -88,8 +88,8 @@ public abstract class PaySceneHandler<T extends PayBaseRequest>  {
             String paySign = pay_info.getString("paySign");
             wechatPayResp.setPaySign(paySign);
             // package 形如 prepay_id=xxx，取等号后的部分
-            String aPackage = pay_info.getString("package").split("=")[1];
-            wechatPayResp.setPrepayId(aPackage);
+            String prepayId = pay_info.getString("package").split("=")[1];
+            wechatPayResp.setPrepayId(prepayId);
             String nonceStr = pay_info.getString("nonceStr");
             wechatPayResp.setNonceStr(nonceStr);
             return (R) wechatPayResp;
