@@ -1,5 +1,6 @@
 package cn.draravik.controller;
 
+import cn.draravik.constant.UniConstant;
 import cn.draravik.entity.po.JkProduct;
 import cn.draravik.entity.po.ProductCarousel;
 import cn.draravik.entity.vo.JkProductVO;
@@ -68,7 +69,7 @@ public class MobileProductController {
     public Page<JkProduct> listExquisite(UniPage uniPage) {
         Page<JkProduct> page = uniPage.getPage();
         return productService.page(page,new LambdaQueryWrapper<JkProduct>()
-                .eq(JkProduct::getExquisite,"true"));
+                .eq(JkProduct::getExquisite,UniConstant.CONST_TRUE));
     }
 
 
