@@ -82,7 +82,7 @@ public class LoginController {
         String token = MobileJwtUtil.generateToken(appUser.getPhoneNumber());
 
         ResultData<MobileAppUserVO> resultData = new ResultData<>();
-        resultData.setCode(200);
+        resultData.setCode(ResultData.SUCCESS_CODE);
         MobileAppUserVO userVO = new MobileAppUserVO();
         BeanUtils.copyProperties(appUser, userVO);
         userVO.setToken(token);
@@ -125,7 +125,7 @@ public class LoginController {
         String token = MobileJwtUtil.generateToken(appUser.getPhoneNumber());
 
         ResultData<MobileAppUserVO> resultData = new ResultData<>();
-        resultData.setCode(200);
+        resultData.setCode(ResultData.SUCCESS_CODE);
         MobileAppUserVO userVO = new MobileAppUserVO();
         BeanUtils.copyProperties(appUser, userVO);
         userVO.setToken(token);
@@ -153,15 +153,15 @@ public class LoginController {
             String phoneCode = String.format("%06d", new SecureRandom().nextInt(1000000));
             log.info("手机验证码已生成");
             try {
-                String s = SendSmsUtil.sendPhoneCode(phoneNumber, phoneCode);
-                JSONObject res = JSONObject.parseObject(s);
+                String smsAnswer = SendSmsUtil.sendPhoneCode(phoneNumber, phoneCode);
+                JSONObject res = JSONObject.parseObject(smsAnswer);
                 Integer statusCode = res.getInteger("statusCode");
                 if (statusCode != null && statusCode == 200) {
                     // 设置redis 5分钟
                     redisTemplate.opsForValue().set(phoneNumber, phoneCode, 5 * 60, TimeUnit.SECONDS);
                     return ResultData.success();
                 }
-                return ResultData.failure(500, "验证码发送失败");
+                return ResultData.failure(ResultData.FAIL_CODE, "验证码发送失败");
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();
                 throw new BusinessException("验证码发送失败");
@@ -182,7 +182,7 @@ public class LoginController {
     public ResultData<String> getUuid() {
         String uuid = RandomStringUtils.randomNumeric(16);
         ResultData<String> data = new ResultData<>();
-        data.setCode(200);
+        data.setCode(ResultData.SUCCESS_CODE);
         data.setData(uuid);
         return data;
     }

@@ -1,5 +1,6 @@
 package cn.draravik.controller;
 
+import cn.draravik.MobileAppConstant;
 import cn.draravik.config.WxProperties;
 import cn.draravik.entity.po.GrfPj;
 import cn.draravik.entity.po.JkPhysio;
@@ -97,7 +98,7 @@ public class MobileAppUserController {
         // 身份类型只能通过 switchIdType 修改
         user.setUserType(null);
         mobileAppUserMapper.updateById(user);
-        redisTemplate.opsForValue().set("mobile-t:" + currentUser.getPhoneNumber(), mobileAppUserMapper.selectById(user.getId()), 90, TimeUnit.DAYS);
+        redisTemplate.opsForValue().set(MobileAppConstant.CACHE_TOKEN_PREFIX + currentUser.getPhoneNumber(), mobileAppUserMapper.selectById(user.getId()), 90, TimeUnit.DAYS);
         return ResultData.success();
     }
 
@@ -111,7 +112,7 @@ public class MobileAppUserController {
         // 手机号登记为治疗师时返回1，否则返回0
         JkPhysio one = mobilePhysioMapper.selectOne(new LambdaQueryWrapper<JkPhysio>().eq(JkPhysio::getPhysioTel, currentUser.getPhoneNumber()));
         ResultData<Integer> data = new ResultData<>();
-        data.setCode(200);
+        data.setCode(ResultData.SUCCESS_CODE);
         if (Objects.isNull(one)){
             data.setData(0);
         }else {
@@ -138,8 +139,8 @@ public class MobileAppUserController {
         currentUser.setUserType(type);
         mobileAppUserMapper.updateById(currentUser);
         //更新token缓存
-        redisTemplate.delete("mobile-t:" + currentUser.getPhoneNumber());
-        redisTemplate.opsForValue().set("mobile-t:" + currentUser.getPhoneNumber(),currentUser,90,TimeUnit.DAYS);
+        redisTemplate.delete(MobileAppConstant.CACHE_TOKEN_PREFIX + currentUser.getPhoneNumber());
+        redisTemplate.opsForValue().set(MobileAppConstant.CACHE_TOKEN_PREFIX + currentUser.getPhoneNumber(),currentUser,90,TimeUnit.DAYS);
 
         return ResultData.success();
     }
@@ -147,43 +148,42 @@ public class MobileAppUserController {
 
     @GetMapping("/getCurrentUser")
     public MobileAppUser getCurrentUser(HttpServletRequest request){
-        MobileAppUser currentUser = MobileAppSecurityUtil.getCurrentUser(request);
-        return currentUser;
+        return MobileAppSecurityUtil.getCurrentUser(request);
     }
     @PostMapping("/rememberDia")
     public ResultData<Integer> rememberDia(HttpServletRequest request, @Validated @RequestBody ReportReqVO vo){
 
         MobileAppUser user = new MobileAppUser();
-        List<String> integers = Lists.newArrayList("1", "2", "4", "8");
+        List<String> knownParts = Lists.newArrayList("1", "2", "4", "8");
 
-        boolean b = false;
-        int t = 2;
+        boolean otherPart = false;
+        int triage = 2;
         //包含逗号说明选择了多个部位
         if (vo.getPainNumber().contains(",")){
             List<String> ids = Arrays.asList(vo.getPainNumber().split(","));
             for (String id:ids){
-                if (!integers.contains(id)){
-                    b =true;
+                if (!knownParts.contains(id)){
+                    otherPart =true;
                     break;
                 }
             }
 
-            if (!b && "000".equals(vo.getCode1()) && "000".equals(vo.getCode2())){
-                t = 1;
+            if (!otherPart && "000".equals(vo.getCode1()) && "000".equals(vo.getCode2())){
+                triage = 1;
             }
         }else {
-            if (!integers.contains(vo.getPainNumber())){
-                b = true;
+            if (!knownParts.contains(vo.getPainNumber())){
+                otherPart = true;
             }else{
                 if("000".equals(vo.getCode1()) && "000".equals(vo.getCode2())){
-                    t = 1;
+                    triage = 1;
                 }
             }
         }
 
         ResultData<Integer> data = new ResultData<>();
-        data.setCode(200);
-        data.setData(t);
+        data.setCode(ResultData.SUCCESS_CODE);
+        data.setData(triage);
 
         return data;
     }
@@ -330,22 +330,21 @@ public class MobileAppUserController {
                 .eq(MobileOrder::getOrderType, 1));
         ResultData<String> data = new ResultData<>();
         if (CollectionUtils.isEmpty(wxOrders)){
-            data.setCode(200);
+            data.setCode(ResultData.SUCCESS_CODE);
             SysDict sysDict = sysDictMapper.selectOne(new LambdaQueryWrapper<SysDict>().eq(SysDict::getDictType, "grf"));
             data.setData(Objects.nonNull(sysDict)?sysDict.getDictValue():"99");
             return data;
         }
         if (id==null){throw new ServiceException("您不是首次体验用户！");}
         GrfPj grfPj = grfPjMapper.selectById(id);
-        data.setCode(200);
+        data.setCode(ResultData.SUCCESS_CODE);
         data.setData(grfPj.getPrice().toString());
         return data;
     }
 
     @GetMapping("/getGrfPrice")
     public List<GrfPj> list(){
-        List<GrfPj> grfPjs = grfPjMapper.selectList(null);
-        return grfPjs;
+        return grfPjMapper.selectList(null);
     }
 
     /**
@@ -354,8 +353,7 @@ public class MobileAppUserController {
      */
     @GetMapping("/getVipRechargePackage")
     public List<RechargePackage> rechargePackages(){
-        List<RechargePackage> rechargePackages = rechargePackageMapper.selectList(null);
-        return rechargePackages;
+        return rechargePackageMapper.selectList(null);
     }
 
     /**
@@ -391,16 +389,16 @@ public class MobileAppUserController {
         params.put("grant_type","authorization_code");
         try {
             //用登录code换取openid
-            String s = HttpUtil.doGet(wxProperties.getApiUrl() + "/sns/jscode2session", null, params);
-            JSONObject loginResp = JSONObject.parseObject(s);
+            String loginAnswer = HttpUtil.doGet(wxProperties.getApiUrl() + "/sns/jscode2session", null, params);
+            JSONObject loginResp = JSONObject.parseObject(loginAnswer);
             if (loginResp.containsKey("errcode")){
-                log.info("小程序登录返回：{}",s);
+                log.info("小程序登录返回：{}",loginAnswer);
                 throw new ServiceException("小程序登录失败");
             }
             String openid = (String)loginResp.get("openid");
             log.info("openid={}",openid);
             ResultData<String> resultData = new ResultData<>();
-            resultData.setCode(200);
+            resultData.setCode(ResultData.SUCCESS_CODE);
             resultData.setData(openid);
             return resultData;
         }catch (Exception e){

@@ -1,5 +1,6 @@
 package cn.draravik.controller;
 
+import cn.draravik.constant.UniConstant;
 import cn.draravik.entity.po.JkProduct;
 import cn.draravik.entity.po.ProductCarousel;
 import cn.draravik.entity.vo.JkProductVO;
@@ -48,15 +49,15 @@ public class MobileProductController {
         page.setSize(uniPage.getPageSize().intValue());
         // Any value other than "desc", including "asc", sorts ascending. A sort is applied only
         // when its parameter is not blank.
-        boolean priceS = !"desc".equals(priceSort);
-        boolean saleS = !"desc".equals(saleSort);
-        return (Page<JkProduct>) productService.page(page, new LambdaQueryWrapper<JkProduct>()
+        boolean priceAscending = !"desc".equals(priceSort);
+        boolean salesAscending = !"desc".equals(saleSort);
+        return productService.page(page, new LambdaQueryWrapper<JkProduct>()
                                                             .eq(JkProduct::getProductStatus, "上架")
                                                              .eq(StringUtils.isNotBlank(dictValue),JkProduct::getProductType, dictValue)
                                                              .like(StringUtils.isNotBlank(product),JkProduct::getProductName, product)
                                                              .gt(JkProduct::getProductStock,0)
-                                                            .orderBy(StringUtils.isNotBlank(priceSort),priceS,JkProduct::getProductPrice)
-                                                            .orderBy(StringUtils.isNotBlank(saleSort),saleS,JkProduct::getSales));
+                                                            .orderBy(StringUtils.isNotBlank(priceSort),priceAscending,JkProduct::getProductPrice)
+                                                            .orderBy(StringUtils.isNotBlank(saleSort),salesAscending,JkProduct::getSales));
 
     }
 
@@ -67,8 +68,8 @@ public class MobileProductController {
     @GetMapping("/getExquisite")
     public Page<JkProduct> listExquisite(UniPage uniPage) {
         Page<JkProduct> page = uniPage.getPage();
-        return (Page<JkProduct>) productService.page(page,new LambdaQueryWrapper<JkProduct>()
-                .eq(JkProduct::getExquisite,"true"));
+        return productService.page(page,new LambdaQueryWrapper<JkProduct>()
+                .eq(JkProduct::getExquisite,UniConstant.CONST_TRUE));
     }
 
 
