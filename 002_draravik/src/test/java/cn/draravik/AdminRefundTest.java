@@ -10,7 +10,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * agreeRefund (A17): the admin refunds an order through HuiFu's refund API, then its failure,
+ * agreeRefund: the admin refunds an order through HuiFu's refund API, then its failure,
  * pending and repeat answers.
  */
 class AdminRefundTest extends HuiFuTestBase {

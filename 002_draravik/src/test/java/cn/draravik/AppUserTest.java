@@ -19,7 +19,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A24 app users, their free-trial details and write-off, and the treatment parameters of a device.
+ * App users, their free-trial details and write-off, and the treatment parameters of a device.
  */
 class AppUserTest extends AdminTestBase {
 

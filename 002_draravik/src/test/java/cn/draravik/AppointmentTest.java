@@ -22,7 +22,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A22 a physio's roster from today on, the bookable physios and the appointment list.
+ * A physio's roster from today on, the bookable physios and the appointment list.
  */
 class AppointmentTest extends AdminTestBase {
 

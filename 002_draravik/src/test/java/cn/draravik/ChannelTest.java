@@ -14,7 +14,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A5 business channels; a channel name is taken once.
+ * Business channels; a channel name is taken once.
  */
 class ChannelTest extends AdminTestBase {
 

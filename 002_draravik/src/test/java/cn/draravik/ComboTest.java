@@ -17,7 +17,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A19 combos: a comma-separated device id makes one combo per device.
+ * Combos: a comma-separated device id makes one combo per device.
  */
 class ComboTest extends AdminTestBase {
 

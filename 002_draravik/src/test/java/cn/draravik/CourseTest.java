@@ -18,7 +18,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A23 courses and chapters; a course goes only once its chapters are gone.
+ * Courses and chapters; a course goes only once its chapters are gone.
  */
 class CourseTest extends AdminTestBase {
 

@@ -41,7 +41,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A6 devices, A7 recharge and A9 usage records (admin), then outbound and recharge rules.
+ * Devices, recharge and usage records (admin), then outbound and recharge rules.
  */
 class DeviceTest extends AdminTestBase {
 

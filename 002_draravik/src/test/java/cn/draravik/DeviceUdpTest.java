@@ -30,8 +30,8 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A28: frames sent over UDP to the running UdpServerService2 (port 61100), as a device sends them;
- * A8: the admin switching a device that has sent a frame.
+ * Frames sent over UDP to the running UdpServerService2 (port 61100), as a device sends them;
+ * then the admin switching a device that has sent a frame.
  */
 class DeviceUdpTest extends AdminTestBase {
 

@@ -32,7 +32,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A10 firmware versions (files kept in the code's folder /opt/jkadmin/upgrade/) and A29 their
+ * Firmware versions (files kept in the code's folder /opt/jkadmin/upgrade/) and their
  * download from the running TCP server (port 55367), 1024 bytes a packet.
  */
 class FirmwareTest extends AdminTestBase {

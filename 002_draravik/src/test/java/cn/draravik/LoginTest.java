@@ -12,7 +12,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A1: sign-in, the token every other call needs, and the rules it rests on.
+ * Sign-in, the token every other call needs, and the rules it rests on.
  */
 class LoginTest extends AdminTestBase {
 

@@ -27,7 +27,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A26: an image to MinIO (kept in sys_file), a video to Huawei OBS, both read back from the
+ * An image to MinIO (kept in sys_file), a video to Huawei OBS, both read back from the
  * object storage server (.ci/run starts it), and the stored URLs' host rewrite.
  */
 class MediaTest extends AdminTestBase {

@@ -15,7 +15,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A2: the admin and the store menu trees.
+ * The admin and the store menu trees.
  */
 class MenuTest extends AdminTestBase {
 

@@ -31,7 +31,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A17 orders (admin) and A13 store orders, then the status edits they rest on.
+ * Orders (admin) and store orders, then the status edits they rest on.
  */
 class OrderTest extends AdminTestBase {
 

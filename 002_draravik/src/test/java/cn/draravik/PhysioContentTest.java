@@ -27,7 +27,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
- * A21 physio content (admin): exams, report templates, treatment parameters, dietary knowledge and
+ * Physio content (admin): exams, report templates, treatment parameters, dietary knowledge and
  * its Excel import (from the file of dietary.excel-path, written here).
  */
 class PhysioContentTest extends AdminTestBase {

@@ -17,7 +17,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A14 store physiotherapists and A20 physiotherapists (admin): who may touch which, phone numbers
+ * Store physiotherapists and physiotherapists (admin): who may touch which, phone numbers
  * taken once, review.
  */
 class PhysioTest extends AdminTestBase {

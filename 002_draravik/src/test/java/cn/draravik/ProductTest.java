@@ -20,7 +20,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A18 products, carousels and product types, then a type still in use.
+ * Products, carousels and product types, then a type still in use.
  */
 class ProductTest extends AdminTestBase {
 

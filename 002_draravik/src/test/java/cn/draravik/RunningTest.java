@@ -14,7 +14,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A25 running consultations: every field is needed.
+ * Running consultations: every field is needed.
  */
 class RunningTest extends AdminTestBase {
 

@@ -37,7 +37,7 @@ import org.springframework.test.util.ReflectionTestUtils;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * A30: each scheduled task's method run once on rows the test writes. The device and schedule
+ * Each scheduled task's method run once on rows the test writes. The device and schedule
  * tasks skip the dev profile the tests run on, so they are given another for the test.
  */
 class ScheduledTaskTest extends AdminTestBase {

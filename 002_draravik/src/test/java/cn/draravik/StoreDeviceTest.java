@@ -17,7 +17,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A12 store devices and A15 the app scan-pay QR code, signed in as a store.
+ * Store devices and the app scan-pay QR code, signed in as a store.
  */
 class StoreDeviceTest extends AdminTestBase {
 

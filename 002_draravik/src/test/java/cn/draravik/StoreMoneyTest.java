@@ -33,7 +33,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * The store's money (A13 agreeRefund, A16 cashOut and addAccountData) against HuiFu played here.
+ * The store's money (agreeRefund, cashOut and addAccountData) against HuiFu played here.
  */
 class StoreMoneyTest extends HuiFuTestBase {
 

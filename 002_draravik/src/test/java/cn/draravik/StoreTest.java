@@ -22,7 +22,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A4: stores and their login accounts; addStore geocodes the address through the host of map.url,
+ * Stores and their login accounts; addStore geocodes the address through the host of map.url,
  * played here (test settings point it at port 19201).
  */
 class StoreTest extends AdminTestBase {

@@ -16,7 +16,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A3: admin accounts, then editPwd's checks, duplicate names and who the list shows.
+ * Admin accounts, then editPwd's checks, duplicate names and who the list shows.
  */
 class SysUserTest extends AdminTestBase {
 

@@ -29,7 +29,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A11 factory registration: warehousing with the s-key (the muid AES-encrypted with aes.key), the
+ * Factory registration: warehousing with the s-key (the muid AES-encrypted with aes.key), the
  * sign-in the station calls, and /pc/test against the factory station, played here (test settings
  * point factory-station.url at port 19500).
  */

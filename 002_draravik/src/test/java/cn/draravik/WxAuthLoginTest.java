@@ -7,7 +7,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
- * A27: the WeChat web sign-in redirect, built from the sys-wx settings, with no sign-in needed.
+ * The WeChat web sign-in redirect, built from the sys-wx settings, with no sign-in needed.
  */
 class WxAuthLoginTest extends AdminTestBase {
 

@@ -28,7 +28,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
- * A5 and A15 mini-program codes: token and code come from the host of wx.api-url, played here
+ * Channel and scan-pay mini-program codes: token and code come from the host of wx.api-url, played here
  * (test settings point it at port 19600).
  */
 class WxQrCodeTest extends AdminTestBase {
