@@ -1,5 +1,6 @@
 package cn.draravik.config;
 
+import cn.draravik.constants.Constants;
 import cn.draravik.entity.po.DeviceUpgrade;
 import cn.draravik.mapper.DeviceUpgradeMapper;
 import cn.draravik.service.FileService;
@@ -36,7 +37,7 @@ import org.springframework.integration.ip.tcp.serializer.ByteArrayRawSerializer;
 public class TcpServerDSLConfig2 {
     private static final Logger logger = LoggerFactory.getLogger(TcpServerDSLConfig.class);
 
-    private static final String UPGRADE_PACKAGE_ROOT_PATH = "/opt/jkadmin/upgrade/";
+    private static final String UPGRADE_PACKAGE_ROOT_PATH = Constants.DEVICE_UPGRADE_PACKAGE_ROOT_PATH;
 
     @Resource
     private FileService fileService;

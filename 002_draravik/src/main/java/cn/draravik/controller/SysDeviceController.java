@@ -2,6 +2,7 @@ package cn.draravik.controller;
 
 import cn.hutool.core.date.DateTime;
 import cn.hutool.core.date.DateUtil;
+import cn.draravik.constants.Constants;
 import cn.draravik.entity.dto.DeviceExcelDTO;
 import cn.draravik.entity.po.Combo;
 import cn.draravik.entity.po.Device;
@@ -135,7 +136,7 @@ public class SysDeviceController {
      * All upgrade files sit flat in this directory and are keyed by file name only, so names must
      * be unique across records.
      */
-    private static final Path UPLOAD = Paths.get("/opt/jkadmin/upgrade/");
+    private static final Path UPLOAD = Paths.get(Constants.DEVICE_UPGRADE_PACKAGE_ROOT_PATH);
 
     private static final String SAFE_FILENAME_REGEX = "^[\\w\\u4e00-\\u9fa5.-]+$";
 

@@ -1,6 +1,7 @@
 package cn.draravik.service;
 
 import cn.hutool.core.date.DateUtil;
+import cn.draravik.constants.Constants;
 import cn.draravik.entity.po.Device;
 import cn.draravik.entity.po.DeviceUpgrade;
 import cn.draravik.entity.po.DeviceUsageDetail;
@@ -74,7 +75,7 @@ public class UdpServerService {
     @Resource(name = "kryoRedisTemplate")
     private RedisTemplate redisTemplate;
 
-    private static final String UPGRADE_PACKAGE_ROOT_PATH ="/opt/jkadmin/upgrade/";
+    private static final String UPGRADE_PACKAGE_ROOT_PATH = Constants.DEVICE_UPGRADE_PACKAGE_ROOT_PATH;
 
 
     public static class DeviceInfo {

@@ -1,6 +1,7 @@
 package cn.draravik.service;
 
 import cn.hutool.core.date.DateUtil;
+import cn.draravik.constants.Constants;
 import cn.draravik.entity.dto.PrDTO;
 import cn.draravik.entity.po.Device;
 import cn.draravik.entity.po.DeviceUpgrade;
@@ -86,7 +87,7 @@ public class UdpServerService2 {
 
 
     // UDP 固件所在的路径
-    private static final String UPGRADE_PACKAGE_ROOT_PATH = "/opt/jkadmin/upgrade/";
+    private static final String UPGRADE_PACKAGE_ROOT_PATH = Constants.DEVICE_UPGRADE_PACKAGE_ROOT_PATH;
     @Getter
     @Setter
     public static  class  DeviceInfo{
