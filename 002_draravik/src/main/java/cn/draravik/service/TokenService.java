@@ -1,5 +1,7 @@
 package cn.draravik.service;
 
+import cn.draravik.constants.CacheConstant;
+import cn.draravik.constants.Constants;
 import cn.draravik.entity.dto.LoginUser;
 
 import io.jsonwebtoken.Claims;
@@ -63,7 +65,7 @@ public class TokenService {
                 Claims claims = parseToken(token);
                 // The JWT holds only the random session id. The LoginUser itself lives in Redis
                 // under that id.
-                String uuid = (String) claims.get("login_client_key");
+                String uuid = (String) claims.get(Constants.JWT_TOKEN_KEY);
                 String redisTokenKey = getRedisTokenKey(uuid);
                 LoginUser loginUser = (LoginUser) redisTemplate.opsForValue().get(redisTokenKey);
                 if (Objects.isNull(loginUser)) {
@@ -88,7 +90,7 @@ public class TokenService {
         user.setLoginTime(System.currentTimeMillis());
         refreshToken(user, true);
         Map<String, Object> claims = new HashMap<>();
-        claims.put("login_client_key", uuid);
+        claims.put(Constants.JWT_TOKEN_KEY, uuid);
         return createToken(claims);
     }
 
@@ -138,13 +140,13 @@ public class TokenService {
      * The key is the prefix joined directly to the uuid, with no separator.
      */
     private String getRedisTokenKey(String uuid) {
-        return "login_tokens" + uuid;
+        return CacheConstant.LOGIN_TOKEN_KEY + uuid;
     }
 
     public String getToken(HttpServletRequest request) {
         String token = request.getHeader(tokenHeader);
-        if (StringUtils.isNotBlank(token) && token.startsWith("Bearer")) {
-            token = token.replace("Bearer", "");
+        if (StringUtils.isNotBlank(token) && token.startsWith(Constants.TOKEN_PREFIX)) {
+            token = token.replace(Constants.TOKEN_PREFIX, "");
         }
         return token;
     }
