@@ -13,6 +13,7 @@ import cn.draravik.entity.vo.ResultData;
 import cn.draravik.entity.vo.UniPage;
 import cn.draravik.enums.OrderAfterSaleStatus;
 import cn.draravik.enums.OrderStatus;
+import cn.draravik.enums.PlatformType;
 import cn.draravik.exception.ServiceException;
 import cn.draravik.mapper.MobileOrderMapper;
 import cn.draravik.mapper.StoreMapper;
@@ -173,7 +174,7 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
         // Only WECHAT_MP and APP are handled, and their two branches are the same apart from
         // message text, so a change to one belongs in both. Any other value reaches the final
         // throw without loading the order.
-        if ("WECHAT_MP".equals(platformType)) {
+        if (PlatformType.WECHAT_MP.name().equals(platformType)) {
             MobileOrder wxOrder = mobileOrderMapper.selectById(orderId);
             // Only a refunded status is rejected. A pending refund leaves the status unchanged.
             if (OrderStatus.refunded.name().equals(wxOrder.getStatus())) {
@@ -240,7 +241,7 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
         }
 
         // Same request and response handling as the WECHAT_MP branch.
-        if ("APP".equals(platformType)) {
+        if (PlatformType.APP.name().equals(platformType)) {
             MobileOrder mobileOrder = mobileOrderMapper.selectById(orderId);
             if (OrderStatus.refunded.name().equals(mobileOrder.getStatus())) {
                 throw new ServiceException("该订单已退款!");
