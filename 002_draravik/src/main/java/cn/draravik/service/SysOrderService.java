@@ -23,5 +23,5 @@ public interface SysOrderService extends IService<MobileOrder> {
 
     Page<MobileOrderVO> afterSale(UniPage<OrderReqVO> uniPage);
 
-    ResultData agreeRefund(String orderId, String storeId);
+    ResultData agreeRefund(String orderId, String platformType);
 }
