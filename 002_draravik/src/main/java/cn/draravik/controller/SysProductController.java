@@ -148,7 +148,7 @@ public class SysProductController {
         Page<SysDict> page = new Page<>();
         page.setSize(uniPage.getPageSize());
         page.setCurrent(uniPage.getCurrentPage());
-        Page<SysDict> dictPage = (Page<SysDict>) dictService.page(page, new LambdaQueryWrapper<SysDict>()
+        Page<SysDict> dictPage = dictService.page(page, new LambdaQueryWrapper<SysDict>()
                 .eq(SysDict::getDictType, DictType.product.name())
                 .eq(StringUtils.isNotBlank(status),SysDict::getStatus,status)
                 .like(StringUtils.isNotBlank(typeName),SysDict::getDictValue,typeName));

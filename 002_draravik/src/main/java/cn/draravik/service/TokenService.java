@@ -102,7 +102,7 @@ public class TokenService {
     }
 
     private Claims parseToken(String token) {
-        return (Claims) Jwts.parserBuilder()
+        return Jwts.parserBuilder()
                 .setSigningKey(secretKey)
                 .build()
                 .parseClaimsJws(token)
