@@ -246,10 +246,8 @@ public class TcpServerDSLConfig {
             // 发送升级数据包
             byte[] bytes = packages.get(0);
             // 构建数据包：$|PN{序号}|DA{数据}|{CRC}
-            byte[] response = buildDataPacket("00", bytes);
-
             // The HW/SW reply is answered with list entry 0, labelled "00".
-            return response;
+            return buildDataPacket("00", bytes);
         } else if (input.contains("ST")) {
             // 判断是否是集线器请求升级数据包：$|UP{每组两个包编号如00}|ST{ST0无错|ST1错误}|PN{包序号}|{CRC}
 
@@ -280,9 +278,7 @@ public class TcpServerDSLConfig {
                 byte[] bytes = packages.get(Integer.parseInt(i));
 
                 // 构建数据包：$|PN{序号}|DA{数据}|{CRC}
-                byte[] response = buildDataPacket(i, bytes);
-
-                return response;
+                return buildDataPacket(i, bytes);
             }
 
             // 集线器回复数据接收错误，对应的包将重发
@@ -292,9 +288,7 @@ public class TcpServerDSLConfig {
                 logger.info("集线器回复数据接收错误，重发第{}个数据包", pn);
                 // 发送升级数据包
                 byte[] bytes = packages.get(Integer.parseInt(pn));
-                byte[] response = buildDataPacket(pn, bytes);
-
-                return response;
+                return buildDataPacket(pn, bytes);
             }
         }
 

@@ -244,9 +244,7 @@ public class TcpServerDSLConfig2 {
             // 发送升级数据包
             byte[] bytes = packages.get(0);
             // 构建数据包：$|PN{序号}|DA{数据}|{CRC}
-            byte[] response = buildDataPacket("01", bytes);
-
-            return response;
+            return buildDataPacket("01", bytes);
         } else if (input.contains("ST")) {
             // 判断是否是集线器请求升级数据包：$|UP{每组两个包编号如00}|ST{ST0无错|ST1错误}|PN{包序号}|{CRC}
 
@@ -275,9 +273,7 @@ public class TcpServerDSLConfig2 {
                 byte[] bytes = packages.get(Integer.parseInt(i) - 1);
 
                 // 构建数据包：$|PN{序号}|DA{数据}|{CRC}
-                byte[] response = buildDataPacket(i, bytes);
-
-                return response;
+                return buildDataPacket(i, bytes);
             }
 
             // 集线器回复数据接收错误，对应的包将重发
@@ -285,9 +281,7 @@ public class TcpServerDSLConfig2 {
                 logger.info("集线器回复数据接收错误，重发第{}个数据包", pn);
                 // 发送升级数据包（包序号从1开始）
                 byte[] bytes = packages.get(Integer.parseInt(pn) - 1);
-                byte[] response = buildDataPacket(pn, bytes);
-
-                return response;
+                return buildDataPacket(pn, bytes);
             }
         } else {
             // 集线器发送终端设备升级更新进度数据包

@@ -279,8 +279,7 @@ public class AdminOrderController {
      */
     @PostMapping("/appOrders")
     public Page<MobileOrderVO> appOrders(@RequestBody UniPage<OrderReqVO> uniPage) {
-        Page<MobileOrderVO> page = uniPage.getPage();
-        return page;
+        return uniPage.getPage();
     }
 
 }
