@@ -74,7 +74,7 @@ public class IsoController {
      * 设备入库
      */
     @GetMapping("/equipment/warehousing")
-    public IsoDTO isoDTO2(HttpServletRequest request,
+    public IsoDTO warehousing(HttpServletRequest request,
             @RequestParam(value = "un", required = false) String un,
             @RequestParam(value = "mu", required = false) String mu)
             throws Exception {

@@ -326,7 +326,7 @@ public class SysPhysioController {
   }
 
   @PostMapping("/addDietaryRegulation")
-  public ResultData getPhysio(@Validated @RequestBody SubHealthDietaryRegulation regulation) {
+  public ResultData addDietaryRegulation(@Validated @RequestBody SubHealthDietaryRegulation regulation) {
     // The symptom number is the primary key, so a duplicate is rejected before inserting.
     SubHealthDietaryRegulation subHealthDietaryRegulation = subHealthDietaryRegulationMapper
       .selectById(regulation.getSymptomNumber());

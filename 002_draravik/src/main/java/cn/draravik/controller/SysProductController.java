@@ -106,7 +106,7 @@ public class SysProductController {
 
     @PostMapping("/editProduct")
     @PreAuthorize("hasRole('ADMIN')")
-    public boolean editPorduct(@Validated(UpdateGroup.class) @RequestBody JkProductVO vo) {
+    public boolean editProduct(@Validated(UpdateGroup.class) @RequestBody JkProductVO vo) {
         SysDict one = dictService
                 .getOne(new LambdaQueryWrapper<SysDict>()
                         .eq(SysDict::getDictType, DictType.product.name())

@@ -55,7 +55,7 @@ public class SysUserController  {
 
 
     @PostMapping("/editPwd")
-    public ResultData addOrUpdate(@RequestBody SysUserVO2 sysUserVO2) {
+    public ResultData editPwd(@RequestBody SysUserVO2 sysUserVO2) {
         SysUser currentUser = SecurityUtils.getSysUser();
         SysUser user = sysUserService.getById(currentUser.getId());
         if(!currentUser.getUsername().equals("admin") &&  !bCryptPasswordEncoder.matches(sysUserVO2.getOriginalPassword(), user.getPassword())){
