@@ -131,10 +131,10 @@ public class TcpServerDSLConfig2 {
             byte[] shuxianBytes = shuxian.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
 
             // The checksum string from XorUtil is appended as ASCII after the pipe.
-            byte[] crc16ToBytes = crc.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+            byte[] crcBytes = crc.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
 
             // 构建最终响应
-            byte[] response = new byte[headerBytes.length + data.length + shuxianBytes.length + crc16ToBytes.length];
+            byte[] response = new byte[headerBytes.length + data.length + shuxianBytes.length + crcBytes.length];
             // destPos is the running write offset; each segment starts where the previous one
             // ended.
             int destPos = 0;
@@ -144,11 +144,11 @@ public class TcpServerDSLConfig2 {
             destPos += data.length;
             System.arraycopy(shuxianBytes, 0, response, destPos, shuxianBytes.length); // 数据尾
             destPos += shuxianBytes.length;
-            System.arraycopy(crc16ToBytes, 0, response, destPos, crc16ToBytes.length);
+            System.arraycopy(crcBytes, 0, response, destPos, crcBytes.length);
 
             // Logs the ASCII codes of the first two checksum characters. If the string is shorter
             // than two characters this indexing throws and the catch returns an empty array.
-            logger.info("构建数据包：索引={}, 总长度={}, CRC={},{}", packageIndex, response.length, crc16ToBytes[0], crc16ToBytes[1]);
+            logger.info("构建数据包：索引={}, 总长度={}, CRC={},{}", packageIndex, response.length, crcBytes[0], crcBytes[1]);
 
             // 打印发送数据包详细信息
             logger.info("========== 发送数据包详细信息 ==========");
@@ -157,7 +157,7 @@ public class TcpServerDSLConfig2 {
             logger.info("协议头字节数: {}", headerBytes.length);
             logger.info("数据字节数: {}", data.length);
             logger.info("CRC字符串: {}", crc);
-            logger.info("CRC字节数: {}", crc16ToBytes.length);
+            logger.info("CRC字节数: {}", crcBytes.length);
             logger.info("总长度: {}", response.length);
 
             // 打印前1036字节的十六进制
@@ -186,8 +186,8 @@ public class TcpServerDSLConfig2 {
             logger.info("数据部分前20字节: {}", dataHex.toString());
 
             // 打印CRC部分
-            byte[] crcOnly = new byte[crc16ToBytes.length];
-            System.arraycopy(response, headerBytes.length + data.length + shuxianBytes.length, crcOnly, 0, crc16ToBytes.length);
+            byte[] crcOnly = new byte[crcBytes.length];
+            System.arraycopy(response, headerBytes.length + data.length + shuxianBytes.length, crcOnly, 0, crcBytes.length);
             logger.info("CRC部分ASCII: {}", new String(crcOnly, java.nio.charset.StandardCharsets.US_ASCII));
             logger.info("======================================");
 

@@ -330,10 +330,10 @@ public class UdpServerService {
                 deviceMapper.updateStatus(device.getDeviceId(), "0");
             } else {
                 try {
-                    Device dvie = toLiliao(device.getDeviceId());
+                    Device storedDevice = toLiliao(device.getDeviceId());
                     DeviceUsageDetail detail = parseMsgToDetail(receivedMessage);
                     detail.setStatus(status);
-                    recordUse(dvie, detail);
+                    recordUse(storedDevice, detail);
 
                 } catch (Exception e) {
                     log.error("记录设备使用发生异常", e);

@@ -260,10 +260,10 @@ public class UdpServerService2 {
                     parseMo(device, receivedMessage);
                     if ((device.getSurplus()>=1 && device.getForcePay()!=1) || device.getFreeCount()>=1){
                         try {
-                            Device dvie = toLiliao(device.getDeviceId());
+                            Device storedDevice = toLiliao(device.getDeviceId());
                             DeviceUsageDetail detail = parseMsgToDetail(receivedMessage);
                             detail.setStatus(status);
-                            recordUse(dvie, detail);
+                            recordUse(storedDevice, detail);
                         }catch (Exception e){
                             log.error("记录设备使用发生异常",e);
                         }
@@ -368,18 +368,18 @@ public class UdpServerService2 {
                         Device selectById = deviceMapper.selectById(device.getDeviceId());
                         // 使用完暴力一次设置为1
                         if (selectById.getForcePay()==2){
-                            Device dce = new Device();
-                            dce.setDeviceId(device.getDeviceId());
-                            dce.setForcePay(1);
-                            dce.setStatus("0");
-                            deviceMapper.updateById(dce);
+                            Device forcePayUpdate = new Device();
+                            forcePayUpdate.setDeviceId(device.getDeviceId());
+                            forcePayUpdate.setForcePay(1);
+                            forcePayUpdate.setStatus("0");
+                            deviceMapper.updateById(forcePayUpdate);
                         }
                         // 使用完减少免疗次数
                         if (selectById.getFreeCount()>0){
-                            Device device5 = new Device();
-                            device5.setDeviceId(device.getDeviceId());
-                            device5.setFreeCount(selectById.getFreeCount()-1);
-                            deviceMapper.updateById(device5);
+                            Device freeCountUpdate = new Device();
+                            freeCountUpdate.setDeviceId(device.getDeviceId());
+                            freeCountUpdate.setFreeCount(selectById.getFreeCount()-1);
+                            deviceMapper.updateById(freeCountUpdate);
                         }
                         // 关机释放设备
                         // 修改设备为空闲
