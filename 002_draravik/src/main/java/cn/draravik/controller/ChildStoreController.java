@@ -272,16 +272,16 @@ public class ChildStoreController {
     public Map<String, Long> getDeliveryTotal() {
         SysUser sysUser = SecurityUtils.getSysUser();
         Map<String, Long> map = new HashMap<>();
-        Long ps = orderService.getBaseMapper().selectCount(new LambdaQueryWrapper<MobileOrder>()
+        Long deliveryCount = orderService.getBaseMapper().selectCount(new LambdaQueryWrapper<MobileOrder>()
                 .eq(MobileOrder::getDeliveryWay, "配送")
                 .eq(MobileOrder::getStatus, OrderStatus.paid.name())
                 .eq(MobileOrder::getStoreId, sysUser.getStoreId()));
-        map.put("配送", ps);
-        Long zt = orderService.getBaseMapper().selectCount(new LambdaQueryWrapper<MobileOrder>()
+        map.put("配送", deliveryCount);
+        Long pickupCount = orderService.getBaseMapper().selectCount(new LambdaQueryWrapper<MobileOrder>()
                 .eq(MobileOrder::getDeliveryWay, "自提")
                 .in(MobileOrder::getStatus, OrderStatus.paid.name(), OrderStatus.unverified.name())
                 .eq(MobileOrder::getStoreId, sysUser.getStoreId()));
-        map.put("核销", zt);
+        map.put("核销", pickupCount);
         return map;
     }
 

@@ -287,8 +287,8 @@ public class SysDeviceController {
         // updated and success is still returned.
         List<Device> devices = deviceService.listByIds(deviceIds);
         // 保证所有传过来的设备都未出库
-        boolean b = devices.stream().allMatch(device -> device.getOutboundTime() == null);
-        if (!b) {
+        boolean noneOutbound = devices.stream().allMatch(device -> device.getOutboundTime() == null);
+        if (!noneOutbound) {
             throw new ServiceException("该批次出库设备中存在已出库的设备！");
         }
         // 把已出库后的门店id和门店的名字存入
@@ -790,10 +790,10 @@ public class SysDeviceController {
         // 查出所有usage_record_id为usageRecordId的痛点 去重
         List<String> plList = deviceUsageDetails.stream().map(DeviceUsageDetail::getPl).distinct().collect(Collectors.toList());
         List<DeviceUsageDetailVO> detailList = new ArrayList<>();
-        for (String s : plList) {
+        for (String pl : plList) {
             // 相同痛点下的最大时间和最小时间
-            DeviceUsageDetail maxTime = deviceUsageDetails.stream().filter(detail -> detail.getPl().equals(s)).max((o1, o2) -> o1.getCreateTime().compareTo(o2.getCreateTime())).get();
-            DeviceUsageDetail minTime = deviceUsageDetails.stream().filter(detail -> detail.getPl().equals(s)).min((o1, o2) -> o1.getCreateTime().compareTo(o2.getCreateTime())).get();
+            DeviceUsageDetail maxTime = deviceUsageDetails.stream().filter(detail -> detail.getPl().equals(pl)).max((o1, o2) -> o1.getCreateTime().compareTo(o2.getCreateTime())).get();
+            DeviceUsageDetail minTime = deviceUsageDetails.stream().filter(detail -> detail.getPl().equals(pl)).min((o1, o2) -> o1.getCreateTime().compareTo(o2.getCreateTime())).get();
             // Seconds between the first and last detail of the same pl, e.g. 10:00:00 to 10:02:30
             // gives 150. A single detail gives 0.
             long seconds = Duration.between(minTime.getCreateTime(), maxTime.getCreateTime()).getSeconds();

@@ -303,18 +303,18 @@ public class SysPhysioController {
   @PostMapping("/addOrUpdateTreatParameter")
   public Integer addOrUpdateTreatParameter(@RequestBody TreatParameter parameter) {
     // The id is required; returns 0 if it is missing. Every padded field must be non-blank, or
-    // together throws.
+    // zeroPad throws.
     if (parameter.getId() == null) return 0;
-    parameter.setFr(together(parameter.getFr(), true));
-    parameter.setPl(together(parameter.getPl(), true));
-    parameter.setPw(together(parameter.getPw(), true));
-    parameter.setUl(together(parameter.getUl(), true));
-    parameter.setTl(together(parameter.getTl(), false));
+    parameter.setFr(zeroPad(parameter.getFr(), true));
+    parameter.setPl(zeroPad(parameter.getPl(), true));
+    parameter.setPw(zeroPad(parameter.getPw(), true));
+    parameter.setUl(zeroPad(parameter.getUl(), true));
+    parameter.setTl(zeroPad(parameter.getTl(), false));
     return treatParameterMapper.updateById(parameter);
   }
 
   // 左侧补0：twoDigits为true时补足两位，否则补足三位
-  private String together(String value, boolean twoDigits) {
+  private String zeroPad(String value, boolean twoDigits) {
     if (StringUtils.isBlank(value)) throw new ServiceException("参数不能为空");
     if (twoDigits) {
       if (value.length() > 1) return value;

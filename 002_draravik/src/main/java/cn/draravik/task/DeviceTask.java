@@ -138,13 +138,13 @@ public class DeviceTask {
             List<UserDeviceTreatRecord> userDeviceTreatRecords = treatRecordMapper.selectList(new LambdaQueryWrapper<UserDeviceTreatRecord>()
                     .lt(UserDeviceTreatRecord::getCreateTime, dateTime));
             // distinct() makes each device get one update, however many records it has.
-            List<String> collect = userDeviceTreatRecords.stream().map(UserDeviceTreatRecord::getDeviceId).distinct().collect(Collectors.toList());
-            if(CollectionUtils.isNotEmpty(collect)){
-                for (String s : collect) {
+            List<String> deviceIds = userDeviceTreatRecords.stream().map(UserDeviceTreatRecord::getDeviceId).distinct().collect(Collectors.toList());
+            if(CollectionUtils.isNotEmpty(deviceIds)){
+                for (String deviceId : deviceIds) {
                     // A fresh Device with only deviceId and treatStatus set. Under MyBatis-Plus's
                     // default of skipping null fields, the other columns are left alone.
                     Device device = new Device();
-                    device.setDeviceId(s);
+                    device.setDeviceId(deviceId);
                     device.setTreatStatus(0);
                     deviceMapper.updateById(device);
                 }
