@@ -1,5 +1,6 @@
 package cn.draravik.config;
 
+import cn.draravik.constants.Constants;
 import cn.draravik.entity.po.DeviceUpgrade;
 import cn.draravik.mapper.DeviceUpgradeMapper;
 import cn.draravik.service.FileService;
@@ -36,7 +37,7 @@ import org.springframework.integration.ip.tcp.serializer.ByteArrayRawSerializer;
 public class TcpServerDSLConfig2 {
     private static final Logger logger = LoggerFactory.getLogger(TcpServerDSLConfig.class);
 
-    private static final String UPGRADE_PACKAGE_ROOT_PATH = "/opt/jkadmin/upgrade/";
+    private static final String UPGRADE_PACKAGE_ROOT_PATH = Constants.DEVICE_UPGRADE_PACKAGE_ROOT_PATH;
 
     @Resource
     private FileService fileService;
@@ -130,10 +131,10 @@ public class TcpServerDSLConfig2 {
             byte[] shuxianBytes = shuxian.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
 
             // The checksum string from XorUtil is appended as ASCII after the pipe.
-            byte[] crc16ToBytes = crc.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+            byte[] crcBytes = crc.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
 
             // 构建最终响应
-            byte[] response = new byte[headerBytes.length + data.length + shuxianBytes.length + crc16ToBytes.length];
+            byte[] response = new byte[headerBytes.length + data.length + shuxianBytes.length + crcBytes.length];
             // destPos is the running write offset; each segment starts where the previous one
             // ended.
             int destPos = 0;
@@ -143,11 +144,11 @@ public class TcpServerDSLConfig2 {
             destPos += data.length;
             System.arraycopy(shuxianBytes, 0, response, destPos, shuxianBytes.length); // 数据尾
             destPos += shuxianBytes.length;
-            System.arraycopy(crc16ToBytes, 0, response, destPos, crc16ToBytes.length);
+            System.arraycopy(crcBytes, 0, response, destPos, crcBytes.length);
 
             // Logs the ASCII codes of the first two checksum characters. If the string is shorter
             // than two characters this indexing throws and the catch returns an empty array.
-            logger.info("构建数据包：索引={}, 总长度={}, CRC={},{}", packageIndex, response.length, crc16ToBytes[0], crc16ToBytes[1]);
+            logger.info("构建数据包：索引={}, 总长度={}, CRC={},{}", packageIndex, response.length, crcBytes[0], crcBytes[1]);
 
             // 打印发送数据包详细信息
             logger.info("========== 发送数据包详细信息 ==========");
@@ -156,7 +157,7 @@ public class TcpServerDSLConfig2 {
             logger.info("协议头字节数: {}", headerBytes.length);
             logger.info("数据字节数: {}", data.length);
             logger.info("CRC字符串: {}", crc);
-            logger.info("CRC字节数: {}", crc16ToBytes.length);
+            logger.info("CRC字节数: {}", crcBytes.length);
             logger.info("总长度: {}", response.length);
 
             // 打印前1036字节的十六进制
@@ -185,8 +186,8 @@ public class TcpServerDSLConfig2 {
             logger.info("数据部分前20字节: {}", dataHex.toString());
 
             // 打印CRC部分
-            byte[] crcOnly = new byte[crc16ToBytes.length];
-            System.arraycopy(response, headerBytes.length + data.length + shuxianBytes.length, crcOnly, 0, crc16ToBytes.length);
+            byte[] crcOnly = new byte[crcBytes.length];
+            System.arraycopy(response, headerBytes.length + data.length + shuxianBytes.length, crcOnly, 0, crcBytes.length);
             logger.info("CRC部分ASCII: {}", new String(crcOnly, java.nio.charset.StandardCharsets.US_ASCII));
             logger.info("======================================");
 
@@ -243,9 +244,7 @@ public class TcpServerDSLConfig2 {
             // 发送升级数据包
             byte[] bytes = packages.get(0);
             // 构建数据包：$|PN{序号}|DA{数据}|{CRC}
-            byte[] response = buildDataPacket("01", bytes);
-
-            return response;
+            return buildDataPacket("01", bytes);
         } else if (input.contains("ST")) {
             // 判断是否是集线器请求升级数据包：$|UP{每组两个包编号如00}|ST{ST0无错|ST1错误}|PN{包序号}|{CRC}
 
@@ -274,9 +273,7 @@ public class TcpServerDSLConfig2 {
                 byte[] bytes = packages.get(Integer.parseInt(i) - 1);
 
                 // 构建数据包：$|PN{序号}|DA{数据}|{CRC}
-                byte[] response = buildDataPacket(i, bytes);
-
-                return response;
+                return buildDataPacket(i, bytes);
             }
 
             // 集线器回复数据接收错误，对应的包将重发
@@ -284,9 +281,7 @@ public class TcpServerDSLConfig2 {
                 logger.info("集线器回复数据接收错误，重发第{}个数据包", pn);
                 // 发送升级数据包（包序号从1开始）
                 byte[] bytes = packages.get(Integer.parseInt(pn) - 1);
-                byte[] response = buildDataPacket(pn, bytes);
-
-                return response;
+                return buildDataPacket(pn, bytes);
             }
         } else {
             // 集线器发送终端设备升级更新进度数据包

@@ -1,6 +1,7 @@
 package cn.draravik.service;
 
 import cn.hutool.core.date.DateUtil;
+import cn.draravik.constants.Constants;
 import cn.draravik.entity.po.Device;
 import cn.draravik.entity.po.DeviceUpgrade;
 import cn.draravik.entity.po.DeviceUsageDetail;
@@ -74,7 +75,7 @@ public class UdpServerService {
     @Resource(name = "kryoRedisTemplate")
     private RedisTemplate redisTemplate;
 
-    private static final String UPGRADE_PACKAGE_ROOT_PATH ="/opt/jkadmin/upgrade/";
+    private static final String UPGRADE_PACKAGE_ROOT_PATH = Constants.DEVICE_UPGRADE_PACKAGE_ROOT_PATH;
 
 
     public static class DeviceInfo {
@@ -329,10 +330,10 @@ public class UdpServerService {
                 deviceMapper.updateStatus(device.getDeviceId(), "0");
             } else {
                 try {
-                    Device dvie = toLiliao(device.getDeviceId());
+                    Device storedDevice = toLiliao(device.getDeviceId());
                     DeviceUsageDetail detail = parseMsgToDetail(receivedMessage);
                     detail.setStatus(status);
-                    recordUse(dvie, detail);
+                    recordUse(storedDevice, detail);
 
                 } catch (Exception e) {
                     log.error("记录设备使用发生异常", e);
