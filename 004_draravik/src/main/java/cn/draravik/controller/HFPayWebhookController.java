@@ -184,11 +184,11 @@ public class HFPayWebhookController {
         mobileOrderMapper.updateById(order);
         // 强制支付的设备，付费后开放一次（$04 关机后设回1）
         if (Objects.equals(device.getForcePay(), 1)) {
-            Device dce = new Device();
-            dce.setDeviceId(device.getDeviceId());
-            dce.setForcePay(2);
-            dce.setStatus("1");
-            deviceMapper.updateById(dce);
+            Device forcePayUpdate = new Device();
+            forcePayUpdate.setDeviceId(device.getDeviceId());
+            forcePayUpdate.setForcePay(2);
+            forcePayUpdate.setStatus("1");
+            deviceMapper.updateById(forcePayUpdate);
         }
     }
 
