@@ -85,7 +85,7 @@ public class HuaWeiYunController {
         String videoUrl = huaWeiYunService.uploadVideo(file, objectKey);
         ResultData resultData = new ResultData();
         resultData.setData(videoUrl);
-        resultData.setCode(200);
+        resultData.setCode(ResultData.SUCCESS_CODE);
 
         return resultData;
 

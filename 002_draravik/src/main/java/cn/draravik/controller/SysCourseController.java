@@ -58,7 +58,7 @@ public class SysCourseController {
         // The creation time is set on the server and overwrites any value the client sends.
         course.setCreateTime(LocalDateTime.now());
         return courseMapper.insert(course) > 0 ? ResultData.success() :
-                ResultData.failure(500,"新增课程失败");
+                ResultData.failure(ResultData.FAIL_CODE, "新增课程失败");
     }
 
     @PostMapping("/addChapter")
@@ -68,7 +68,7 @@ public class SysCourseController {
         // twice.
         chapter.setVideoUrl(ossDomain + chapter.getVideoUrl());
         return chapterMapper.insert(chapter) > 0 ? ResultData.success() :
-                ResultData.failure(500, "新增章节失败");
+                ResultData.failure(ResultData.FAIL_CODE, "新增章节失败");
     }
 
     /** 分页查询课程列表 */

@@ -623,7 +623,7 @@ public class SysDeviceController {
         ResultData<String> data = new ResultData<>();
         data.setData(originalFilename);
         data.setMessage("上传成功");
-        data.setCode(200);
+        data.setCode(ResultData.SUCCESS_CODE);
         return data;
     }
 

@@ -175,12 +175,12 @@ public class SysProductController {
     @PreAuthorize("hasRole('ADMIN')")
     public ResultData addType(@RequestBody ProductTypeVO vo) {
         if (StringUtils.isBlank(vo.getTypeName()) || StringUtils.isBlank(vo.getStatus())) {
-            return ResultData.failure(500,"商品类型名称和状态不能为空");
+            return ResultData.failure(ResultData.FAIL_CODE, "商品类型名称和状态不能为空");
         }
         SysDict one = dictService.getOne(new LambdaQueryWrapper<SysDict>().eq(SysDict::getDictType,DictType.product.name())
                 .eq(SysDict::getDictValue, vo.getTypeName()));
         if(Objects.nonNull(one)){
-            return ResultData.failure(500,"已存在该商品类型");
+            return ResultData.failure(ResultData.FAIL_CODE, "已存在该商品类型");
         }
         SysDict sysDict = new SysDict();
         sysDict.setDictType(DictType.product.name());

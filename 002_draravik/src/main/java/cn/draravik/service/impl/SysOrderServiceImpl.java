@@ -124,7 +124,7 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
                 mobileOrderMapper.updateById(wxOrder);
                 ResultData resultData = new ResultData();
                 resultData.setMessage("退款处理中...");
-                resultData.setCode(200);
+                resultData.setCode(ResultData.SUCCESS_CODE);
                 return resultData;
             }
             throw new ServiceException("未知异常");
@@ -134,7 +134,7 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
             log.info("交易处理中");
             ResultData resultData = new ResultData();
             resultData.setMessage("退款处理中...");
-            resultData.setCode(200);
+            resultData.setCode(ResultData.SUCCESS_CODE);
             return resultData;
         } else {
             log.info("退款失败2，原因2：{}", huifuSyncRefundResDTO.getData().getResp_desc());
@@ -221,7 +221,7 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
                     mobileOrderMapper.updateById(wxOrder);
                     ResultData resultData = new ResultData();
                     resultData.setMessage("退款处理中...");
-                    resultData.setCode(200);
+                    resultData.setCode(ResultData.SUCCESS_CODE);
                     return resultData;
                 }
             } else if ("00000100".equals(huifuSyncRefundResDTO.getData().getResp_code())) {
@@ -231,7 +231,7 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
                 log.info("交易处理中");
                 ResultData resultData = new ResultData();
                 resultData.setMessage("退款处理中...");
-                resultData.setCode(200);
+                resultData.setCode(ResultData.SUCCESS_CODE);
                 return resultData;
             } else {
                 log.info("退款失败2，原因2：{}", huifuSyncRefundResDTO.getData().getResp_desc());
@@ -284,7 +284,7 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
                     mobileOrderMapper.updateById(mobileOrder);
                     ResultData resultData = new ResultData();
                     resultData.setMessage("退款处理中...");
-                    resultData.setCode(200);
+                    resultData.setCode(ResultData.SUCCESS_CODE);
                     return resultData;
                 }
             } else if ("00000100".equals(huifuSyncRefundResDTO.getData().getResp_code())) {
@@ -294,7 +294,7 @@ public class SysOrderServiceImpl extends ServiceImpl<MobileOrderMapper, MobileOr
                 log.info("交易处理中");
                 ResultData resultData = new ResultData();
                 resultData.setMessage("退款处理中...");
-                resultData.setCode(200);
+                resultData.setCode(ResultData.SUCCESS_CODE);
                 return resultData;
             } else {
                 log.info("退款失败2，原因2：{}", huifuSyncRefundResDTO.getData().getResp_desc());
