@@ -97,14 +97,7 @@ public class ShoppingCartPayHandler extends PaySceneHandler<CartPayParam> {
             // 入库
             mobileOrderMapper.insert(mobileOrder);
 
-            List<MobileOrderItem> items = param.getItems();
-            if (CollectionUtils.isEmpty(items)) {
-                throw new BusinessException("购物车商品为空");
-            }
-            for (MobileOrderItem orderItem : items) {
-                orderItem.setMobileOrderId(mobileOrder.getOrderId());
-            }
-            mobileOrderItemMapper.insert(items);
+            insertOrderItems(param.getItems(), mobileOrder.getOrderId());
 
             // 返回给小程序的数据
             basePayResponse.setOrderId(snowflakeNextIdStr);
@@ -175,14 +168,7 @@ public class ShoppingCartPayHandler extends PaySceneHandler<CartPayParam> {
             mobileOrder.setMobileUserId(param.getMobileAppUserId());
             mobileOrderMapper.insert(mobileOrder);
 
-            List<MobileOrderItem> items = param.getItems();
-            if (CollectionUtils.isEmpty(items)) {
-                throw new BusinessException("购物车商品为空");
-            }
-            for (MobileOrderItem orderItem : items) {
-                orderItem.setMobileOrderId(mobileOrder.getOrderId());
-            }
-            mobileOrderItemMapper.insert(items);
+            insertOrderItems(param.getItems(), mobileOrder.getOrderId());
 
             // 返回给小程序的订单号
             responseData.put("orderId", snowflakeNextIdStr);
@@ -203,6 +189,17 @@ public class ShoppingCartPayHandler extends PaySceneHandler<CartPayParam> {
 
         // 组装返回数据
         return super.createResponse(param.getPayChannel(), responseData);
+    }
+
+    // 购物车商品入库，挂在订单下
+    private void insertOrderItems(List<MobileOrderItem> items, String orderId) {
+        if (CollectionUtils.isEmpty(items)) {
+            throw new BusinessException("购物车商品为空");
+        }
+        for (MobileOrderItem orderItem : items) {
+            orderItem.setMobileOrderId(orderId);
+        }
+        mobileOrderItemMapper.insert(items);
     }
 
     @Override
