@@ -104,20 +104,21 @@ public class LoginController {
         // 手机号验证码验证
         if ("prod".equals(active)) {
             String cacheCode = (String) redisTemplate.opsForValue().get(phoneNumber);
+            String failsKey = "fails:" + phoneNumber;
             if (StringUtils.isBlank(cacheCode)) {
                 throw new BusinessException("手机验证码已过期");
             }
             if (!cacheCode.equals(code)) {
                 // 同一验证码错5次即作废
-                Long fails = redisTemplate.opsForValue().increment("fails:" + phoneNumber);
-                redisTemplate.expire("fails:" + phoneNumber, 5 * 60, TimeUnit.SECONDS);
+                Long fails = redisTemplate.opsForValue().increment(failsKey);
+                redisTemplate.expire(failsKey, 5 * 60, TimeUnit.SECONDS);
                 if (fails != null && fails >= 5) {
-                    redisTemplate.delete(Arrays.asList(phoneNumber, "fails:" + phoneNumber));
+                    redisTemplate.delete(Arrays.asList(phoneNumber, failsKey));
                 }
                 throw new BusinessException("验证码错误");
             }
             // 验证码只能用一次
-            redisTemplate.delete(Arrays.asList(phoneNumber, "fails:" + phoneNumber));
+            redisTemplate.delete(Arrays.asList(phoneNumber, failsKey));
         }
 
         MobileAppUser appUser = userService.userLogin(phoneNumber);
